@@ -1,0 +1,139 @@
+package com.belnevia.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.belnevia.common.net.config.ServerConfig;
+import com.belnevia.session.UserSession;
+
+import java.util.HashMap;
+
+//帐户资金
+public class AccountRestActivity extends PayBaseActivity implements View.OnClickListener{
+
+	private ImageView accountRestImageView;   //返回按钮
+	private RelativeLayout accountRestRel,accountRechargeRel,accountOutRel;   //余额查询 充值 提现
+	private TextView accountRestTextView;    //余额查询 text
+	
+	String 	accountBalance;           
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_account_rest);
+		
+		initViews();      //初始化控件
+		lockIfTimedOut();
+		registerReceivers();
+	}
+	
+	
+	//=================================================
+	// OVERRIDDEN PUBLIC METHODS
+	//=================================================
+	
+	@Override
+	public void onResponse(HashMap jsonObject ,int flag) {
+		super.onResponse(jsonObject,flag);
+		dismissProgress();
+		switch (flag) {
+		case 1:                              // 获取用户账户信息
+			
+			if (jsonObject != null) {
+				if ("S".equals(jsonObject.get("transStat"))) {   //获取成功
+					
+					accountBalance = (String) jsonObject.get("acctBal");   //获取账户余额
+					accountRestTextView.setText(	accountBalance+"元");   
+				}else {
+					showChoiceDialog(AccountRestActivity.this, (String) jsonObject.get("respMsg"),"提示", 0, "确定", null, true);
+				}
+			}
+			
+			
+			break;
+
+		default:
+			break;
+		}
+	}
+	
+	
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.accountRestImageViewBack:        //返回按钮
+			finish();
+			break;
+		case R.id.accountRestRelativeLayoutRest:   //余额详情
+			
+			startActivity(new Intent(AccountRestActivity.this, AccountRestDetailActivity.class));
+			
+			break;
+		case R.id.accountRestRelativeLayoutReCharge:   //充值
+
+			Intent in = new Intent(AccountRestActivity.this, AccountRechargeActivity.class);
+			in.putExtra("flag", 0);
+			startActivity(in);			
+
+			break;
+		case R.id.accountRestRelativeLayoutOut:    //提现 跳到AccountRechargeActivity页面
+			
+			Intent i = new Intent(AccountRestActivity.this, AccountRechargeActivity.class);
+			i.putExtra("flag", 1);
+			startActivity(i);
+
+			break;
+			
+		default:
+			break;
+		}
+	}
+	
+	
+	//=================================================
+	// PRIVATE METHODS
+	//=================================================
+	
+	//初始化控件
+	private void initViews(){
+		accountRestImageView = (ImageView) findViewById(R.id.accountRestImageViewBack);
+		accountRestRel = (RelativeLayout) findViewById(R.id.accountRestRelativeLayoutRest);
+		accountRechargeRel = (RelativeLayout) findViewById(R.id.accountRestRelativeLayoutReCharge);
+		accountOutRel = (RelativeLayout) findViewById(R.id.accountRestRelativeLayoutOut);
+		accountRestTextView = (TextView) findViewById(R.id.accountRestTextViewRest);
+		
+		
+		
+	}
+	
+	private void lockIfTimedOut() {
+		accountRestImageView.setOnClickListener(this);
+		accountRestRel.setOnClickListener(this);
+		accountRechargeRel.setOnClickListener(this);
+		accountOutRel.setOnClickListener(this);
+	}
+	
+	
+	//请求查询用户账户信息
+	private void registerReceivers(){
+		String[][] str = new String[3][2];
+
+		str[0][0] = "merId";
+		str[0][1] = ServerConfig.merchantId;
+		str[1][0] = "usrMp";
+		str[1][1] = UserSession.getInstance().getUserMobile();
+		str[2][0] = "chkValue";
+		str[2][1] = md5(str[0][1] + str[1][1]+ServerConfig.merchantKey).toUpperCase();
+		
+		showProgress("正在获取数据，请稍候", false);
+		String 		 reqStr = toJsonString(str);
+		postRequest("queryAccount", ServerConfig.serverUrl, reqStr, "post", null, 1, 20*1000);
+		
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.belnevia.activity;
+
+/**
+ * 
+ * 空类
+ *
+ */
+
+public final class EmptyHolder {
+
+}
