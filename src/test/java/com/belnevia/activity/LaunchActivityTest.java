@@ -1,0 +1,38 @@
+package com.belnevia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.belnevia.AppHost;
+
+/** Job 1: the splash checks the version and goes on to the login screen, which offers the update. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchActivityTest {
+
+	@Before
+	public void server() {
+		AppHost.server();
+	}
+
+	@Test
+	public void splashChecksVersionThenOpensLoginWithUpdatePrompt() {
+		Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		Activity login = AppHost.follow(splash);
+		assertTrue(login instanceof LoginActivity);
+		assertTrue(splash.isFinishing());
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(prompt.isShowing());
+		assertEquals("版本更新", shadowOf(prompt).getTitle().toString());
+	}
+}
