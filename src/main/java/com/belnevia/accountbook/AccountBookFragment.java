@@ -1,5 +1,6 @@
 package com.belnevia.accountbook;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -11,9 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.belnevia.activity.R;
-import com.belnevia.common.http.config.ApiConfig;
 import com.belnevia.model.TransactionLog;
-import com.belnevia.model.UserSession;
+import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
 import com.belnevia.view.OnRefreshListener;
 import com.belnevia.view.RefreshListView;
@@ -94,7 +94,7 @@ public class AccountBookFragment extends BaseFragment implements
 			String pageNum) {
 		// 显示进度框
 		if(showLoading){
-			showProgressDialog("加载中，请稍候", true);
+			showProgress("加载中，请稍候", true);
 		}
 		
 		// Six key/value pairs: five query fields plus the check value. An empty transType or
@@ -103,7 +103,7 @@ public class AccountBookFragment extends BaseFragment implements
 		params[0][0] = "merId";
 		params[0][1] = ApiConfig.merId;
 		params[1][0] = "usrMp";
-		params[1][1] = UserSession.getInstance().getUserMobile();
+		params[1][1] = UserSession.getInstance().getMobile();
 		params[2][0] = "pageNum";
 		params[2][1] = pageNum;
 		params[3][0] = "transType";
@@ -115,14 +115,14 @@ public class AccountBookFragment extends BaseFragment implements
 		// and transStat are not included, so changing the field order here changes the signature.
 		String source = params[0][1] + params[1][1] + params[2][1] + ApiConfig.signKey;
 		params[5][0] = "chkValue";
-		params[5][1] = digest(source).toUpperCase();
+		params[5][1] = md5(source).toUpperCase();
 		
-		String request = buildRequest(params);
+		String request = toJsonString(params);
 		ActivityManager.getInstance().log("req:"+request);
 	    String url = ApiConfig.serverUrl;
 		// Request code 31 is the value onResponse checks before it parses anything. The timeout is
 		// 20000.
-		sendRequest("queryTransLogPage", url, request, "post", null, 31, 20000, b());
+		postRequest("queryTransLogPage", url, request, "post", null, 31, 20000);
 	}
    
 	/**
@@ -149,16 +149,16 @@ public class AccountBookFragment extends BaseFragment implements
 	}
     
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
     
 	/**
 	* 从第1页重新加载账单 
 	*/
 	@Override
-	public void g() {
-		super.g();
+	public void onResume() {
+		super.onResume();
 		//重置到第1页
 		pageNum = 1;
 		// Page 1 is requested again each time this runs. parseEntries clears the old lists once
@@ -170,10 +170,10 @@ public class AccountBookFragment extends BaseFragment implements
 	* 保存应用上下文 
 	*/
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Stored for inflating rows and building intents. It stays null until this callback runs.
-		context = b().getApplicationContext();
+		context = getActivity().getApplicationContext();
 	}
     
 	/**
@@ -273,8 +273,8 @@ public class AccountBookFragment extends BaseFragment implements
 				queryTransLogs("", "", "1");
 			}
 			//设置点击显示
-			onImage.setBackgroundColor(c().getColor(R.color.line_color));
-			allImage.setBackgroundColor(c().getColor(R.color.bt_color));
+			onImage.setBackgroundColor(getResources().getColor(R.color.line_color));
+			allImage.setBackgroundColor(getResources().getColor(R.color.bt_color));
 			break;
 			
 		case R.id.accountBookLinearLayoutOn://进行中按钮
@@ -290,8 +290,8 @@ public class AccountBookFragment extends BaseFragment implements
 				queryTransLogs("", "", "1");
 			}
 			
-			onImage.setBackgroundColor(c().getColor(R.color.bt_color));
-			allImage.setBackgroundColor(c().getColor(R.color.line_color));
+			onImage.setBackgroundColor(getResources().getColor(R.color.bt_color));
+			allImage.setBackgroundColor(getResources().getColor(R.color.line_color));
 			break;
 		case R.id.accountBookLinearLayoutFinacing:
 			showLoading = true;
@@ -446,7 +446,7 @@ public class AccountBookFragment extends BaseFragment implements
 		super.onResponse(response, reqType);
 		// The dialog and pull-to-refresh are cleared on every response, including a null one and
 		// responses for other request codes.
-		dismissProgressDialog();
+		dismissProgress();
 		listView.onRefreshComplete();
 		if (response == null) {
 			return;
@@ -480,7 +480,7 @@ public class AccountBookFragment extends BaseFragment implements
 			entries = new JSONArray((String) responseData.get("transEntryLogs"));
 			// An empty page means there is nothing more to load. pageNum has still advanced.
 			if (entries.length() == 0) {
-				showToast(b(), "加载完毕！", 0);
+				showToast(getActivity(), "加载完毕！", 0);
 			}
 			
 			for (int i = 0; i < entries.length(); i++) {
@@ -514,10 +514,10 @@ public class AccountBookFragment extends BaseFragment implements
 	}	
     
 	@Override
-	protected void onRefreshData() {
-		super.onRefreshData();
+	protected void onRequestFinished() {
+		super.onRequestFinished();
 		System.out.println("......................");
-		dismissProgressDialog();
+		dismissProgress();
 		listView.onRefreshComplete();
 	}
 

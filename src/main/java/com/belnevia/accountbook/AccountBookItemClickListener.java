@@ -62,6 +62,6 @@ class AccountBookItemClickListener implements
 		intent.putExtra("state", state);
 		intent.putExtra("transAmt", transAmt);
 		// All ten fields are sent as string extras to AccountBookDetailActivity.
-		fragment.a(intent);
+		fragment.startActivity(intent);
 	}
 }

@@ -73,8 +73,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         // shows recommendations.
         if (id == R.id.message_tab02)
         {
-            recommendLine.setBackgroundColor( c().getColor( R.color.line_color ) );
-            systemLine.setBackgroundColor( c().getColor( R.color.bt_color ) );
+            recommendLine.setBackgroundColor( getResources().getColor( R.color.line_color ) );
+            systemLine.setBackgroundColor( getResources().getColor( R.color.bt_color ) );
             // Loading is deferred until the system tab is first opened, so an unvisited tab costs
             // no request.
             if (!systemLoaded)
@@ -90,8 +90,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             {
                 loadRecommendPage( recommendUrl);
             }
-            systemLine.setBackgroundColor( c().getColor( R.color.line_color ) );
-            recommendLine.setBackgroundColor( c().getColor( R.color.bt_color ) );
+            systemLine.setBackgroundColor( getResources().getColor( R.color.line_color ) );
+            recommendLine.setBackgroundColor( getResources().getColor( R.color.bt_color ) );
             recommendView.setVisibility( View.VISIBLE );
             systemView.setVisibility( View.GONE );
         }
@@ -151,16 +151,16 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void c( Bundle savedInstanceState )
+    public void onCreate( Bundle savedInstanceState )
     {
-        super.c( savedInstanceState );
+        super.onCreate( savedInstanceState );
     }
     
     @Override
-    public void d( Bundle savedInstanceState )
+    public void onActivityCreated( Bundle savedInstanceState )
     {
-        super.d( savedInstanceState );
-        context = b();  // 获取activity的上下文
+        super.onActivityCreated( savedInstanceState );
+        context = getActivity();  // 获取activity的上下文
         presenter = new MessagePresenter(this, this);
         // Only the recommend page is loaded at startup, matching its role as the default tab; the
         // system page waits for switchTab.

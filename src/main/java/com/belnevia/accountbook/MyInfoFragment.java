@@ -1,5 +1,6 @@
 package com.belnevia.accountbook;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -21,8 +22,7 @@ import com.belnevia.activity.MyCountSafeActivity;
 import com.belnevia.activity.MyPropertyActivity;
 import com.belnevia.activity.MyTreasureActivity;
 import com.belnevia.activity.R;
-import com.belnevia.net.http.config.ApiConfig;
-import com.belnevia.data.UserSession;
+import com.belnevia.session.UserSession;
 
 import java.util.HashMap;
 
@@ -111,23 +111,23 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         // server expects.
         String[][] params = new String[3][2];
         params[0][0] = "merId";
-        params[0][1] = ApiConfig.MER_ID;
+        params[0][1] = ApiConfig.merId;
         params[1][0] = "usrMp";
-        params[1][1] = UserSession.getInstance().getPhone();
+        params[1][1] = UserSession.getInstance().getMobile();
         params[2][0] = "chkValue";
-        String src = params[0][1] + params[1][1] + ApiConfig.MER_KEY;
+        String src = params[0][1] + params[1][1] + ApiConfig.signKey;
         // Upper-cased because the server compares the signature case-sensitively as upper-case
         // text.
-        params[2][1] = sign( src ).toUpperCase();
+        params[2][1] = md5( src ).toUpperCase();
         if (isTip)
         {
-            showProgressDialog( "正在获取数据，请稍候", false );
+            showProgress( "正在获取数据，请稍候", false );
         }
-        String requestBody = buildParams( params );
-        String url = ApiConfig.SERVER_URL;
+        String requestBody = toJsonString( params );
+        String url = ApiConfig.serverUrl;
         // Request code 1 identifies this reply in onResult; the timeout is 20000 ms, i.e. 20
         // seconds.
-        sendRequest("queryAccount", url, requestBody, "post", null, 1, 20000, b());
+        postRequest("queryAccount", url, requestBody, "post", null, 1, 20000);
     }
     
     public static MyInfoFragment getInstance()
@@ -142,10 +142,10 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
-        context = b(); // 获取activity的上下文
+        context = getActivity(); // 获取activity的上下文
         View rootView = inflater.inflate( R.layout.fragment_myinfo, container, false ); // 绑定fragment_myinfo布局文件
         bindViews( rootView ); // 绑定R文件中相应的控件;
-        String phone = UserSession.getInstance().getPhone(); // 获取手机号
+        String phone = UserSession.getInstance().getMobile(); // 获取手机号
         // The masking keeps the first three and last three digits of an 11-digit number, e.g.
         // 13812345678 becomes 138*****678; a shorter non-empty phone throws
         // StringIndexOutOfBoundsException.
@@ -157,16 +157,10 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     }
     
     @Override
-    public void onProgress( int percent )
+    public void onResponse( HashMap retMap, int what )
     {
-        super.onProgress( percent );
-    }
-    
-    @Override
-    public void onResult( HashMap retMap, int what )
-    {
-        super.onResult( retMap, what );
-        dismissProgressDialog();
+        super.onResponse( retMap, what );
+        dismissProgress();
         switch (what)
         {
         case 1:
@@ -190,7 +184,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                     cardCountText.setText( (String) retMap.get( "bindCardCount" ) + "张" );
                     // Real-name and safety labels depend only on whether the session holds a real
                     // name, not on any field in this reply.
-                    if (UserSession.getInstance().getRealName() != null)
+                    if (UserSession.getInstance().getUserName() != null)
                     {
                         realNameText.setText( "已实名认证" ); // 用户信息
                         safeLevelText.setText( "安全等级高" ); // 安全设置
@@ -203,7 +197,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 }
                 else
                 {
-                    showAlertDialog( b(), (String) retMap.get( "respMsg" ), "提示", 0, "确定", null, true );
+                    showChoiceDialog( getActivity(), (String) retMap.get( "respMsg" ), "提示", 0, "确定", null, true );
                 }
             }
         // Case 1 has no break and falls into default, which only breaks, so the fall-through has
@@ -213,16 +207,11 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         }
     }
    
-    @Override
-    public void onError( int what )
-    {
-        super.onError( what );
-    }
 
     @Override
-    public void g()
+    public void onResume()
     {
-        super.g();
+        super.onResume();
         // 未查询过时显示加载提示，已查询过则不显示提示，均重新查询
         if (!UserSession.getInstance().isAccountQueried())
         {
@@ -259,6 +248,6 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
             break;
         }
         // Runs even for an unmatched id, starting an intent with no target class.
-        a( intent );
+        startActivity( intent );
     }
 }

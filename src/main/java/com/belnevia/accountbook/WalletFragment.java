@@ -1,5 +1,6 @@
 package com.belnevia.accountbook;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +23,6 @@ import com.belnevia.activity.PropertyListActivity;
 import com.belnevia.activity.R;
 import com.belnevia.activity.WalletFinacingListActivity;
 import com.belnevia.adapter.FinacingProductAdapter;
-import com.belnevia.net.http.config.ApiConfig;
 import com.belnevia.session.UserSession;
 import com.belnevia.util.AmountUtil;
 
@@ -172,22 +172,22 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
         // the key, in that order, and then upper-cased.
         String[][] data = new String[3][2];
         data[0][0] = "merId";
-        data[0][1] = ApiConfig.MER_ID;
+        data[0][1] = ApiConfig.merId;
 
         data[1][0] = "usrMp";
-        data[1][1] = UserSession.getInstance().getUserMobile();
+        data[1][1] = UserSession.getInstance().getMobile();
 
         data[2][0] = "chkValue";
-        data[2][1] = sign(data[0][1] + data[1][1] + ApiConfig.SIGN_KEY).toUpperCase();
+        data[2][1] = md5(data[0][1] + data[1][1] + ApiConfig.signKey).toUpperCase();
 
-        String reqData = buildRequestData(data);
+        String reqData = toJsonString(data);
 
         if (showDilog) {
-            showProgressDialog("正在获取数据，请稍候", false);
+            showProgress("正在获取数据，请稍候", false);
         }
         // 48 and 20000 are passed through unchanged. The reply arrives later through onResponse.
-        sendRequest("queryRfIndex", ApiConfig.SERVER_URL, reqData, "post", null,
-                48, 20000, context);
+        postRequest("queryRfIndex", ApiConfig.serverUrl, reqData, "post", null,
+                48, 20000);
     }
 
     public static WalletFragment getInstance() {
@@ -198,8 +198,8 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = b();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         View view = inflater.inflate(R.layout.fragment_wallet, container, false);
         bindViews(view);
         setUpAdapters();
@@ -209,27 +209,27 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onResponse(HashMap map, int requestCode) {
         // The dialog is dismissed even when none was shown, because background refreshes skip it.
-        dismissProgressDialog();
+        dismissProgress();
         showSummary(map);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        context = b();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
         gridTitles = context.getResources().getStringArray(R.array.wallet_gridview_string);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        context = b();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        context = getActivity();
         handler = new WalletHandler(this, this);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onResume() {
+        super.onResume();
         // Every call requests the index. The only difference is whether the progress dialog is
         // shown on the first load.
         if (!dataLoaded) {
@@ -240,8 +240,8 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -250,7 +250,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
             case R.id.wallet_accountinfoLinear: {
                 Intent intent = new Intent();
                 intent.setClass(context, AccountRestActivity.class);
-                a(intent);
+                startActivity(intent);
             }
             break;
             default:
@@ -268,7 +268,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
             intent.putExtra("productSeq", (String) ((HashMap) financingItems.get(position)).get("productSeq"));
             intent.putExtra("unbuy", true);
             intent.setClass(context, MyTreasureDetailActivity.class);
-            a(intent);
+            startActivity(intent);
         } else {
             Intent intent = new Intent();
             // Only grid positions 0 to 3 open a screen. Positions 4 to 7 do nothing, and those are
@@ -276,24 +276,24 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
             switch (position) {
                 case 0: {
                     // Uses its own Intent, so the shared intent above goes unused in this case.
-                    a(new Intent(context, MobileRechargeActivity.class));
+                    startActivity(new Intent(context, MobileRechargeActivity.class));
                 }
                 break;
                 case 1: {
                     intent.putExtra("feeType", "01");
                     intent.setClass(context, PropertyListActivity.class);
-                    a(intent);
+                    startActivity(intent);
                 }
                 break;
                 case 2: {
                     intent.putExtra("feeType", "02");
                     intent.setClass(context, PropertyListActivity.class);
-                    a(intent);
+                    startActivity(intent);
                 }
                 break;
                 case 3: {
                     intent.setClass(context, WalletFinacingListActivity.class);
-                    a(intent);
+                    startActivity(intent);
                 }
                 break;
 

@@ -1,5 +1,6 @@
 package com.belnevia.activity;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -9,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belnevia.net.http.config.ApiConfig;
 
 import java.util.HashMap;
 

@@ -1,5 +1,6 @@
 package com.belnevia.activity;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belnevia.net.http.config.ApiConfig;
 import com.belnevia.session.UserSession;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class AccountBookDetailActivity extends PayBaseActivity implements View.O
         keys[0][0] = "merId";
         keys[0][1] = ApiConfig.merId;
         keys[1][0] = "usrMp";
-        keys[1][1] = UserSession.getInstance().getUserMobile();
+        keys[1][1] = UserSession.getInstance().getMobile();
         keys[2][0] = "acctDate";
         keys[2][1] = acctDate;
         keys[3][0] = "sysSeqId";
@@ -209,7 +209,7 @@ public class AccountBookDetailActivity extends PayBaseActivity implements View.O
         keys[0][0] = "merId";
         keys[0][1] = ApiConfig.merId;
         keys[1][0] = "usrMp";
-        keys[1][1] = UserSession.getInstance().getUserMobile();
+        keys[1][1] = UserSession.getInstance().getMobile();
         keys[2][0] = "cardType";
         keys[2][1] = "";
         keys[3][0] = "isAcctBalPay";
@@ -229,7 +229,7 @@ public class AccountBookDetailActivity extends PayBaseActivity implements View.O
         keys[0][0] = "merId";
         keys[0][1] = ApiConfig.merId;
         keys[1][0] = "usrMp";
-        keys[1][1] = UserSession.getInstance().getUserMobile();
+        keys[1][1] = UserSession.getInstance().getMobile();
         keys[2][0] = "transAmt";
         keys[2][1] = transAmt;
         keys[3][0] = "chkValue";

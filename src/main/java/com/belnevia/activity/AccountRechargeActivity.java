@@ -1,5 +1,6 @@
 package com.belnevia.activity;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -19,7 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belnevia.net.http.common.ApiConfig;
 import com.belnevia.net.http.common.ResponseParser;
 import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
@@ -72,20 +72,20 @@ public class AccountRechargeActivity extends PayBaseActivity implements
 	private void queryBindCard() {
 		String[][] param = new String[5][2];
 		param[0][0] = "merId";
-		param[0][1] = ApiConfig.MER_ID;
+		param[0][1] = ApiConfig.merId;
 		param[1][0] = "usrMp";
-		param[1][1] = UserSession.getInstance().getUserMobile();
+		param[1][1] = UserSession.getInstance().getMobile();
 		param[2][0] = "cardType";
 		param[2][1] = "";
 		param[3][0] = "isAcctBalPay";
 		param[3][1] = "N";
 		param[4][0] = "chkValue";
 		param[4][1] = md5(param[0][1] + param[1][1] + param[2][1]
-				+ param[3][1] + ApiConfig.MER_KEY).toUpperCase();
+				+ param[3][1] + ApiConfig.signKey).toUpperCase();
 		String jsonStr = toJsonString(param);
 		// 显示提示框
 		this.showProgress("正在获取数据，请稍候", false);
-		this.postRequest("queryBindCard", ApiConfig.SERVER_URL, jsonStr, "post", null,
+		this.postRequest("queryBindCard", ApiConfig.serverUrl, jsonStr, "post", null,
 				23, 20000);
 	}
 
@@ -192,16 +192,16 @@ public class AccountRechargeActivity extends PayBaseActivity implements
 	private void lockIfTimedOut() {
 		String param[][] = new String[3][2];
 		param[0][0] = "merId";
-		param[0][1] = ApiConfig.MER_ID;//商户编号
+		param[0][1] = ApiConfig.merId;//商户编号
 		param[1][0] = "usrMp";
-		param[1][1] = UserSession.getInstance().getUserMobile();
+		param[1][1] = UserSession.getInstance().getMobile();
 		param[2][0] = "chkValue";
-		param[2][1] = md5(param[0][1] + param[1][1] + ApiConfig.MER_KEY)
+		param[2][1] = md5(param[0][1] + param[1][1] + ApiConfig.signKey)
 				.toUpperCase();
 		String jsonStr = toJsonString(param);
 		// 显示提示框
 		this.showProgress("正在获取数据，请稍候", false);
-		this.postRequest("queryForAcctCash", ApiConfig.SERVER_URL, jsonStr, "post", null,
+		this.postRequest("queryForAcctCash", ApiConfig.serverUrl, jsonStr, "post", null,
 				15, 20000);
 	}
 
@@ -219,11 +219,11 @@ public class AccountRechargeActivity extends PayBaseActivity implements
 	final void saveAccount() {
 		String[][] param = new String[8][2];
 		param[0][0] = "merId";
-		param[0][1] = ApiConfig.MER_ID;//商户号
+		param[0][1] = ApiConfig.merId;//商户号
 		param[1][0] = "ordId";
 		param[1][1] = this.generateSerialNumber();//流水号
 		param[2][0] = "usrMp";
-		param[2][1] = UserSession.getInstance().getUserMobile();//移动电话号码
+		param[2][1] = UserSession.getInstance().getMobile();//移动电话号码
 		param[3][0] = "acctType";
 		param[3][1] = "BASE";//账户类型	
 		param[4][0] = "transAmt";
@@ -231,16 +231,16 @@ public class AccountRechargeActivity extends PayBaseActivity implements
 		param[5][0] = "payId";
 		param[5][1] = selectedPayId;
 		param[6][0] = "transPwd";
-		param[6][1] = md5(payPassword + ApiConfig.MER_KEY).toUpperCase();
+		param[6][1] = md5(payPassword + ApiConfig.signKey).toUpperCase();
 		param[7][0] = "chkValue";
 		param[7][1] = md5(
 				param[0][1] + param[1][1] + param[2][1] + param[3][1]
-						+ param[4][1] + param[5][1] + param[6][1] + ApiConfig.MER_KEY)
+						+ param[4][1] + param[5][1] + param[6][1] + ApiConfig.signKey)
 				.toUpperCase();
 		String jsonStr = toJsonString(param);
 		// 显示提示框
 		this.showProgress("正在充值，请稍候", false);
-		this.postRequest("acctSave", ApiConfig.SERVER_URL, jsonStr, "post", null,
+		this.postRequest("acctSave", ApiConfig.serverUrl, jsonStr, "post", null,
 				14, 20000);
 	}
 
@@ -486,11 +486,11 @@ public class AccountRechargeActivity extends PayBaseActivity implements
 	protected void submitCash() {
 		String[][] param = new String[8][2];
 		param[0][0] = "merId";
-		param[0][1] = ApiConfig.MER_ID;
+		param[0][1] = ApiConfig.merId;
 		param[1][0] = "ordId";
 		param[1][1] = this.generateSerialNumber();
 		param[2][0] = "usrMp";
-		param[2][1] = UserSession.getInstance().getUserMobile();
+		param[2][1] = UserSession.getInstance().getMobile();
 		param[3][0] = "acctType";
 		param[3][1] = "BASE";
 		param[4][0] = "transAmt";
@@ -498,16 +498,16 @@ public class AccountRechargeActivity extends PayBaseActivity implements
 		param[5][0] = "payId";
 		param[5][1] = selectedPayId;
 		param[6][0] = "transPwd";
-		param[6][1] = md5(payPassword + ApiConfig.MER_KEY).toUpperCase();
+		param[6][1] = md5(payPassword + ApiConfig.signKey).toUpperCase();
 		param[7][0] = "chkValue";
 		param[7][1] = md5(
 				param[0][1] + param[1][1] + param[2][1] + param[3][1]
-						+ param[4][1] + param[5][1] + param[6][1] + ApiConfig.MER_KEY)
+						+ param[4][1] + param[5][1] + param[6][1] + ApiConfig.signKey)
 				.toUpperCase();
 		String jsonStr = toJsonString(param);
 		// 显示提示框
 		this.showProgress("正在取现，请稍候", false);
-		this.postRequest("acctCash", ApiConfig.SERVER_URL, jsonStr, "post", null,
+		this.postRequest("acctCash", ApiConfig.serverUrl, jsonStr, "post", null,
 				16, 20000);
 	}
 

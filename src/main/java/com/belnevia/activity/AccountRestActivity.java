@@ -1,5 +1,6 @@
 package com.belnevia.activity;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belnevia.common.net.config.ServerConfig;
 import com.belnevia.session.UserSession;
 
 import java.util.HashMap;
@@ -124,15 +124,15 @@ public class AccountRestActivity extends PayBaseActivity implements View.OnClick
 		String[][] str = new String[3][2];
 
 		str[0][0] = "merId";
-		str[0][1] = ServerConfig.merchantId;
+		str[0][1] = ApiConfig.merId;
 		str[1][0] = "usrMp";
-		str[1][1] = UserSession.getInstance().getUserMobile();
+		str[1][1] = UserSession.getInstance().getMobile();
 		str[2][0] = "chkValue";
-		str[2][1] = md5(str[0][1] + str[1][1]+ServerConfig.merchantKey).toUpperCase();
+		str[2][1] = md5(str[0][1] + str[1][1]+ApiConfig.signKey).toUpperCase();
 		
 		showProgress("正在获取数据，请稍候", false);
 		String 		 reqStr = toJsonString(str);
-		postRequest("queryAccount", ServerConfig.serverUrl, reqStr, "post", null, 1, 20*1000);
+		postRequest("queryAccount", ApiConfig.serverUrl, reqStr, "post", null, 1, 20*1000);
 		
 	}
 

@@ -1,12 +1,12 @@
 package com.belnevia.activity;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belnevia.common.net.config.ServerConfig;
 import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
 import com.belnevia.view.OnRefreshListener;
@@ -170,22 +170,22 @@ public class AccountRestDetailActivity extends PayBaseActivity implements View.O
 		String[][] str = new String[4][2];
 
 		str[0][0] = "merId";
-		str[0][1] = ServerConfig.merchantId;
+		str[0][1] = ApiConfig.merId;
 		str[1][0] = "usrMp";
-		str[1][1] = UserSession.getInstance().getUserMobile();
+		str[1][1] = UserSession.getInstance().getMobile();
 		str[2][0] = "pageNum";
 		str[2][1] = pageNum;
 		str[3][0] = "chkValue";
 		str[3][1] = md5(str[0][1] + str[1][1]
-				+ str[2][1] + ServerConfig.merchantKey).toUpperCase();
+				+ str[2][1] + ApiConfig.signKey).toUpperCase();
 
 		String reqStr = toJsonString(str);
 		ActivityManager.getInstance().log("req:"+reqStr);
-		postRequest("queryTransRecode", ServerConfig.serverUrl, reqStr, "post", null, 30, 20*1000);
+		postRequest("queryTransRecode", ApiConfig.serverUrl, reqStr, "post", null, 30, 20*1000);
 	}
 
 	@Override
-	void onRequestFinished() {
+	protected void onRequestFinished() {
 		super.onRequestFinished();
 		listView.onRefreshComplete();
 	}

@@ -1,5 +1,6 @@
 package com.belnevia.activity;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -17,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.belnevia.common.net.api.ApiConfig;
 import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
 import com.belnevia.util.IdCardUtil;
@@ -26,7 +26,7 @@ import com.belnevia.view.PasswordInputView;
 
 import java.util.HashMap;
 
-public class AddBankCardActivity extends BaseActivity implements View.OnClickListener, View.OnFocusChangeListener {
+public class AddBankCardActivity extends PayBaseActivity implements View.OnClickListener, View.OnFocusChangeListener {
     private ImageView backImage;
     private ImageView step1Image;
     private ImageView step2Image;
@@ -298,8 +298,8 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 		cardHolderEdit.setText(UserSession.getInstance().getUserName());
 	    }
 	    // 身份证
-	    if (UserSession.getInstance().getIdCardNo() != null) {
-		cardHolderIdEdit.setText(UserSession.getInstance().getIdCardNo());
+	    if (UserSession.getInstance().getCertId() != null) {
+		cardHolderIdEdit.setText(UserSession.getInstance().getCertId());
 	    }
 
 	}
@@ -452,8 +452,8 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 		cardHolderEdit.setText(UserSession.getInstance().getUserName());
 	    }
 
-	    if (UserSession.getInstance().getIdCardNo() != null) {
-		cardHolderIdEdit.setText(UserSession.getInstance().getIdCardNo());
+	    if (UserSession.getInstance().getCertId() != null) {
+		cardHolderIdEdit.setText(UserSession.getInstance().getCertId());
 	    }
 	    resumeFromProtocol = false;
 

@@ -1,5 +1,6 @@
 package com.belnevia.activity;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 import com.belnevia.db.AddressDao;
 import com.belnevia.db.CityInfo;
 import com.belnevia.db.ProvinceInfo;
-import com.belnevia.net.api.config.AppConfig;
 import com.belnevia.session.UserSession;
 import com.belnevia.utils.PhoneNumberValidator;
 import com.belnevia.widget.OnWheelChangedListener;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * by usrAddrSeq.
  */
 @SuppressWarnings("rawtypes")
-public class CommodityAddressAddActivity extends BaseActivity implements
+public class CommodityAddressAddActivity extends PayBaseActivity implements
 		View.OnClickListener, OnWheelChangedListener {
 
 	private ImageView backImage;
@@ -93,7 +93,7 @@ public class CommodityAddressAddActivity extends BaseActivity implements
 	private void submitModifyAddress(String addressSeq) {
 		String[][] params = new String[10][2];
 		params[0][0] = "merId";
-		params[0][1] = AppConfig.merId;
+		params[0][1] = ApiConfig.merId;
 		params[1][0] = "usrMp";
 		params[1][1] = UserSession.getInstance().getMobile();
 		params[2][0] = "usrAddrSeq";
@@ -119,14 +119,14 @@ public class CommodityAddressAddActivity extends BaseActivity implements
 		// match.
 		String a = params[0][1] + params[1][1] + params[2][1] + params[3][1]
 				+ params[4][1] + params[6][1] + params[8][1]
-				+ AppConfig.signKey;
-		a = digest(a).toUpperCase();
+				+ ApiConfig.signKey;
+		a = md5(a).toUpperCase();
 		params[9][1] = a;
-		String url = buildParams(params);
+		String url = toJsonString(params);
 
 		// Request code 64 routes the reply to the modify branch of onResponse; the same code is
 		// used by the list screen for setting a default address.
-		sendRequest("modifyUsrAddr", AppConfig.serverUrl, url, "post", null, 64, 20000);
+		postRequest("modifyUsrAddr", ApiConfig.serverUrl, url, "post", null, 64, 20000);
 	}
 
 	private void bindViews() {
@@ -174,7 +174,7 @@ public class CommodityAddressAddActivity extends BaseActivity implements
 	private void queryAddress() {
 		String[][] params = new String[4][2];
 		params[0][0] = "merId";
-		params[0][1] = AppConfig.merId;
+		params[0][1] = ApiConfig.merId;
 		params[1][0] = "usrMp";
 		params[1][1] = UserSession.getInstance().getMobile();
 		params[2][0] = "usrAddrSeq";
@@ -184,14 +184,14 @@ public class CommodityAddressAddActivity extends BaseActivity implements
 		// Same field order and sign key as the list screen's query; with a non-empty sequence the
 		// server returns just that address.
 		String a = params[0][1] + params[1][1] + params[2][1]
-				+ AppConfig.signKey;
-		a = digest(a).toUpperCase();
+				+ ApiConfig.signKey;
+		a = md5(a).toUpperCase();
 		params[3][1] = a;
 
-		String url = buildParams(params);
+		String url = toJsonString(params);
 
 		showProgress("正在获取数据，请稍候", false);
-		sendRequest("queryUsrAddr", AppConfig.serverUrl, url, "post", null, 62, 20000);
+		postRequest("queryUsrAddr", ApiConfig.serverUrl, url, "post", null, 62, 20000);
 	}
 
 	private void submitNewAddress() {
@@ -199,7 +199,7 @@ public class CommodityAddressAddActivity extends BaseActivity implements
 
 		String[][] params = new String[10][2];
 		params[0][0] = "merId";
-		params[0][1] = AppConfig.merId;
+		params[0][1] = ApiConfig.merId;
 		params[1][0] = "usrMp";
 		params[1][1] = UserSession.getInstance().getMobile();
 		params[2][0] = "custId";
@@ -224,13 +224,13 @@ public class CommodityAddressAddActivity extends BaseActivity implements
 		// always empty but still part of the digest.
 		String a = params[0][1] + params[1][1] + params[2][1] + params[3][1]
 				+ params[4][1] + params[6][1] + params[8][1]
-				+ AppConfig.signKey;
-		a = digest(a).toUpperCase();
+				+ ApiConfig.signKey;
+		a = md5(a).toUpperCase();
 		params[9][1] = a;
 
-		String url = buildParams(params);
+		String url = toJsonString(params);
 
-		sendRequest("addUsrAddr", AppConfig.serverUrl, url, "post", null, 63, 20000);
+		postRequest("addUsrAddr", ApiConfig.serverUrl, url, "post", null, 63, 20000);
 	}
 
 	/**
@@ -356,8 +356,8 @@ public class CommodityAddressAddActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onAlertConfirmed(int swcode) {
-		super.onAlertConfirmed(swcode);
+	public void onSelected(int swcode) {
+		super.onSelected(swcode);
 		// Code 1 is the alert raised after a successful add or modify, so confirming it closes the
 		// screen.
 		if (swcode == 1) {
@@ -391,7 +391,7 @@ public class CommodityAddressAddActivity extends BaseActivity implements
 		// falls to the network error toast.
 		if (swcode == 63 && paramHashMap != null) {// 添加地址
 			if ("S".equals(paramHashMap.get("transStat"))) {
-				showAlert(this, "地址添加成功", "提示", 1, "确定");
+				showConfirmDialog(this, "地址添加成功", "提示", 1, "确定");
 			} else {
 				showToast(this, (String) paramHashMap.get("respMsg"), 0);
 			}
@@ -399,7 +399,7 @@ public class CommodityAddressAddActivity extends BaseActivity implements
 			fillAddressFromResponse();
 		} else if (swcode == 64 && paramHashMap != null) {
 			if ("S".equals(paramHashMap.get("transStat"))) {
-				showAlert(this, "地址修改成功", "提示", 1, "确定");
+				showConfirmDialog(this, "地址修改成功", "提示", 1, "确定");
 			} else {
 				showToast(this, (String) paramHashMap.get("respMsg"), 0);
 			}

@@ -1,5 +1,6 @@
 package com.belnevia.activity;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belnevia.net.api.config.AppConfig;
 import com.belnevia.session.UserSession;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * activity result.
  */
 @SuppressWarnings({ "rawtypes", "unchecked", "unused" })
-public class CommodityAddressListActivity extends BaseActivity implements
+public class CommodityAddressListActivity extends PayBaseActivity implements
 		AdapterView.OnItemClickListener, View.OnClickListener {
 
 	private ListView listView;
@@ -56,7 +56,7 @@ public class CommodityAddressListActivity extends BaseActivity implements
 	private void queryAddresses() {
 		String[][] params = new String[4][2];
 		params[0][0] = "merId";
-		params[0][1] = AppConfig.merId;
+		params[0][1] = ApiConfig.merId;
 		params[1][0] = "usrMp";
 		params[1][1] = UserSession.getInstance().getMobile();
 		params[2][0] = "usrAddrSeq";
@@ -65,14 +65,14 @@ public class CommodityAddressListActivity extends BaseActivity implements
 		params[3][0] = "chkValue";
 
 		String a = params[0][1] + params[1][1] + params[2][1]
-				+ AppConfig.signKey;
-		a = digest(a).toUpperCase();
+				+ ApiConfig.signKey;
+		a = md5(a).toUpperCase();
 		params[3][1] = a;
 
-		String url = buildParams(params);
+		String url = toJsonString(params);
 
 		showProgress("正在获取数据，请稍候", false);
-		sendRequest("queryUsrAddr", AppConfig.serverUrl, url, "post", null, 62, 20000);
+		sendRequest("queryUsrAddr", ApiConfig.serverUrl, url, "post", null, 62, 20000);
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class CommodityAddressListActivity extends BaseActivity implements
 	final void setDefaultAddress(String seq) {
 		String[][] params = new String[10][2];
 		params[0][0] = "merId";
-		params[0][1] = AppConfig.merId;
+		params[0][1] = ApiConfig.merId;
 		params[1][0] = "usrMp";
 		params[1][1] = UserSession.getInstance().getMobile();
 		params[2][0] = "usrAddrSeq";
@@ -116,12 +116,12 @@ public class CommodityAddressListActivity extends BaseActivity implements
 		// "Y" default flag carry values.
 		String a = params[0][1] + params[1][1] + params[2][1] + params[3][1]
 				+ params[4][1] + params[6][1] + params[8][1]
-				+ AppConfig.signKey;
-		a = digest(a).toUpperCase();
+				+ ApiConfig.signKey;
+		a = md5(a).toUpperCase();
 		params[9][1] = a;
-		String url = buildParams(params);
+		String url = toJsonString(params);
 
-		sendRequest("modifyUsrAddr", AppConfig.serverUrl, url, "post", null, 64, 20000);
+		sendRequest("modifyUsrAddr", ApiConfig.serverUrl, url, "post", null, 64, 20000);
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class CommodityAddressListActivity extends BaseActivity implements
 	private void handleModifyResult() {
 		if ("S".equals(responseMap.get("transStat"))) {
 			// Code 3 marks this alert so confirming it reloads the list.
-			showAlert(this, (String) responseMap.get("respMsg"), "提示", 3, "确定");
+			showConfirmDialog(this, (String) responseMap.get("respMsg"), "提示", 3, "确定");
 		} else {
 			showToast(this, (String) responseMap.get("respMsg"), 0);
 		}
@@ -140,19 +140,19 @@ public class CommodityAddressListActivity extends BaseActivity implements
 
 		String[][] params = new String[4][2];
 		params[0][0] = "merId";
-		params[0][1] = AppConfig.merId;
+		params[0][1] = ApiConfig.merId;
 		params[1][0] = "usrMp";
 		params[1][1] = UserSession.getInstance().getMobile();
 		params[2][0] = "usrAddrSeq";
 		params[2][1] = seq;
 		params[3][0] = "chkValue";
 		String a = params[0][1] + params[1][1] + params[2][1]
-				+ AppConfig.signKey;
-		a = digest(a).toUpperCase();
+				+ ApiConfig.signKey;
+		a = md5(a).toUpperCase();
 		params[3][1] = a;
-		String url = buildParams(params);
+		String url = toJsonString(params);
 
-		sendRequest("deleteUsrAddr", AppConfig.serverUrl, url, "post", null, 65, 20000);
+		sendRequest("deleteUsrAddr", ApiConfig.serverUrl, url, "post", null, 65, 20000);
 
 	}
 
@@ -208,8 +208,8 @@ public class CommodityAddressListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onAlertConfirmed(int swcode) {
-		super.onAlertConfirmed(swcode);
+	public void onSelected(int swcode) {
+		super.onSelected(swcode);
 		if (swcode == 3) {
 			queryAddresses();
 		}

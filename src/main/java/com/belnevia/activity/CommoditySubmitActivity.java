@@ -1,5 +1,6 @@
 package com.belnevia.activity;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -20,15 +21,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belnevia.common.net.util.AppConfig;
-import com.belnevia.common.net.util.JsonResponseParser;
+import com.belnevia.net.http.common.ResponseParser;
 import com.belnevia.session.UserSession;
 
 /**
  * 商品提交订单界面
  *
  */
-public class CommoditySubmitActivity extends BaseActivity implements
+public class CommoditySubmitActivity extends PayBaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 
 	//返回界面
@@ -101,9 +101,9 @@ public class CommoditySubmitActivity extends BaseActivity implements
 				false);
 		// 根据生鲜商品的flag判断
 		if (isFreshFruitType) {
-			merchantId = AppConfig.FRESH_FRUIT_MER_ID;
+			merchantId = ApiConfig.FRESH_FRUIT_MER_ID;
 		} else {
-			merchantId = AppConfig.MER_ID;
+			merchantId = ApiConfig.merId;
 		}
 
 		backImage = (ImageView) findViewById(R.id.back);
@@ -206,7 +206,7 @@ public class CommoditySubmitActivity extends BaseActivity implements
 		//参数
 		String[][] params = new String[4][2];
 		params[0][0] = "merId";
-		params[0][1] = AppConfig.MER_ID;
+		params[0][1] = ApiConfig.merId;
 
 		params[1][0] = "usrMp";
 		params[1][1] = UserSession.getInstance().getMobile();
@@ -216,15 +216,15 @@ public class CommoditySubmitActivity extends BaseActivity implements
 
 		params[3][0] = "chkValue";
 		params[3][1] = md5(params[0][1] + params[1][1]
-				+ params[2][1] + AppConfig.SIGN_KEY);
+				+ params[2][1] + ApiConfig.signKey);
 		params[3][1] = params[3][1].toUpperCase();
 
 		//请求json串
 		String jsonString = toJsonString(params);
 
 		//执行交易
-		showProgressDialog("正在获取数据，请稍候", false);
-		sendRequest("queryUsrAddr", AppConfig.SERVER_URL, jsonString,
+		showProgress("正在获取数据，请稍候", false);
+		postRequest("queryUsrAddr", ApiConfig.serverUrl, jsonString,
 				"post", null, 62,20000);
 	}
 
@@ -235,20 +235,20 @@ public class CommoditySubmitActivity extends BaseActivity implements
 		//参数
 		String[][] params=new String[4][2];
 		params[0][0] = "merId";
-		params[0][1] = AppConfig.MER_ID;
+		params[0][1] = ApiConfig.merId;
 		params[1][0] = "usrMp";
 		params[1][1] = UserSession.getInstance().getMobile();
 		params[2][0] = "transAmt";
 		params[2][1] = transAmount;
 		params[3][0] = "chkValue";
 		params[3][1] = md5(params[0][1]+params[1][1]
-				+params[2][1]+ AppConfig.SIGN_KEY);
+				+params[2][1]+ ApiConfig.signKey);
 		params[3][1] = params[3][1].toUpperCase();
 		//请求json串
 		String jsonString = toJsonString(params);
 		//执行交易
-		showProgressDialog("正在发送请求，请稍候", false);
-		sendRequest("queryPayMethod", AppConfig.SERVER_URL, jsonString,
+		showProgress("正在发送请求，请稍候", false);
+		postRequest("queryPayMethod", ApiConfig.serverUrl, jsonString,
 				"post", null, 34, 20000);
 	}
 
@@ -316,19 +316,17 @@ public class CommoditySubmitActivity extends BaseActivity implements
 				startActivity(mIntent);
 				finish();
 			} else if ("T".equals(responseMap.get("transStat"))) {
-				showConfirmDialog(
-						context,
+				showChoiceDialog(
+						activity,
 						(String) responseMap.get("respMsg"),
 						"提示",
 						11,
 						"确定", "忘记密码", false);
 			} else {
-				showAskDialog(context, (String) responseMap.get("respMsg"), "提示",
-						0, "确定");
+				showConfirmDialog(activity, (String) responseMap.get("respMsg"), "提示", 0, "确定");
 			}
 		} else {
-			showAskDialog(context, "网络或系统错误", "提示",
-					0, "确定");
+			showConfirmDialog(activity, "网络或系统错误", "提示", 0, "确定");
 		}
 	}
 
@@ -365,14 +363,12 @@ public class CommoditySubmitActivity extends BaseActivity implements
 				hashMap4.put("payMethod", "添加新卡支付");
 				payMethodList.add(hashMap4);
 
-				showListDialog("更换支付方式", payMethodList, this, this);
+				showExchangePayMethodDialog("更换支付方式", payMethodList, this, this);
 			} else {
-				showAskDialog(context, (String) responseMap.get("respMsg"), "提示",
-						0, "确定");
+				showConfirmDialog(activity, (String) responseMap.get("respMsg"), "提示", 0, "确定");
 			}
 		} else {
-			showAskDialog(context, "网络或系统错误", "提示",
-					0, "确定");
+			showConfirmDialog(activity, "网络或系统错误", "提示", 0, "确定");
 		}
 	}
 
@@ -386,28 +382,26 @@ public class CommoditySubmitActivity extends BaseActivity implements
 				showPayDialog();
 
 			} else {
-				showAskDialog(context, (String) responseMap.get("respMsg"), "提示",
-						0, "确定");
+				showConfirmDialog(activity, (String) responseMap.get("respMsg"), "提示", 0, "确定");
 			}
 		} else {
-			showAskDialog(context, "网络或系统错误", "提示",
-					0, "确定");
+			showConfirmDialog(activity, "网络或系统错误", "提示", 0, "确定");
 		}
 	}
 
 	private void showPayDialog(){
 		if(responseMap==null||!responseMap.containsKey("payFlag")) {
-			showConfirmDialog( this, "该操作前必须先添加银行卡！", "提示", 12, "取消", "去添加", false);
+			showChoiceDialog( this, "该操作前必须先添加银行卡！", "提示", 12, "取消", "去添加", false);
 			return;
 		}
 		if (!"Y".equals(responseMap.get("payFlag"))) {
-			showConfirmDialog(this, "该操作前必须先添加银行卡！", "提示", 12, "取消",
+			showChoiceDialog(this, "该操作前必须先添加银行卡！", "提示", 12, "取消",
 					"去添加", false);
 			return;
 		}
 
 		try {
-			HashMap json = JsonResponseParser.parseToMap((String) (responseMap
+			HashMap json = ResponseParser.parseJsonToMap((String) (responseMap
 					.get("queryBindCardResult")));
 			if (json != null) {
 				String acctBalPayFlag = (String) json.get("acctBalPayFlag");
@@ -423,16 +417,15 @@ public class CommoditySubmitActivity extends BaseActivity implements
 						bankId = "tb";
 					}
 				}
-				showPayPasswordDialog(bankId,
-						"请输入支付密码",
+				showPayPasswordDialog("请输入支付密码",
 						"￥" + transAmount, payMethod,
 						this, new BankCardPayCallback(this));
 			} else {
-				showConfirmDialog(this, "该操作前必须先添加银行卡！",
+				showChoiceDialog(this, "该操作前必须先添加银行卡！",
 						"提示", 12, "取消", "去添加", false);
 			}
 		} catch (Exception e) {
-			showConfirmDialog(this, "该操作前必须先添加银行卡！", "提示", 12,
+			showChoiceDialog(this, "该操作前必须先添加银行卡！", "提示", 12,
 					"取消", "去添加", false);
 		}
 	}
@@ -444,7 +437,7 @@ public class CommoditySubmitActivity extends BaseActivity implements
 		//参数
 		String[][] params=new String[5][2];
 		params[0][0] = "merId";
-		params[0][1] = AppConfig.MER_ID;
+		params[0][1] = ApiConfig.merId;
 		params[1][0] = "usrMp";
 		params[1][1] = UserSession.getInstance().getMobile();
 		params[2][0] = "cardType";
@@ -453,13 +446,13 @@ public class CommoditySubmitActivity extends BaseActivity implements
 		params[3][1] = "Y";
 		params[4][0] = "chkValue";
 		params[4][1] = md5(params[0][1]+params[1][1]
-				+params[2][1]+params[3][1]+ AppConfig.SIGN_KEY);
+				+params[2][1]+params[3][1]+ ApiConfig.signKey);
 		params[4][1] = params[4][1].toUpperCase();
 		//请求json串
 		String jsonString = toJsonString(params);
 		//执行交易
-		showProgressDialog("正在获取数据，请稍候", false);
-		sendRequest("queryBindCard", AppConfig.SERVER_URL, jsonString,
+		showProgress("正在获取数据，请稍候", false);
+		postRequest("queryBindCard", ApiConfig.serverUrl, jsonString,
 				"post", null, 23,
 				20000);
 	}
@@ -468,12 +461,12 @@ public class CommoditySubmitActivity extends BaseActivity implements
 	 * Handle the response
 	 */
 	@Override
-	public void handleResponse(HashMap nodesMap, int transTypeId) {
-		super.handleResponse(nodesMap, transTypeId);
+	public void onResponse(HashMap nodesMap, int transTypeId) {
+		super.onResponse(nodesMap, transTypeId);
 
 		responseMap=nodesMap;
 		// 关闭对话框
-		dismissProgressDialog();
+		dismissProgress();
 		switch (transTypeId) {
 		case 34:// 绑卡状态
 			handleBindCardStatus();
@@ -499,7 +492,7 @@ public class CommoditySubmitActivity extends BaseActivity implements
 		params[0][0] = "merId";
 		params[0][1] = merchantId; //商户Id
 		params[1][0] = "ordId";
-		params[1][1] = generateOrderId();
+		params[1][1] = generateSerialNumber();
 		params[2][0] = "usrMp";
 		params[2][1] = UserSession.getInstance().getMobile();
 		params[3][0] = "goodsSeq";
@@ -511,22 +504,22 @@ public class CommoditySubmitActivity extends BaseActivity implements
 		params[6][0] = "payId";
 		params[6][1] = payId;
 		params[7][0] = "transPwd";
-		params[7][1] = md5(transPwd+ AppConfig.SIGN_KEY);
+		params[7][1] = md5(transPwd+ ApiConfig.signKey);
 		params[7][1] = params[7][1].toUpperCase();
 		params[8][0] = "usrAddrSeq";
 		params[8][1] = usrAddrSeq;
 		params[9][0] = "usrMerId";
-		params[9][1] = AppConfig.MER_ID;
+		params[9][1] = ApiConfig.merId;
 		params[10][0] = "chkValue";
 		params[10][1] = md5(params[0][1]+params[1][1]
 				+params[2][1]+params[3][1]+params[4][1]+params[5][1]
-				+params[6][1]+params[7][1]+params[8][1]+params[9][1]+ AppConfig.SIGN_KEY);
+				+params[6][1]+params[7][1]+params[8][1]+params[9][1]+ ApiConfig.signKey);
 		params[10][1] = params[10][1].toUpperCase();
 		//请求json串
 		String jsonString = toJsonString(params);
 		//执行交易
-		showProgressDialog("正在支付，请稍候", false);
-		sendRequest("goodsPay", AppConfig.SERVER_URL, jsonString,
+		showProgress("正在支付，请稍候", false);
+		postRequest("goodsPay", ApiConfig.serverUrl, jsonString,
 				"post", null, 71,
 				20000);
 	}
@@ -578,43 +571,43 @@ public class CommoditySubmitActivity extends BaseActivity implements
 			//判断购买数量
 			String goodCountStr = goodCountEdit.getText().toString();
 			if(goodCountStr==null||goodCountStr.length()==0||goodCountStr.startsWith("0")){
-				showToast(context, "请输入购买数量", 2000);
+				showToast(activity, "请输入购买数量", 2000);
 				return;
 			}
 			if("Y".equals(usrNewFlag)&&!"Y".equals(isNewFlag)){
 				showToast(
-						context,"您不是新人，不能购买此商品", 2000);
+						activity,"您不是新人，不能购买此商品", 2000);
 				return;
 			}
 			if(residualBuyNum!=null&&residualBuyNum.length()>0){
 				if(Integer.parseInt(goodCountStr)>Integer.parseInt(residualBuyNum)){
-					showToast(context, "本商品限购"+residualBuyNum+"件", 2000);
+					showToast(activity, "本商品限购"+residualBuyNum+"件", 2000);
 					return;
 				}
 			}
 			if(!isWithinStock(goodCountStr)){
 				showToast(
-						context, "购买数量不能超过库存数量", 2000);
+						activity, "购买数量不能超过库存数量", 2000);
 				return;
 			}
 			//最后才设置数量
 			buyCount = Integer.parseInt(goodCountStr);
 			transAmount = formatAmount(multiplyStrings(Double.toString(unitPrice), Double.toString(buyCount)));
 
-			if (!isEncrypttransPwd(true, true)) {
+			if (!checkRequirements(true, true)) {
 				requestPayMethod();
 			}
 
 			break;
 		case R.id.paypassworddialog_exchange://更换银行卡
-			closeDialog();
+			dismissDialog();
 			requestBindCards();
 			break;
 		case R.id.yiledcalculatordialog_img:
-			closeDialog();
+			dismissDialog();
 			break;
 		default:
-			closeDialog();
+			dismissDialog();
 		}
 	}
 
@@ -682,7 +675,7 @@ public class CommoditySubmitActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		closeDialog();
+		dismissDialog();
 		if (arg2 != (payMethodList.size() - 1)) {
 			payId = (String) ((HashMap) payMethodList.get(arg2))
 					.get("payId");
@@ -691,8 +684,7 @@ public class CommoditySubmitActivity extends BaseActivity implements
 			bankId = (String) ((HashMap) payMethodList.get(arg2))
 					.get("bankId");
 
-			showPayPasswordDialog(bankId,
-					"请输入支付密码",
+			showPayPasswordDialog("请输入支付密码",
 					"￥" + transAmount, payMethod,
 					this, new PayMethodPayCallback(this));
 		} else {

@@ -1,5 +1,6 @@
 package com.belnevia.activity;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import com.belnevia.core.net.config.ApiConfig;
 import com.belnevia.util.ActivityManager;
 
 /**
@@ -115,7 +115,7 @@ public class ForgetPasswordActivity extends PayBaseActivity implements View.OnCl
 			String[][] array = new String[4][2];
 
 			array[0][0] = "merId";
-			array[0][1] = ApiConfig.merchantId;
+			array[0][1] = ApiConfig.merId;
 
 			array[1][0] = "usrMp";
 			array[1][1] = mobileNumber;
@@ -129,12 +129,12 @@ public class ForgetPasswordActivity extends PayBaseActivity implements View.OnCl
 			String REQ = toJsonString(array);
 
 			showProgress("正在发送短信验证码，请稍候", false);
-			postRequest("checkStatAndCode", ApiConfig.url, REQ, "post", null, 4, 20000);
+			postRequest("checkStatAndCode", ApiConfig.serverUrl, REQ, "post", null, 4, 20000);
 		} else if (sendCodeButton.isClickable()) {
 			String[][] array = new String[4][2];
 
 			array[0][0] = "merId";
-			array[0][1] = ApiConfig.merchantId;
+			array[0][1] = ApiConfig.merId;
 
 			array[1][0] = "usrMp";
 			array[1][1] = mobileNumber;
@@ -148,7 +148,7 @@ public class ForgetPasswordActivity extends PayBaseActivity implements View.OnCl
 			String REQ = toJsonString(array);
 
 			showProgress("正在发送短信验证码，请稍候", false);
-			postRequest("checkStatAndCode", ApiConfig.url, REQ, "post", null, 4, 20000);
+			postRequest("checkStatAndCode", ApiConfig.serverUrl, REQ, "post", null, 4, 20000);
 
 			countdownTask = null;
 			if (countdownTask == null) {
@@ -265,7 +265,7 @@ public class ForgetPasswordActivity extends PayBaseActivity implements View.OnCl
 		String[][] array = new String[5][2];
 
 		array[0][0] = "merId";
-		array[0][1] = ApiConfig.merchantId;
+		array[0][1] = ApiConfig.merId;
 
 		array[1][0] = "usrMp";
 		array[1][1] = mobileNumber;
@@ -282,7 +282,7 @@ public class ForgetPasswordActivity extends PayBaseActivity implements View.OnCl
 		String REQ = toJsonString(array);
 
 		showProgress("正在申请重置密码，请稍候", false);
-		postRequest("forgetLoginPwd", ApiConfig.url, REQ, "post", null, 5, 20000);
+		postRequest("forgetLoginPwd", ApiConfig.serverUrl, REQ, "post", null, 5, 20000);
 	}
 
 	/** 获取验证码或点击重新发送时的相应处理 */

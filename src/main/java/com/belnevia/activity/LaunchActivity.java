@@ -1,5 +1,6 @@
 package com.belnevia.activity;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -8,7 +9,6 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import com.belnevia.core.net.config.ApiConfig;
 import com.belnevia.util.ActivityManager;
 
 /**
@@ -32,7 +32,7 @@ public class LaunchActivity extends PayBaseActivity {
 		String[][] array = new String[4][2];
 
 		array[0][0] = "merId";
-		array[0][1] = ApiConfig.merchantId;
+		array[0][1] = ApiConfig.merId;
 
 		array[1][0] = "appPlatform";
 		array[1][1] = "01";
@@ -45,7 +45,7 @@ public class LaunchActivity extends PayBaseActivity {
 
 		String REQ = toJsonString(array);
 
-		postRequest("queryVersion", ApiConfig.url, REQ, "post", null, 55, 20000);
+		postRequest("queryVersion", ApiConfig.serverUrl, REQ, "post", null, 55, 20000);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.belnevia.activity;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,8 +11,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import com.belnevia.core.net.config.ApiConfig;
-import com.belnevia.model.UserSession;
+import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
 import com.belnevia.util.EventLogger;
 
@@ -97,7 +97,7 @@ public class LoginActivity extends PayBaseActivity implements View.OnClickListen
 		String[][] array = new String[4][2];
 
 		array[0][0] = "merId";
-		array[0][1] = ApiConfig.merchantId;
+		array[0][1] = ApiConfig.merId;
 
 		array[1][0] = "usrMp";
 		array[1][1] = userName;
@@ -111,7 +111,7 @@ public class LoginActivity extends PayBaseActivity implements View.OnClickListen
 		String REQ = toJsonString(array);
 
 		showProgress("正在登录，请稍候", false);
-		postRequest("usrLogin", ApiConfig.url, REQ, "post", null, 3, 20000);
+		postRequest("usrLogin", ApiConfig.serverUrl, REQ, "post", null, 3, 20000);
 	}
 
 	private void checkUpdate() {

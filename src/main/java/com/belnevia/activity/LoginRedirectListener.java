@@ -3,7 +3,7 @@ package com.belnevia.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.belnevia.data.UserSession;
+import com.belnevia.session.UserSession;
 
 class LoginRedirectListener implements DialogInterface.OnClickListener {
 	final BaseDialogFragment dialogOwner;

@@ -1,5 +1,6 @@
 package com.belnevia.activity;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -10,9 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belnevia.core.http.config.ApiConfig;
 import com.belnevia.model.ProductInfo;
-import com.belnevia.model.UserSession;
+import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class MyTreasureActivity extends PayBaseActivity implements
 	private TextView totalGainText;
 	private TextView totalGainedText;
 	private ListView projectList;
-	List items;  //项目列表
+	List<ProductInfo> items;  //项目列表
 	private Map responseMap;    //返回结果
 	private LinearLayout bottomLayout;
 	private MyTreasureAdapter adapter;

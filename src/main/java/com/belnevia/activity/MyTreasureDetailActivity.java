@@ -1,5 +1,6 @@
 package com.belnevia.activity;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,8 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belnevia.core.http.config.ApiConfig;
-import com.belnevia.model.UserSession;
+import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
 import com.belnevia.view.TimerTextView;
 
@@ -362,7 +362,7 @@ public class MyTreasureDetailActivity extends PayBaseActivity implements
 				}
 			} else {
 				String errorNotice = (String) response.get("respMsg");
-				showAlertDialog(activityContext, errorNotice,
+				showAlertDialog(activity, errorNotice,
 						"提示", 0, "确认");
 			}
 		}
@@ -467,7 +467,7 @@ public class MyTreasureDetailActivity extends PayBaseActivity implements
 				
 			} else {
 				String errorNotice = (String) response.get("respMsg");
-				showAlertDialog(activityContext, errorNotice,
+				showAlertDialog(activity, errorNotice,
 						"提示", 0, "确认");
 			}
 			

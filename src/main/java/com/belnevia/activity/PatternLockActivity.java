@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belnevia.R;
-import com.belnevia.user.UserSession;
+import com.belnevia.session.UserSession;
 import com.belnevia.util.EventLogger;
 import com.belnevia.view.DialogCallback;
 import com.belnevia.view.GestureLockView;
@@ -19,7 +19,7 @@ import com.belnevia.view.GestureLockView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PatternLockActivity extends BaseActivity implements View.OnClickListener, DialogCallback {
+public class PatternLockActivity extends PayBaseActivity implements View.OnClickListener, DialogCallback {
 
 	private GestureLockView gestureLockView;
 	private TextView titleText;
@@ -40,7 +40,7 @@ public class PatternLockActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void saveHasGesture(boolean resultValue) {
 		EventLogger mEventLogger = new EventLogger(this, "gestrue");
-		mEventLogger.putBoolean(UserSession.getInstance().getUserPhone() + "have_gestrue",
+		mEventLogger.putBoolean(UserSession.getInstance().getMobile() + "have_gestrue",
 				resultValue);
 	}
 	
@@ -50,7 +50,7 @@ public class PatternLockActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void escapeString(String string) {
 		EventLogger mEventLogger = new EventLogger(this, "gestrue");
-		mEventLogger.putString(UserSession.getInstance().getUserPhone() + "gestrue",
+		mEventLogger.putString(UserSession.getInstance().getMobile() + "gestrue",
 				string);
 	}
 

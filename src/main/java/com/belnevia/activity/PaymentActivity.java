@@ -1,5 +1,7 @@
 package com.belnevia.activity;
 
+import com.belnevia.util.ActivityManager;
+import com.belnevia.net.http.config.ApiConfig;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,13 +20,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.belnevia.adapter.TransLogAdapter;
-import com.belnevia.core.net.config.AppConfig;
 import com.belnevia.session.UserSession;
 import com.belnevia.task.PaymentSubmitTask;
 import com.belnevia.utils.AmountTextWatcher;
-import com.belnevia.utils.AppLogger;
 import com.belnevia.utils.DateUtils;
-import com.belnevia.utils.RequestLogger;
 import com.belnevia.view.XListView;
 import com.belnevia.view.XListViewListener;
 
@@ -39,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /* 缴费页面，有两个子页面，一个是缴费，一个是查询*/
-public class PaymentActivity extends BaseActivity implements
+public class PaymentActivity extends PayBaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener, XListViewListener {
 	private ImageView backButton;//返回按钮
 	private TextView paymentTab;//我要缴费
@@ -142,28 +141,28 @@ public class PaymentActivity extends BaseActivity implements
 	}
 
 	private void queryBillList() {//查询生活缴费项目
-		showLoading("加载中，请稍候", true);
+		showProgress("加载中，请稍候", true);
 		String[][] params = new String[3][2];
 		params[0][0] = "merId";
-		params[0][1] = AppConfig.merId;
+		params[0][1] = ApiConfig.merId;
 		params[1][0] = "usrMp";
-		params[1][1] = UserSession.getInstance().getUserMobile();
+		params[1][1] = UserSession.getInstance().getMobile();
 		params[2][0] = "chkValue";
-		params[2][1] = digest(params[0][1] + params[1][1] + AppConfig.signKey)
+		params[2][1] = md5(params[0][1] + params[1][1] + ApiConfig.signKey)
 				.toUpperCase();
-		String req = buildParams(params);
-		RequestLogger.getInstance().log("req:" + req);
-		sendRequest("queryMerBillList", AppConfig.serverUrl, req, "post", null, 89,
+		String req = toJsonString(params);
+		ActivityManager.getInstance().log("req:" + req);
+		postRequest("queryMerBillList", ApiConfig.serverUrl, req, "post", null, 89,
 				20000);
 	}
 
 	private void queryTransLogPage() {// 查询缴费列表
-		showLoading("加载中，请稍候", true);
+		showProgress("加载中，请稍候", true);
 		String[][] params = new String[7][2];
 		params[0][0] = "merId";
-		params[0][1] = AppConfig.merId;
+		params[0][1] = ApiConfig.merId;
 		params[1][0] = "usrMp";
-		params[1][1] = UserSession.getInstance().getUserMobile();
+		params[1][1] = UserSession.getInstance().getMobile();
 		params[2][0] = "pageNum";
 		params[2][1] = pageNum + "";
 		params[3][0] = "transType";
@@ -173,18 +172,18 @@ public class PaymentActivity extends BaseActivity implements
 		params[5][0] = "isBillPayFlag";
 		params[5][1] = "Y";
 		params[6][0] = "chkValue";
-		params[6][1] = digest(params[0][1] + params[1][1]
-				+ params[2][1] + AppConfig.signKey).toUpperCase();
-		String req = buildParams(params);
-		RequestLogger.getInstance().log("req:" + req);
-		sendRequest("queryTransLogPage", AppConfig.serverUrl, req, "post", null,
+		params[6][1] = md5(params[0][1] + params[1][1]
+				+ params[2][1] + ApiConfig.signKey).toUpperCase();
+		String req = toJsonString(params);
+		ActivityManager.getInstance().log("req:" + req);
+		postRequest("queryTransLogPage", ApiConfig.serverUrl, req, "post", null,
 				31, 20000);
 	}
 
 	private void parseTransLogs() {//解析缴费记录
-		if ("S".equals(response.get("transStat"))) {
+		if ("S".equals(responseMap.get("transStat"))) {
 			try {
-				transLogArray = new JSONArray((String) response
+				transLogArray = new JSONArray((String) responseMap
 						.get("transEntryLogs"));
 				for (int i = 0;; i++) {
 					if (i >= transLogArray.length()) {
@@ -218,26 +217,26 @@ public class PaymentActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 		} else {
-			showAlertDialog(context, (String) response.get("respMsg"), "提示", 0,
+			showAlertDialog(activity, (String) responseMap.get("respMsg"), "提示", 0,
 					"确定");
 		}
 	}
 
 	private void parseBillLists() {//解析缴费项目、城市和小区列表
-		if ("S".equals(response.get("transStat"))) {
+		if ("S".equals(responseMap.get("transStat"))) {
 			try {
 				JSONArray jsonArray = new JSONArray(
-						(String) response.get("merBillList"));
+						(String) responseMap.get("merBillList"));
 				billList = new ArrayList();
 				for (int i = 0;; i++) {
 					if (i >= jsonArray.length()) {
 						jsonArray = new JSONArray(
-								(String) response.get("merCityList"));
+								(String) responseMap.get("merCityList"));
 						cityList = new ArrayList();
 						for (int j = 0;; j++) {
 							if (j >= jsonArray.length()) {
 								jsonArray = new JSONArray(
-										(String) response.get("merCommonityList"));
+										(String) responseMap.get("merCommonityList"));
 								communityList = new ArrayList();
 								for (int k = 0;; k++) {
 									if (k >= jsonArray.length()) {
@@ -289,7 +288,7 @@ public class PaymentActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 		} else {
-			showAlertDialog(context, (String) response.get("respMsg"), "提示", 0,
+			showAlertDialog(activity, (String) responseMap.get("respMsg"), "提示", 0,
 					"确定");
 		}
 	}
@@ -349,9 +348,9 @@ public class PaymentActivity extends BaseActivity implements
 	@Override
 	public void onResponse(HashMap result, int requestCode) {
 		super.onResponse(result, requestCode);
-		this.response = result;
-		hideLoading();
-		AppLogger.log(result.toString());
+		this.responseMap = result;
+		dismissProgress();
+		ActivityManager.getInstance().log(result.toString());
 		switch (requestCode) {
 			case 31:
 				parseTransLogs();
@@ -450,7 +449,7 @@ public class PaymentActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.payment_payBtn://点击缴费按钮
-			if ((validateForm()) && (!isBlocked(true, true))) {
+			if ((validateForm()) && (!checkRequirements(true, true))) {
 				new PaymentSubmitTask(this, this.amountInput.getText().toString(), communityCode,
 						propertyName, ownerNumber, this.addressInput.getText().toString(),
 						billCode, this.remarkInput.getText().toString())

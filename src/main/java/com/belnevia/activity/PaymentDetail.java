@@ -1,5 +1,7 @@
 package com.belnevia.activity;
 
+import com.belnevia.util.ActivityManager;
+import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -8,10 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belnevia.core.net.config.AppConfig;
 import com.belnevia.session.UserSession;
 import com.belnevia.task.DetailPaymentSubmitTask;
-import com.belnevia.utils.AppLogger;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -20,7 +20,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PaymentDetail extends BaseActivity implements View.OnClickListener {
+public class PaymentDetail extends PayBaseActivity implements View.OnClickListener {
 	private ImageView backButton;//返回按钮
 	private TextView amountView;//费用
 	private TextView billView;//项目
@@ -71,20 +71,20 @@ public class PaymentDetail extends BaseActivity implements View.OnClickListener 
 	private void queryTransDetail() {//从服务器获取详细信息
 		String[][] params = new String[5][2];
 		params[0][0] = "merId";
-		params[0][1] = AppConfig.merId;
+		params[0][1] = ApiConfig.merId;
 		params[1][0] = "usrMp";
-		params[1][1] = UserSession.getInstance().getUserMobile();
+		params[1][1] = UserSession.getInstance().getMobile();
 		params[2][0] = "acctDate";
 		params[2][1] = this.acctDate;
 		params[3][0] = "sysSeqId";
 		params[3][1] = sysSeqId;
 		params[4][0] = "chkValue";
-		params[4][1] = digest(params[0][1] + params[1][1] + params[2][1]
-				+ params[3][1] + AppConfig.signKey).toUpperCase();
-		String req = buildParams(params);
-		AppLogger.log(req);
-		showLoading("正在获取信息，请稍候", false);
-		sendRequest("queryTransLog", AppConfig.serverUrl, req, "post", null, 32,
+		params[4][1] = md5(params[0][1] + params[1][1] + params[2][1]
+				+ params[3][1] + ApiConfig.signKey).toUpperCase();
+		String req = toJsonString(params);
+		ActivityManager.getInstance().log(req);
+		showProgress("正在获取信息，请稍候", false);
+		postRequest("queryTransLog", ApiConfig.serverUrl, req, "post", null, 32,
 				20000);
 	}
 
@@ -150,7 +150,7 @@ public class PaymentDetail extends BaseActivity implements View.OnClickListener 
 					statusView.setText("交易关闭");
 				}
 			} catch (JSONException e) {
-				AppLogger.logError(e);
+				ActivityManager.getInstance().log(e.toString());
 			}
 		} else {
 			showToast(this, (String) detailResponse.get("respMsg"), 0);
@@ -161,8 +161,8 @@ public class PaymentDetail extends BaseActivity implements View.OnClickListener 
 	public void onResponse(HashMap result, int requestCode) {
 		super.onResponse(result, requestCode);
 		this.detailResponse = result;
-		hideLoading();
-		AppLogger.log(result.toString());
+		dismissProgress();
+		ActivityManager.getInstance().log(result.toString());
 		switch (requestCode) {
 		case 32:
 			showTransDetail();
@@ -185,7 +185,7 @@ public class PaymentDetail extends BaseActivity implements View.OnClickListener 
 			finish();
 			break;
 		case R.id.payment_payBtn:// 支付
-			if (!isBlocked(true, true))
+			if (!checkRequirements(true, true))
 				new DetailPaymentSubmitTask(this,
 						formatAmount(this.transAmt), ordIdView.getText().toString())
 						.submit();

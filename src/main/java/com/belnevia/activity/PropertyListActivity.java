@@ -1,5 +1,6 @@
 package com.belnevia.activity;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -9,9 +10,8 @@ import android.widget.TextView;
 
 import com.belnevia.R;
 import com.belnevia.adapter.PropertyListAdapter;
-import com.belnevia.base.net.config.ApiConfig;
 import com.belnevia.model.PropertyItem;
-import com.belnevia.user.UserSession;
+import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
 import com.belnevia.view.OnRefreshListener;
 import com.belnevia.view.RefreshListView;
@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PropertyListActivity extends BaseActivity implements
+public class PropertyListActivity extends PayBaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 
 	private ImageView backImage;
@@ -63,7 +63,7 @@ public class PropertyListActivity extends BaseActivity implements
 			params[1][1] = generateSerialNumber();
 
 			params[2][0] = "usrMp";
-			params[2][1] = UserSession.getInstance().getUserPhone();
+			params[2][1] = UserSession.getInstance().getMobile();
 
 			params[3][0] = "billId";
 			params[3][1] = billId;
@@ -104,7 +104,7 @@ public class PropertyListActivity extends BaseActivity implements
 		params[0][1] = ApiConfig.merId;
 
 		params[1][0] = "usrMp";
-		params[1][1] = UserSession.getInstance().getUserPhone();
+		params[1][1] = UserSession.getInstance().getMobile();
 
 		params[2][0] = "pageNum";
 		params[2][1] = pageNum + "";
@@ -162,7 +162,7 @@ public class PropertyListActivity extends BaseActivity implements
 		params[0][1] = ApiConfig.merId;
 		
 		params[1][0] = "usrMp";
-		params[1][1] = UserSession.getInstance().getUserPhone();
+		params[1][1] = UserSession.getInstance().getMobile();
 
 		params[2][0] = "chkValue";
 		params[2][1] = md5(params[0][1] + params[1][1] + ApiConfig.signKey).toUpperCase();
@@ -182,7 +182,7 @@ public class PropertyListActivity extends BaseActivity implements
 		params[0][1] = ApiConfig.merId;
 
 		params[1][0] = "usrMp";
-		params[1][1] = UserSession.getInstance().getUserPhone();
+		params[1][1] = UserSession.getInstance().getMobile();
 		
 		params[2][0] = "isAcctBalPay";
 		params[2][1] = "Y";
@@ -420,7 +420,7 @@ public class PropertyListActivity extends BaseActivity implements
 	}
 
 	@Override
-	void onRequestFinished() {
+	protected void onRequestFinished() {
 		super.onRequestFinished();
 		listView.onRefreshComplete();
 	}

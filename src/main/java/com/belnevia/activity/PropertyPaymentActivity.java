@@ -1,5 +1,7 @@
 package com.belnevia.activity;
 
+import com.belnevia.util.ActivityManager;
+import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -21,9 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.belnevia.common.net.config.ApiConfig;
-import com.belnevia.data.UserSession;
-import com.belnevia.util.LogUtil;
+import com.belnevia.session.UserSession;
 
 /**
  * 缴费详情的后一个页面，缴费确认页面
@@ -176,12 +176,12 @@ public class PropertyPaymentActivity extends PayBaseActivity implements
                 {"usrMp", UserSession.getInstance().getMobile()},
                 {"isAcctBalPay", "Y"}, {"cardType", "D"},
                 {"chkValue", null}};
-        params[4][1] = hash(params[0][1] + params[1][1]
+        params[4][1] = md5(params[0][1] + params[1][1]
                 + params[3][1] + params[2][1]
 
                 + ApiConfig.signKey).toUpperCase();
         String jsonString = toJsonString(params);
-        LogUtil.getInstance().log("req:" + jsonString);
+        ActivityManager.getInstance().log("req:" + jsonString);
         postRequest("queryBindCard", ApiConfig.serverUrl, jsonString, "post", null, 23,
                 20000);
     }
@@ -193,7 +193,7 @@ public class PropertyPaymentActivity extends PayBaseActivity implements
         String[][] params = {{"merId", ApiConfig.merId},
                 {"usrMp", UserSession.getInstance().getMobile()},
                 {"chkValue", null}};
-        params[2][1] = hash(params[0][1] + params[1][1] + ApiConfig.signKey).toUpperCase();
+        params[2][1] = md5(params[0][1] + params[1][1] + ApiConfig.signKey).toUpperCase();
         // 转化成json字符串格式
         String jsonString = toJsonString(params);
         showProgress("正在发送请求，请稍候", false);
@@ -384,9 +384,9 @@ public class PropertyPaymentActivity extends PayBaseActivity implements
                     {"usrMp", UserSession.getInstance().getMobile()},
                     {"billId", billId}, {"feeType", feeType},
                     {"transAmt", billAmount}, {"payId", payid},
-                    {"transPwd", hash(pw + ApiConfig.signKey).toUpperCase()},
+                    {"transPwd", md5(pw + ApiConfig.signKey).toUpperCase()},
                     {"chkValue", null}};
-            params[8][1] = hash(params[0][1] + params[1][1]
+            params[8][1] = md5(params[0][1] + params[1][1]
                     + params[2][1] + params[3][1]
                     + params[4][1] + params[5][1]
                     + params[6][1] + params[7][1]

@@ -1,5 +1,6 @@
 package com.belnevia.activity;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -12,8 +13,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import com.belnevia.common.net.config.ApiConfig;
-import com.belnevia.data.UserSession;
+import com.belnevia.session.UserSession;
 import com.belnevia.util.IdCardUtil;
 
 /**
@@ -86,7 +86,7 @@ public class RealNameActivity extends PayBaseActivity implements View.OnClickLis
 				{ "usrName", nameEdit.getText().toString() },
 				{ "certId", cardEdit.getText().toString().toUpperCase() },
 				{ "chkValue", null } };
-		idCheckParams[4][1] = hash(idCheckParams[0][1] + idCheckParams[1][1]
+		idCheckParams[4][1] = md5(idCheckParams[0][1] + idCheckParams[1][1]
 				+ idCheckParams[3][1] + ApiConfig.signKey).toUpperCase();
 		String json = toJsonString(idCheckParams);
 
@@ -112,7 +112,7 @@ public class RealNameActivity extends PayBaseActivity implements View.OnClickLis
 		}
 
 		if ("S".equals(paramMap.get("transStat"))) {
-			UserSession.getInstance().setRealNameVerified(true);
+			UserSession.getInstance().setIdChecked(true);
 			UserSession.getInstance().setCertId(cardEdit.getText().toString());
 			UserSession.getInstance().setUserName(nameEdit.getText().toString()); // 更新用户名
 			step++;

@@ -1,10 +1,10 @@
 package com.belnevia.activity;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.belnevia.net.api.config.ApiConfig;
-import com.belnevia.data.UserSession;
+import com.belnevia.session.UserSession;
 
 class RepeatPaymentWatcher implements TextWatcher {
 	final AccountBookDetailActivity activity;
@@ -35,21 +35,21 @@ class RepeatPaymentWatcher implements TextWatcher {
 
 	private void submitRepeatTrans() {
 		String[][] keyValues = new String[6][2];
-		keyValues[0] = new String[] { "merId", ApiConfig.MER_ID };
+		keyValues[0] = new String[] { "merId", ApiConfig.merId };
 		keyValues[1] = new String[] { "ordId", activity.ordId };
 		keyValues[2] = new String[] { "usrMp",
 				UserSession.getInstance().getMobile() };
 		keyValues[3] = new String[] { "payId", activity.payId };
-		String newPwd = activity.md5(password + ApiConfig.SIGN_KEY)
+		String newPwd = activity.md5(password + ApiConfig.signKey)
 				.toUpperCase();
 		keyValues[4] = new String[] { "transPwd", newPwd };
 		String trans = keyValues[0][1] + keyValues[1][1] + keyValues[2][1]
-				+ keyValues[3][1] + keyValues[4][1] + ApiConfig.SIGN_KEY;
+				+ keyValues[3][1] + keyValues[4][1] + ApiConfig.signKey;
 		String chkValue = activity.md5(trans).toUpperCase();
 		keyValues[5] = new String[] { "chkValue", chkValue };
 		String json = activity.toJsonString(keyValues);
 		activity.showProgress("正在支付，请稍候", false);
-		activity.postRequest("repeatTrans", ApiConfig.BASE_URL,
+		activity.postRequest("repeatTrans", ApiConfig.serverUrl,
 				json, "post", null, 18,
 				20000);
 	}

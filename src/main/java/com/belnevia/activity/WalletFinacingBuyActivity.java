@@ -1,5 +1,6 @@
 package com.belnevia.activity;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -23,9 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.belnevia.adapter.BuyHistoryAdapter;
-import com.belnevia.network.http.common.ApiConfig;
-import com.belnevia.network.http.common.ResponseParser;
-import com.belnevia.user.UserSession;
+import com.belnevia.net.http.common.ResponseParser;
+import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
 import com.belnevia.util.AmountUtil;
 
@@ -72,7 +72,7 @@ public class WalletFinacingBuyActivity extends PayBaseActivity implements OnClic
 		final String url = ApiConfig.serverUrl;
 		String[][] params = new String[4][2];
 		params[0][0] = "merId";
-		params[0][1] = ApiConfig.merchantId;
+		params[0][1] = ApiConfig.merId;
 		params[1][0] = "usrMp";
 		params[1][1] = UserSession.getInstance().getMobile();
 		params[2][0] = "productSeq";
@@ -90,7 +90,7 @@ public class WalletFinacingBuyActivity extends PayBaseActivity implements OnClic
 		final String url = ApiConfig.serverUrl;
 		String[][] params = new String[5][2];
 		params[0][0] = "merId";
-		params[0][1] = ApiConfig.merchantId;
+		params[0][1] = ApiConfig.merId;
 		params[1][0] = "usrMp";
 		params[1][1] = UserSession.getInstance().getMobile();
 		params[2][0] = "cardType";
@@ -110,7 +110,7 @@ public class WalletFinacingBuyActivity extends PayBaseActivity implements OnClic
 		final String url = ApiConfig.serverUrl;
 		String[][] params = new String[3][2];
 		params[0][0] = "merId";
-		params[0][1] = ApiConfig.merchantId;
+		params[0][1] = ApiConfig.merId;
 		params[1][0] = "usrMp";
 		params[1][1] = UserSession.getInstance().getMobile();
 		params[2][0] = "chkValue";
@@ -130,14 +130,14 @@ public class WalletFinacingBuyActivity extends PayBaseActivity implements OnClic
 		try {
 			amount=new BigDecimal(s);
 			amountText=df.format(amount);
-			ActivityManager.getInstance().print("amount>>>>>>>>>>>:"+Double.valueOf(amountText).doubleValue()*(Double.valueOf(profitRate).doubleValue()/100)*(Double.valueOf(days).doubleValue()/365));
+			ActivityManager.getInstance().log("amount>>>>>>>>>>>:"+Double.valueOf(amountText).doubleValue()*(Double.valueOf(profitRate).doubleValue()/100)*(Double.valueOf(days).doubleValue()/365));
 			calResult=Double.valueOf(amountText).doubleValue()*(Double.valueOf(profitRate).doubleValue()/100)*(Double.valueOf(days).doubleValue()/365);
-			yieldText=AmountUtil.format(calResult+"");
+			yieldText=AmountUtil.formatAmount(calResult+"");
 			yieldContentText.setText(yieldText);
 		} catch (Exception e) {
 			amountText="0.00";
 			calResult=Double.valueOf(amountText).doubleValue()*(Double.valueOf(profitRate).doubleValue()/100)*(Integer.valueOf(days).intValue()/365);
-			yieldText=AmountUtil.formatDouble(calResult);
+			yieldText=AmountUtil.formatAmount(calResult + "");
 			yieldContentText.setText(yieldText);
 		}
 	}
@@ -303,7 +303,7 @@ public class WalletFinacingBuyActivity extends PayBaseActivity implements OnClic
 	private void handleCardCheck() {
 		if(paramMap!=null&&paramMap.containsKey("haveCard")&&"Y".equals(paramMap.get("haveCard"))){
 			try {
-				HashMap map=ResponseParser.jsonToMap((String)paramMap.get("queryBindCardResult"));
+				HashMap map=ResponseParser.parseJsonToMap((String)paramMap.get("queryBindCardResult"));
 				if(map!=null){
 					payId=(String)map.get("payId");
 					payMethod=(String)map.get("payMethod");
@@ -350,7 +350,7 @@ public class WalletFinacingBuyActivity extends PayBaseActivity implements OnClic
 	protected void registerReceivers() {
 		String[][] params = new String[9][2];
 		params[0][0] = "merId";
-		params[0][1] = ApiConfig.merchantId;
+		params[0][1] = ApiConfig.merId;
 		params[1][0] = "ordId";
 		params[1][1] = generateSerialNumber();
 		params[2][0] = "usrMp";

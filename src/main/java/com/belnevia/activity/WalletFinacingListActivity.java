@@ -1,5 +1,6 @@
 package com.belnevia.activity;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,9 +11,8 @@ import android.widget.TextView;
 
 import com.belnevia.R;
 import com.belnevia.adapter.WalletFinacingAdapter;
-import com.belnevia.net.api.config.ApiConfig;
 import com.belnevia.model.FinacingItem;
-import com.belnevia.data.UserSession;
+import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
 import com.belnevia.util.AmountUtil;
 import com.belnevia.view.OnRefreshListener;
@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WalletFinacingListActivity extends BaseActivity implements
+public class WalletFinacingListActivity extends PayBaseActivity implements
 		OnItemClickListener {
 
 	private RefreshListView listView;
@@ -52,15 +52,15 @@ public class WalletFinacingListActivity extends BaseActivity implements
 
 	private void loadProducts(boolean param) {
 		String[][] keyValues = new String[3][];
-		keyValues[0] = new String[] { "merId", ApiConfig.MER_ID };
+		keyValues[0] = new String[] { "merId", ApiConfig.merId };
 		keyValues[1] = new String[] { "usrMp", UserSession.getInstance().getMobile() };
 		String trans = keyValues[0][1] + keyValues[1][1];
 		keyValues[2] = new String[] { "chkValue",
-				md5(trans + ApiConfig.SIGN_KEY).toUpperCase() };
+				md5(trans + ApiConfig.signKey).toUpperCase() };
 		String json = toJsonString(keyValues);
 		if (param)
 			showProgress("正在努力加载，请稍候", false);
-		postRequest("queryCfProduct", ApiConfig.BASE_URL, json, "post", null,
+		postRequest("queryCfProduct", ApiConfig.serverUrl, json, "post", null,
 				42, 20000);
 	}
 
@@ -104,7 +104,7 @@ public class WalletFinacingListActivity extends BaseActivity implements
 							item.setProgress(calcRate(
 									obj.getString("viewSurplusAmt"),
 									obj.getString("profitAmt")));
-							item.setStat(obj.optString("stat", ""));
+							item.setStatus(obj.optString("stat", ""));
 							item.setTimeLimit(obj.optString("timeLimit", ""));
 							item.setProfitAmt(AmountUtil.formatAmount(Double.valueOf(obj.optString(
 									"profitAmt", "")) / 10000 + ""));
@@ -140,7 +140,7 @@ public class WalletFinacingListActivity extends BaseActivity implements
 	}
 
 	@Override
-	void onRequestFinished() {
+	protected void onRequestFinished() {
 		super.onRequestFinished();
 		listView.onRefreshComplete();
 	}
@@ -161,7 +161,7 @@ public class WalletFinacingListActivity extends BaseActivity implements
 		detail.putExtra("name",((FinacingItem) productList.get(position - 1))
 				.getProductName() + " " +  ((FinacingItem) productList.get(position - 1)).getShortName());
 		detail.putExtra("state",((FinacingItem) productList.get(position - 1))
-				.getState());
+				.getStatus());
 
 		detail.putExtra("productSeq",((FinacingItem) productList.get(position - 1))
 				.getProductSeq());

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.belnevia.R;
 import com.belnevia.util.ActivityManager;
 
-public class WebviewActivity extends BaseActivity {
+public class WebviewActivity extends PayBaseActivity {
 	private WebView webView;
 	private ImageView backButton;
 	ProgressBar progressBar;

@@ -74,46 +74,46 @@ public class PropertyListAdapter extends BaseAdapter {
 		}
 
 		holder.addressView.setText(((PropertyItem) items.get(position))
-				.getAddress());
+				.getHouseAddr());
 
-		holder.amountView.setText(((PropertyItem) items.get(position)).getAmount());
+		holder.amountView.setText(((PropertyItem) items.get(position)).getBillAmt());
 
 		holder.companyAddressView
-				.setText(((PropertyItem) items.get(position)).getCompanyAddress());
+				.setText(((PropertyItem) items.get(position)).getMerAddr());
 
-		holder.dateView.setText(((PropertyItem) items.get(position)).getDate());
+		holder.dateView.setText(((PropertyItem) items.get(position)).getBillScope());
 
 		holder.ownerView.setText(((PropertyItem) items.get(position)).getOwnerName());
 
 		holder.manageCompanyView.setText(((PropertyItem) items.get(position))
-				.getManageCompany());
+				.getMerName());
 
 		holder.productNameView.setText(((PropertyItem) items.get(position))
-				.getProductName());
+				.getFeeTypeDesc());
 
 		// Status codes map to a label, tag drawable and pay button visibility: "I" and "P" show
 		// 待支付 with the button, "S" and "O" show 已支付 without it, and "C" shows 已关闭 without it.
-		if ("I".equals(((PropertyItem) items.get(position)).getStatus())) {
+		if ("I".equals(((PropertyItem) items.get(position)).getBillStat())) {
 			holder.typeView.setText("待支付");
 			holder.payButtonView.setVisibility(View.VISIBLE);
 			holder.typeView.setBackgroundResource(R.drawable.tag1);
 		} else if ("S".equals(((PropertyItem) items.get(position))
-				.getStatus())) {
+				.getBillStat())) {
 			holder.typeView.setText("已支付");
 			holder.payButtonView.setVisibility(View.GONE);
 			holder.typeView.setBackgroundResource(R.drawable.tag2);
 		} else if ("O".equals(((PropertyItem) items.get(position))
-				.getStatus())) {
+				.getBillStat())) {
 			holder.typeView.setText("已支付");
 			holder.payButtonView.setVisibility(View.GONE);
 			holder.typeView.setBackgroundResource(R.drawable.tag2);
 		} else if ("P".equals(((PropertyItem) items.get(position))
-				.getStatus())) {
+				.getBillStat())) {
 			holder.typeView.setText("待支付");
 			holder.payButtonView.setVisibility(View.VISIBLE);
 			holder.typeView.setBackgroundResource(R.drawable.tag1);
 		} else if ("C".equals(((PropertyItem) items.get(position))
-				.getStatus())) {
+				.getBillStat())) {
 			holder.typeView.setText("已关闭");
 			holder.payButtonView.setVisibility(View.GONE);
 			holder.typeView.setBackgroundResource(R.drawable.tag2);

@@ -74,10 +74,10 @@ public class WalletFinacingAdapter extends BaseAdapter {
 		} else {
 			holder.itemLayout.setBackgroundColor(context.getResources().getColor(R.color.walletfinacingitem_cardinal_bg));
 		}
-		holder.amountView.setText(((FinacingItem) items.get(position)).getAmount());
-		holder.productNameView.setText(((FinacingItem) items.get(position)).getProductName() +"  "+ ((FinacingItem) items.get(position)).getPeriod());
+		holder.amountView.setText(((FinacingItem) items.get(position)).getProfitAmt());
+		holder.productNameView.setText(((FinacingItem) items.get(position)).getProductName() +"  "+ ((FinacingItem) items.get(position)).getShortName());
 		holder.timeLimitView.setText(((FinacingItem) items.get(position)).getTimeLimit());
-		holder.yieldView.setText(((FinacingItem) items.get(position)).getYield());
+		holder.yieldView.setText(((FinacingItem) items.get(position)).getUsrProfitRate());
 		// Status "S" and "I" both show the progress and purchase area but differ in buy button
 		// color; only "S" makes the timer visible.
 		if ("S".equals(((FinacingItem) items.get(position)).getStatus())) {
@@ -85,7 +85,7 @@ public class WalletFinacingAdapter extends BaseAdapter {
 			holder.waitingBuyLayout.setVisibility(View.VISIBLE);
 			holder.progressBar.setProgress(((FinacingItem) items.get(position)).getProgress());
 			holder.progressBar.refresh();
-			holder.leftOfView.setText(((FinacingItem) items.get(position)).getLeftOf());
+			holder.leftOfView.setText(((FinacingItem) items.get(position)).getSurplusDesc());
 			holder.buyButton.setBackgroundColor(context.getResources().getColor(R.color.bt_color));
 			holder.totalPlusAmountView.setText("");
 			holder.descriptionTimer.setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class WalletFinacingAdapter extends BaseAdapter {
 			holder.waitingBuyLayout.setVisibility(View.VISIBLE);
 			holder.progressBar.setProgress(((FinacingItem) items.get(position)).getProgress());
 			holder.progressBar.refresh();
-			holder.leftOfView.setText(((FinacingItem) items.get(position)).getLeftOf());
+			holder.leftOfView.setText(((FinacingItem) items.get(position)).getSurplusDesc());
 			holder.buyButton.setBackgroundColor(context.getResources().getColor(R.color.walletfinacingitem_buy_enable));
 			holder.totalPlusAmountView.setText("");
 		} else if ("C".equals(((FinacingItem) items.get(position)).getStatus())) {
@@ -106,13 +106,13 @@ public class WalletFinacingAdapter extends BaseAdapter {
 			holder.waitingBuyLayout.setVisibility(View.GONE);
 			// "C" hides the purchase area and the timer, and shows the total invested after a
 			// fixed label.
-			holder.totalPlusAmountView.setText("购买已结束              累计投资:"+((FinacingItem) items.get(position)).getTotalInvested());
+			holder.totalPlusAmountView.setText("购买已结束              累计投资:"+((FinacingItem) items.get(position)).getTotalPlusAmtDesc());
 			holder.descriptionTimer.setVisibility(View.GONE);
 		}
 		
 		// the countdown is a colon-separated string; its first four parts feed the timer
 		if (!holder.descriptionTimer.isRunning()) {
-			String serverTimeStr = ((FinacingItem) items.get(position)).getCountdown();
+			String serverTimeStr = ((FinacingItem) items.get(position)).getTime();
 			if (serverTimeStr != null && serverTimeStr.length() > 0) {
 				String[] serverTimeArray = serverTimeStr.split(":");
 				// With fewer than four parts setTimes is skipped and the timer runs with whatever

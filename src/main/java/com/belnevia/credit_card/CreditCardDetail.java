@@ -1,5 +1,6 @@
 package com.belnevia.credit_card;
 
+import com.belnevia.net.http.config.ApiConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,11 +16,10 @@ import android.widget.TextView;
 
 import com.belnevia.activity.AddBankCardActivity;
 import com.belnevia.activity.WebviewActivity;
-import com.belnevia.activity.BaseActivity;
+import com.belnevia.activity.PayBaseActivity;
 import com.belnevia.activity.R;
-import com.belnevia.core.network.config.AppConfig;
 import com.belnevia.session.UserSession;
-import com.belnevia.utils.AmountFormat;
+import com.belnevia.util.AmountUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CreditCardDetail extends BaseActivity implements View.OnClickListener,
+public class CreditCardDetail extends PayBaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
 
 	private Intent intent;
@@ -116,68 +116,68 @@ public class CreditCardDetail extends BaseActivity implements View.OnClickListen
 	}
 
 	private void requestPayMethod() {
-		String[][] payMethodParams = { { "merId", AppConfig.merchantId },
-				{ "usrMp", UserSession.getInstance().getUserMobile() },
+		String[][] payMethodParams = { { "merId", ApiConfig.merId },
+				{ "usrMp", UserSession.getInstance().getMobile() },
 				{ "transAmt", amount },
 				{ "chkValue", null } };
-		payMethodParams[3][1] = digest(payMethodParams[0][1]
+		payMethodParams[3][1] = md5(payMethodParams[0][1]
 				+ payMethodParams[1][1] + payMethodParams[2][1]
-				+ AppConfig.signKey).toUpperCase();
-		String payMethodRequestParams = buildRequestParams(payMethodParams);
-		showProgressDialog("正在发送请求，请稍候", false);
-		sendRequest("queryPayMethod", AppConfig.serverUrl,
+				+ ApiConfig.signKey).toUpperCase();
+		String payMethodRequestParams = toJsonString(payMethodParams);
+		showProgress("正在发送请求，请稍候", false);
+		sendRequest("queryPayMethod", ApiConfig.serverUrl,
 				payMethodRequestParams, "post", null, 34, 20000);
 	}
 
 	private void requestBindCardList() {
-		String[][] payMethodParams = { { "merId", AppConfig.merchantId },
-				{ "usrMp", UserSession.getInstance().getUserMobile() }, { "cardType", "D" },
+		String[][] payMethodParams = { { "merId", ApiConfig.merId },
+				{ "usrMp", UserSession.getInstance().getMobile() }, { "cardType", "D" },
 				{ "isAcctBalPay", "Y" },
 				{ "chkValue", null } };
-		payMethodParams[4][1] = digest(payMethodParams[0][1]
+		payMethodParams[4][1] = md5(payMethodParams[0][1]
 				+ payMethodParams[1][1] + payMethodParams[2][1]
-				+ payMethodParams[3][1] + AppConfig.signKey).toUpperCase();
-		String payMethodRequestParams = buildRequestParams(payMethodParams);
-		showProgressDialog("正在获取数据，请稍候", false);
-		sendRequest("queryBindCard", AppConfig.serverUrl,
+				+ payMethodParams[3][1] + ApiConfig.signKey).toUpperCase();
+		String payMethodRequestParams = toJsonString(payMethodParams);
+		showProgress("正在获取数据，请稍候", false);
+		sendRequest("queryBindCard", ApiConfig.serverUrl,
 				payMethodRequestParams, "post", null, 23, 20000);
 	}
 
 	final void submitPayment() {
 	
-		showProgressDialog("正在支付，请稍候", false);
+		showProgress("正在支付，请稍候", false);
 		JSONObject paramsJson = new JSONObject();
 		try {
-			paramsJson.put("merId", AppConfig.merchantId);
-			paramsJson.put("usrMp", UserSession.getInstance().getUserMobile());
-			paramsJson.put("ordId", generateOrderId());
+			paramsJson.put("merId", ApiConfig.merId);
+			paramsJson.put("usrMp", UserSession.getInstance().getMobile());
+			paramsJson.put("ordId", generateSerialNumber());
 			paramsJson.put("transAmt", amount);
 			paramsJson.put("ccPayId", ccPayId);
 			paramsJson.put("payId", selectedPayId);
 			paramsJson.put("transPwd",
-					digest(transPwd + AppConfig.signKey).toUpperCase());
+					md5(transPwd + ApiConfig.signKey).toUpperCase());
 
-			String chkValue = digest((String) paramsJson.get("merId")
+			String chkValue = md5((String) paramsJson.get("merId")
 					+ (String) paramsJson.get("ordId")
 					+ (String) paramsJson.get("usrMp")
 					+ (String) paramsJson.get("transAmt")
 					+ (String) paramsJson.get("ccPayId")
 					+ (String) paramsJson.get("payId")
 					+ (String) paramsJson.get("transPwd")
-					+ AppConfig.signKey).toUpperCase();
+					+ ApiConfig.signKey).toUpperCase();
 			paramsJson.put("chkValue", chkValue);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		System.out.println("merID:" + AppConfig.merchantId);
-		System.out.println("usrMp:" + UserSession.getInstance().getUserMobile());
-		System.out.println("ordId:" + generateOrderId());
+		System.out.println("merID:" + ApiConfig.merId);
+		System.out.println("usrMp:" + UserSession.getInstance().getMobile());
+		System.out.println("ordId:" + generateSerialNumber());
 		System.out.println("transAmt:" + amount);
 		System.out.println("ccPayId:" + ccPayId);
 		System.out.println("payId:" + selectedPayId);
 
-		sendRequest("creditCardPay", AppConfig.serverUrl,
+		sendRequest("creditCardPay", ApiConfig.serverUrl,
 				paramsJson.toString(), "post", null, 99, 20000);
 	}
 
@@ -186,12 +186,12 @@ public class CreditCardDetail extends BaseActivity implements View.OnClickListen
 			if ("S".equals(responseMap.get("transStat"))) {
 				handleBindCardResult();
 			} else {
-				showAlertDialog(dialogContext,
+				showAlertDialog(activity,
 						(String) responseMap.get("respMsg"), "提示", 0,
 						"确定");
 			}
 		} else {
-			showAlertDialog(dialogContext,
+			showAlertDialog(activity,
 					"网络或系统错误", "提示", 0, "确定");
 		}
 	}
@@ -204,15 +204,15 @@ public class CreditCardDetail extends BaseActivity implements View.OnClickListen
 				intent.putExtra("arriveTime", (String) responseMap.get("arriveTime"));
 				this.startActivity(intent);
 			} else if ("T".equals(responseMap.get("transStat"))) {
-				showConfirmDialog(dialogContext,
+				showChoiceDialog(activity,
 						(String) responseMap.get("respMsg"), "提示", 11,
 						"确定", "忘记密码", false);
 			} else {
-				showAlertDialog(dialogContext,
+				showAlertDialog(activity,
 						(String) responseMap.get("respMsg"), "提示", 0, "确定");
 			}
 		} else {
-			showAlertDialog(dialogContext,
+			showAlertDialog(activity,
 					"网络或系统错误", "提示", 0, "确定");
 		}
 	}
@@ -230,19 +230,19 @@ public class CreditCardDetail extends BaseActivity implements View.OnClickListen
 					if (selectedBankId == null || selectedBankId.length() == 0) {
 						selectedBankId = "wallet";
 					}
-					showPayPasswordDialog(selectedBankId, "请输入支付密码",
+					showPayPasswordDialog("请输入支付密码",
 							"￥" + amount, selectedPayMethod, this,
 							new BindCardPayCallback(this)); // 付款密码回调接口
 				} else {
-					showConfirmDialog(dialogContext, "该操作前必须先添加银行卡！", "提示", 12,
+					showChoiceDialog(activity, "该操作前必须先添加银行卡！", "提示", 12,
 							"取消", "去添加", false);
 				}
 			} catch (Exception e) {
-				showConfirmDialog(dialogContext, "该操作前必须先添加银行卡！", "提示", 12,
+				showChoiceDialog(activity, "该操作前必须先添加银行卡！", "提示", 12,
 						"取消", "去添加", false);
 			}
 		} else {
-			showConfirmDialog(dialogContext,
+			showChoiceDialog(activity,
 					"该操作前必须先添加银行卡！", "提示", 12,
 					"取消", "去添加", false);
 		}
@@ -277,14 +277,14 @@ public class CreditCardDetail extends BaseActivity implements View.OnClickListen
 				item.put("payMethod", "添加新卡支付");
 				payMethodList.add(item);
 
-				showPayMethodDialog(amount, "更换支付方式", payMethodList,
+				showExchangePayMethodDialog("更换支付方式", payMethodList,
 						this, this);
 			} else {
-				showAlertDialog(dialogContext,
+				showAlertDialog(activity,
 						(String) responseMap.get("respMsg"), "提示", 0, "确定");
 			}
 		} else {
-			showAlertDialog(dialogContext,
+			showAlertDialog(activity,
 					"网络或系统错误", "提示", 0, "确定");
 		}
 	}
@@ -293,7 +293,7 @@ public class CreditCardDetail extends BaseActivity implements View.OnClickListen
 	public void onResponse(HashMap resultMap, int type) {
 		super.onResponse(resultMap, type);
 		responseMap = resultMap;
-		dismissProgressDialog();
+		dismissProgress();
 		switch (type) {
 		case 23:
 			showPayMethodList();
@@ -308,9 +308,9 @@ public class CreditCardDetail extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onRequestFailed() {
-		super.onRequestFailed();
-		dismissProgressDialog();
+	protected void onRequestFinished() {
+		super.onRequestFinished();
+		dismissProgress();
 	}
 
 	@Override
@@ -331,18 +331,18 @@ public class CreditCardDetail extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.creditcardTextViewProtocol:// 跳转到webview协议
 			Intent intent = new Intent(this, WebviewActivity.class);
-			intent.putExtra("url", AppConfig.protocolUrl);
+			intent.putExtra("url", ApiConfig.protocolUrl);
 			startActivity(intent);
 			break;
 		case R.id.creditcardButtonNext:
-			if (!isClickBlocked(true, true)) {
+			if (!checkRequirements(true, true)) {
 				amount = amountEdit.getText().toString().trim();
 				try {
-					amount = AmountFormat.formatAmount(Double
+					amount = AmountUtil.formatAmount(Double
 							.parseDouble(amount));
 					requestPayMethod();
 				} catch (NumberFormatException e) {
-					showToast(dialogContext,
+					showToast(activity,
 							"输入非法", 0);
 					e.printStackTrace();
 				}
@@ -351,10 +351,10 @@ public class CreditCardDetail extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.exchangepaymetholddialog_closeimg:
 		case R.id.paypassworddialogcloseimg:
-			closeDialog();
+			dismissDialog();
 			break;
 		case R.id.paypassworddialog_exchange:// 更换支付方式
-			closeDialog();
+			dismissDialog();
 			requestBindCardList();
 			break;
 		}
@@ -372,7 +372,7 @@ public class CreditCardDetail extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
 		if (arg2 == payMethodList.size() - 1) {// 添加新卡支付
-			closeDialog();
+			dismissDialog();
 			Intent intent = new Intent();
 			intent.setClass(this, AddBankCardActivity.class);
 			startActivityForResult(intent, 12);
@@ -400,9 +400,9 @@ public class CreditCardDetail extends BaseActivity implements View.OnClickListen
 					e.printStackTrace();
 				}
 			}
-			closeDialog();
+			dismissDialog();
 
-			showPayPasswordDialog(selectedBankId, "请输入支付密码",
+			showPayPasswordDialog("请输入支付密码",
 					"￥" + amount, selectedPayMethod, this,
 					new SelectedCardPayCallback(this));
 		}

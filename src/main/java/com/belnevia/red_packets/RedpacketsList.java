@@ -1,5 +1,7 @@
 package com.belnevia.red_packets;
 
+import com.belnevia.util.ActivityManager;
+import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,12 +17,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.belnevia.activity.BaseActivity;
+import com.belnevia.activity.PayBaseActivity;
 import com.belnevia.activity.R;
 import com.belnevia.adapter.RedpacketsAdapter;
-import com.belnevia.base.net.config.Constants;
 import com.belnevia.session.UserSession;
-import com.belnevia.utils.LogUtil;
 import com.belnevia.utils.ScreenUtil;
 import com.belnevia.view.GifView;
 
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Lists red packets from the server, counts down each one's "second" field once a second, and
  * requests the chosen packet when its countdown has reached zero.
  */
-public class RedpacketsList extends BaseActivity implements View.OnClickListener ,AdapterView.OnItemClickListener{
+public class RedpacketsList extends PayBaseActivity implements View.OnClickListener ,AdapterView.OnItemClickListener{
 	
 	private ListView listView;  //红包列表 容器
 	RedpacketsAdapter  adapter;  //红包列表适配器
@@ -164,17 +164,17 @@ public class RedpacketsList extends BaseActivity implements View.OnClickListener
 	private void queryRedList() {
 		String[][] param = new String[3][2];
 		param[0][0] = "merId";
-		param[0][1] = Constants.MER_ID;
+		param[0][1] = ApiConfig.merId;
 		param[1][0] = "usrMp";
 		param[1][1] = UserSession.getInstance().getMobile();
 		param[2][0] = "chkValue";
 		// The check value is the signature of merId + usrMp + SIGN_KEY in that order, upper-cased;
 		// the order of the parts must match the order the server checks.
-		param[2][1] = sign(param[0][1] + param[1][1] + Constants.SIGN_KEY).toUpperCase();
-		String json = buildParams(param);
-		showDialog("正在加载，请稍候", false);
+		param[2][1] = md5(param[0][1] + param[1][1] + ApiConfig.signKey).toUpperCase();
+		String json = toJsonString(param);
+		showProgress("正在加载，请稍候", false);
 		// Request code 80 sends the reply to handleRedList in onResponse.
-		request("queryRedList", Constants.SERVER_URL, json, "post", null, 80, 20000);
+		postRequest("queryRedList", ApiConfig.serverUrl, json, "post", null, 80, 20000);
 	}
 	
 	
@@ -185,7 +185,7 @@ public class RedpacketsList extends BaseActivity implements View.OnClickListener
 		showLoading();
 		String[][] param = new String[5][2];
 		param[0][0] = "merId";
-		param[0][1] = Constants.MER_ID;
+		param[0][1] = ApiConfig.merId;
 		param[1][0] = "usrMp";
 		param[1][1] = UserSession.getInstance().getMobile();
 		param[2][0] = "batchId";
@@ -196,10 +196,10 @@ public class RedpacketsList extends BaseActivity implements View.OnClickListener
 		param[4][0] = "chkValue";
 		// The signature joins merId, usrMp, batchId, pictureSize and SIGN_KEY in the order the
 		// params are built.
-		param[4][1] = sign(param[0][1] + param[1][1] + param[2][1] + param[3][1] + Constants.SIGN_KEY).toUpperCase();
-		String json = buildParams(param);
+		param[4][1] = md5(param[0][1] + param[1][1] + param[2][1] + param[3][1] + ApiConfig.signKey).toUpperCase();
+		String json = toJsonString(param);
 		// Request code 81 sends the reply to openRedDetail.
-		request("getRed", Constants.SERVER_URL, json, "post",null, 81, 20000);
+		postRequest("getRed", ApiConfig.serverUrl, json, "post",null, 81, 20000);
 	}
 	
 	
@@ -209,19 +209,19 @@ public class RedpacketsList extends BaseActivity implements View.OnClickListener
 	 * 跳转到红包详情界面<br>*/
 	private void openRedDetail() {
 		hideLoading();
-		if ("S".equals(resultMap.get("transStat"))) {
+		if ("S".equals(responseMap.get("transStat"))) {
 			// transStat "S" with redTransStat "W" shows the prompt toast and does not open the
 			// detail; any other transStat shows the no-network toast.
-			if ("W".equals(resultMap.get("redTransStat"))) {
+			if ("W".equals(responseMap.get("redTransStat"))) {
 				showToast(2);
 			} else {
 				Intent i = new Intent(this, RedpacketsDetail.class);  //打开红包详情
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				i.putExtra("redTransStat", (String) resultMap.get("redTransStat"));
-				i.putExtra("redTransAmt", (String) resultMap.get("redTransAmt"));
-				i.putExtra("openNum", (String) resultMap.get("openNum"));
-				i.putExtra("imageUrl", (String) resultMap.get("imageUrl"));
-				i.putExtra("clickImageUrl", (String)resultMap.get("clickImageUrl"));
+				i.putExtra("redTransStat", (String) responseMap.get("redTransStat"));
+				i.putExtra("redTransAmt", (String) responseMap.get("redTransAmt"));
+				i.putExtra("openNum", (String) responseMap.get("openNum"));
+				i.putExtra("imageUrl", (String) responseMap.get("imageUrl"));
+				i.putExtra("clickImageUrl", (String)responseMap.get("clickImageUrl"));
 				i.putExtra("batchId", batchId);
 				i.putExtra("issuerName", issuerName);
 				startActivityForResult(i, 1);
@@ -236,9 +236,9 @@ public class RedpacketsList extends BaseActivity implements View.OnClickListener
 	 */
 	private void handleRedList() {
 		dismissDialog();
-		if ("S".equals(resultMap.get("transStat"))) {
+		if ("S".equals(responseMap.get("transStat"))) {
 			try {
-				JSONArray jsonArr = new JSONArray((String) resultMap
+				JSONArray jsonArr = new JSONArray((String) responseMap
 						.get("redList"));
 				// Replaces the list on every load; onResume reloads it, so the countdowns restart
 				// from the server's values.
@@ -270,7 +270,7 @@ public class RedpacketsList extends BaseActivity implements View.OnClickListener
 			} catch (JSONException e) {
 				listView.setVisibility(View.GONE);
 				noDataLayout.setVisibility(View.VISIBLE);
-				LogUtil.logError(e);
+				ActivityManager.getInstance().log(e.toString());
 			}
 		} else {
 			listView.setVisibility(View.GONE);
@@ -283,8 +283,8 @@ public class RedpacketsList extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onResponse(HashMap result, int requestCode) {
 		super.onResponse(result, requestCode);
-		resultMap = result;
-		LogUtil.logInfo(result.toString());
+		responseMap = result;
+		ActivityManager.getInstance().log(result.toString());
 		switch (requestCode) {
 		case 80:
 			handleRedList();
@@ -296,8 +296,8 @@ public class RedpacketsList extends BaseActivity implements View.OnClickListener
 
 	}
 	@Override
-	protected void onRequestDismissed() {
-		super.onRequestDismissed();
+	protected void onRequestFinished() {
+		super.onRequestFinished();
 		hideLoading();
 	}
 	

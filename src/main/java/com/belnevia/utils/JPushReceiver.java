@@ -11,6 +11,7 @@ import com.belnevia.activity.LoginActivity;
 import com.belnevia.activity.MainActivity;
 import com.belnevia.activity.UnlockGesturePasswordActivity;
 import com.belnevia.session.UserSession;
+import com.belnevia.util.EventLogger;
 
 public class JPushReceiver extends BroadcastReceiver {
 	
@@ -64,7 +65,7 @@ public class JPushReceiver extends BroadcastReceiver {
 	 * 
 	 * */
 	private boolean isBackgroundOut(Context context){
-		SpUtil sp = new SpUtil(context, "onbackground");
+		EventLogger sp = new EventLogger(context, "onbackground");
 		return sp.getBoolean("OUT", false);
 	}
 
@@ -86,7 +87,7 @@ public class JPushReceiver extends BroadcastReceiver {
 	private boolean isGestureSet(Context context){
 		// The key is the user id followed by "have_gestrue", so each user has their own gesture
 		// flag.
-		return new SpUtil(context, "gestrue").getBoolean(UserSession.getInstance().getUserId()+"have_gestrue", false);
+		return new EventLogger(context, "gestrue").getBoolean(UserSession.getInstance().getMobile()+"have_gestrue", false);
 	}
 	
 	@Override
@@ -94,13 +95,13 @@ public class JPushReceiver extends BroadcastReceiver {
 		Bundle bundle = intent.getExtras();
 		// Only notification-opened broadcasts are handled; all other actions are ignored.
 		if(JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())){
-			SpUtil sp = new SpUtil(context, "onbackground");
+			EventLogger sp = new EventLogger(context, "onbackground");
 			if (UserSession.getInstance().getMobile() == null
 					||  UserSession.getInstance().getMobile().length() <= 0) {
 				openLogin(context,bundle);
 			} else {
-				if(sp.getBoolean("OUT", false) && sp.getString("outTime") != null && 
-						(System.currentTimeMillis() - Long.valueOf(sp.getString("outTime")) >= 300*1000)) {
+				if(sp.getBoolean("OUT", false) && sp.getString("outTime", null) != null && 
+						(System.currentTimeMillis() - Long.valueOf(sp.getString("outTime", null)) >= 300*1000)) {
 					// Both background flags are cleared, so the timeout applies once per return
 					// from the background.
 					sp.putBoolean("OUT", false);
