@@ -416,14 +416,14 @@ public class AccountBookFragment extends BaseFragment implements
 	
 	/** 更新当前显示到的Item的下标 */
 	@Override
-	public void updateLastVisible(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount, int state) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount, int state) {
 		// This is one past the last visible position. For example, first 3 plus 5 visible gives 8.
 		lastVisibleItem = firstVisibleItem + visibleItemCount;
 	}
 
 	/** 滑动到最后一个Item时加载下一页 */
 	@Override
-	public void onScrollIdle(AbsListView view, int scrollState, int totalItemCount) {
+	public void onScrollStateChanged(AbsListView view, int scrollState, int totalItemCount) {
 		// The adapter count already includes the two group headers. Adding 1 matches
 		// lastVisibleItem only when the list footer row, past the adapter rows, is visible.
 		int lastIndex = adapter.getCount() + 1;

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.belnevia.activity.R;
+import com.belnevia.net.http.config.ApiConfig;
 
 /**
  * 消息中心
@@ -32,8 +33,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
      * is fetched again the next time its tab is chosen.
      */
     boolean systemLoaded, recommendLoaded; // 数据是否已经被加载
-    private final String recommendUrl="https://www.wallet.example/ums/app/message/recommend";  // 推荐页
-    private final String systemUrl="https://www.wallet.example/ums/app/message/system";        // 系统页
+    private final String recommendUrl=ApiConfig.serverUrl+"page/recommend.html";  // 推荐页
+    private final String systemUrl=ApiConfig.serverUrl+"page/system.html";        // 系统页
     
     /**
      * Lazily created shared instance; getInstance is not synchronized, so it is meant to be called

@@ -54,7 +54,7 @@ class WalletGridAdapter extends BaseAdapter {
         }
         
         item.titleView.setText(fragment.gridTitles[position]);
-        Drawable top = fragment.c().getDrawable(fragment.gridIcons[position]);
+        Drawable top = fragment.getResources().getDrawable(fragment.gridIcons[position]);
         // Compound drawables are drawn only once they have bounds, so the drawable's own minimum
         // size is used.
         top.setBounds(0, 0, top.getMinimumWidth(), top.getMinimumHeight());//必须设置图片大小，否则不显示

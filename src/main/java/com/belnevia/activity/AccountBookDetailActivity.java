@@ -104,7 +104,7 @@ public class AccountBookDetailActivity extends PayBaseActivity implements View.O
 
     // 弹出支付密码输入框
     private void lockIfTimedOut() {
-        showPayPasswordDialog("请输入支付密码", "\uffe5" + transAmt, payMethod, this, new AccountBookDetailPayListener(this));
+        showPayPasswordDialog("请输入支付密码", "\uffe5" + transAmt, payMethod, this, new RepeatPaymentWatcher(this));
     }
 
     private void refreshView() {

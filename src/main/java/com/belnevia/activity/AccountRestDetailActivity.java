@@ -69,7 +69,7 @@ public class AccountRestDetailActivity extends PayBaseActivity implements View.O
 	 * 加载更多
 	 */
 	@Override
-	public void loadMoreIfAtEnd(AbsListView view, int firstVisibleItem, int visibleItemCount) {
+	public void onScrollStateChanged(AbsListView view, int firstVisibleItem, int visibleItemCount) {
 		int totalItemCount = adapter.getCount();
 		if (firstVisibleItem == 0 && lastVisibleItem == ++totalItemCount) {
 			queryTransRecord(pageNum+"");
@@ -78,7 +78,7 @@ public class AccountRestDetailActivity extends PayBaseActivity implements View.O
 	}
 
 	@Override
-	public void onScrollUpdate(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount, int scrollState) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount, int scrollState) {
 		lastVisibleItem = firstVisibleItem + visibleItemCount;
 	}
 	

@@ -76,7 +76,7 @@ public class AddBankCardActivity extends PayBaseActivity implements View.OnClick
     private CountDownTask countDownTask;
     public static boolean resumeFromProtocol = false;
 
-    private void postMessage(int what, String str) {
+    void postMessage(int what, String str) {
 	Message msg = new Message();
 	msg.what = what;
 	msg.obj = str;

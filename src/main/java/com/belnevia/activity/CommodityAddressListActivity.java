@@ -72,7 +72,7 @@ public class CommodityAddressListActivity extends PayBaseActivity implements
 		String url = toJsonString(params);
 
 		showProgress("正在获取数据，请稍候", false);
-		sendRequest("queryUsrAddr", ApiConfig.serverUrl, url, "post", null, 62, 20000);
+		postRequest("queryUsrAddr", ApiConfig.serverUrl, url, "post", null, 62, 20000);
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class CommodityAddressListActivity extends PayBaseActivity implements
 		params[9][1] = a;
 		String url = toJsonString(params);
 
-		sendRequest("modifyUsrAddr", ApiConfig.serverUrl, url, "post", null, 64, 20000);
+		postRequest("modifyUsrAddr", ApiConfig.serverUrl, url, "post", null, 64, 20000);
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class CommodityAddressListActivity extends PayBaseActivity implements
 		params[3][1] = a;
 		String url = toJsonString(params);
 
-		sendRequest("deleteUsrAddr", ApiConfig.serverUrl, url, "post", null, 65, 20000);
+		postRequest("deleteUsrAddr", ApiConfig.serverUrl, url, "post", null, 65, 20000);
 
 	}
 

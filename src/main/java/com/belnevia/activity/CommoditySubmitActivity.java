@@ -23,6 +23,7 @@ import org.json.JSONObject;
 
 import com.belnevia.net.http.common.ResponseParser;
 import com.belnevia.session.UserSession;
+import com.belnevia.util.AmountUtil;
 
 /**
  * 商品提交订单界面
@@ -555,7 +556,7 @@ public class CommoditySubmitActivity extends PayBaseActivity implements
 			}
 			goodCountEdit.setText(buyCount+"");
 			updateCountButtons(buyCount+"");
-			allPriceText.setText("￥"+formatAmount(multiplyStrings(Double.toString(unitPrice), Double.toString(buyCount))));
+			allPriceText.setText("￥"+AmountUtil.formatAmount(multiplyStrings(Double.toString(unitPrice), Double.toString(buyCount))));
 			break;
 		case R.id.commodity_submit_sub://减少购买物品数量
 			buyCount--;
@@ -564,7 +565,7 @@ public class CommoditySubmitActivity extends PayBaseActivity implements
 			}
 			goodCountEdit.setText(buyCount+"");
 			updateCountButtons(buyCount+"");
-			allPriceText.setText("￥"+formatAmount(multiplyStrings(Double.toString(unitPrice), Double.toString(buyCount))));
+			allPriceText.setText("￥"+AmountUtil.formatAmount(multiplyStrings(Double.toString(unitPrice), Double.toString(buyCount))));
 			break;
 
 		case R.id.commodity_submit:
@@ -592,7 +593,7 @@ public class CommoditySubmitActivity extends PayBaseActivity implements
 			}
 			//最后才设置数量
 			buyCount = Integer.parseInt(goodCountStr);
-			transAmount = formatAmount(multiplyStrings(Double.toString(unitPrice), Double.toString(buyCount)));
+			transAmount = AmountUtil.formatAmount(multiplyStrings(Double.toString(unitPrice), Double.toString(buyCount)));
 
 			if (!checkRequirements(true, true)) {
 				requestPayMethod();
@@ -653,7 +654,7 @@ public class CommoditySubmitActivity extends PayBaseActivity implements
 	}
 
 
-	private String multiplyStrings(String numbers1,String numbers2){
+	String multiplyStrings(String numbers1,String numbers2){
 		return new BigDecimal(numbers1).multiply(new BigDecimal(numbers2)).toString();
 	}
 

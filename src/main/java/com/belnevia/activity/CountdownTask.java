@@ -36,7 +36,7 @@ class CountdownTask extends AsyncTask<Void, Integer, Void> {
 	protected void onProgressUpdate(Integer... values) {
 		int i = values[0];
 		String txt = i + "秒后重发";
-		activity.onBackButtonClicked(1, txt);
+		activity.postMessage(1, txt);
 		super.onProgressUpdate(values);
 	}
 

@@ -25,7 +25,7 @@ public class ForgetPasswordActivity extends PayBaseActivity implements View.OnCl
 	private EditText mobileInput;
 	// 下一步按钮
 	TextView nextButton;
-	private EditText newPasswordInput;
+	EditText newPasswordInput;
 	private EditText confirmPasswordInput;
 	private EditText smsCodeInput;
 	private TextView submitButton;
@@ -101,7 +101,7 @@ public class ForgetPasswordActivity extends PayBaseActivity implements View.OnCl
 	}
 
 	// 处理短信验证获取消息
-	private void postMessage(int index, String showmsg) {
+	void postMessage(int index, String showmsg) {
 		Message m = new Message();
 		m.what = index;
 		m.obj = showmsg;

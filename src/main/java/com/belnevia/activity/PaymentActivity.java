@@ -392,7 +392,7 @@ public class PaymentActivity extends PayBaseActivity implements
 			searchListView.setPullLoadEnable(false);
 		}
 		isLoading = false;
-		searchListView.setmUpReflushing(false);
+		searchListView.stopLoadMore();
 	}
 
 	@Override

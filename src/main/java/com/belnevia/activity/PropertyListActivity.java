@@ -48,7 +48,7 @@ public class PropertyListActivity extends PayBaseActivity implements
 	
 	private List payMethods = new ArrayList();
 
-	private void payFeeBill(String paypassword, String payId) {
+	void payFeeBill(String paypassword, String payId) {
 
 		if (paypassword.length() != 6) {
 			showToast(this, "密码长度不正确", 0);
@@ -96,7 +96,7 @@ public class PropertyListActivity extends PayBaseActivity implements
 
 	}
 
-	private void queryFeeBills(boolean showloading) {
+	void queryFeeBills(boolean showloading) {
 
 		String params[][] = new String[6][2];
 
@@ -202,19 +202,7 @@ public class PropertyListActivity extends PayBaseActivity implements
 	
 	}
 
-	OnRefreshListener refreshListener = new OnRefreshListener() {
-
-		@Override
-		public void onRefresh() {
-			pageNum = 1;
-			queryFeeBills(true);
-		}
-
-		@Override
-		public void onLoadMore() {
-			queryFeeBills(false);
-		}
-	};
+	OnRefreshListener refreshListener = new PropertyListScrollListener(this);
 
 	private void handleFeeBillPage() {
 		listView.onRefreshComplete();

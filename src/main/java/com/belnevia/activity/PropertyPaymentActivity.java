@@ -374,7 +374,7 @@ public class PropertyPaymentActivity extends PayBaseActivity implements
     /**
      * 发送缴费请求支付
      */
-    private void submitPayment(String pw, String payid) {
+    void submitPayment(String pw, String payid) {
         if (pw.length() != 6) {
             showToast(this, "密码长度不正确", Toast.LENGTH_SHORT);
         } else {

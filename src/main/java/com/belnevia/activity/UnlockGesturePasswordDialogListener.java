@@ -20,11 +20,11 @@ class UnlockGesturePasswordDialogListener implements DialogCallback {
     /*
      * (non-Javadoc)
      * 
-     * @see com.belnevia.view.DialogCallback#onDialogResult
+     * @see com.belnevia.view.DialogCallback#onGestureFinish
      * (java.lang.String, boolean)
      */
     @Override
-    public void onDialogResult(final String result, final boolean cancel) {
+    public void onGestureFinish(final String result, final boolean cancel) {
         // Cancelling the dialog leaves the unlock screen entirely.
         if (cancel) {
             this.activity.finish();

@@ -322,7 +322,7 @@ public class WalletFinacingBuyActivity extends PayBaseActivity implements OnClic
 	 * 网络请求结果回调，按请求类型分发处理
 	 */
 	@Override
-	public void onResponse(HashMap<String,Object> paramHashMap, int type) {
+	public void onResponse(HashMap paramHashMap, int type) {
 		
 		super.onResponse(paramHashMap, type);
 		paramMap=paramHashMap;
@@ -445,7 +445,7 @@ public class WalletFinacingBuyActivity extends PayBaseActivity implements OnClic
 		if(position!=payMethodList.size()-1){
 			payId=(String) payMethodList.get(position).get("payId");
 			payMethod=(String) payMethodList.get(position).get("payMethod");
-			showPayPasswordDialog("请输入支付密码", "￥"+amountText, payMethod, this, new ExchangePayPasswordWatcher(this));
+			showPayPasswordDialog("请输入支付密码", "￥"+amountText, payMethod, this, new PayPasswordWatcher(this));
 		}else{
 			Intent intent=new Intent();
 			intent.setClass(this, AddBankCardActivity.class);

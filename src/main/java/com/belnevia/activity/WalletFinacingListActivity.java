@@ -46,11 +46,11 @@ public class WalletFinacingListActivity extends PayBaseActivity implements
 		String su = "";
 		rate = 1 - Double.valueOf(yu) / Double.valueOf(zonger);
 		su = rate * 100 + "";
-		int i = Integer.valueOf(AmountUtil.formatAmount(su));
+		int i = Integer.valueOf(AmountUtil.getIntPart(su));
 		return i;
 	}
 
-	private void loadProducts(boolean param) {
+	void loadProducts(boolean param) {
 		String[][] keyValues = new String[3][];
 		keyValues[0] = new String[] { "merId", ApiConfig.merId };
 		keyValues[1] = new String[] { "usrMp", UserSession.getInstance().getMobile() };

@@ -50,7 +50,7 @@ public class CreditCardDetail extends PayBaseActivity implements View.OnClickLis
 	private int maxRepayCount = 4;
 	private String repayLimit = "1,0000.00";
 
-	private void updateNextButton(boolean enabled) {
+	void updateNextButton(boolean enabled) {
 		nextButton.setClickable(enabled);
 		if (enabled) {
 			nextButton.setBackgroundDrawable(context.getResources()
@@ -59,6 +59,11 @@ public class CreditCardDetail extends PayBaseActivity implements View.OnClickLis
 			nextButton.setBackgroundDrawable(context.getResources()
 					.getDrawable(R.drawable.creditcard_btn_bg_enable));
 		}
+	}
+
+	/** 银行图标：drawable 中的 logo+银行号+bank，没有该银行的图标时为 0 */
+	private int getBankIconRes(String bankId) {
+		return getResources().getIdentifier("logo" + bankId + "bank", "drawable", getPackageName());
 	}
 
 	private void initViews() {
@@ -125,7 +130,7 @@ public class CreditCardDetail extends PayBaseActivity implements View.OnClickLis
 				+ ApiConfig.signKey).toUpperCase();
 		String payMethodRequestParams = toJsonString(payMethodParams);
 		showProgress("正在发送请求，请稍候", false);
-		sendRequest("queryPayMethod", ApiConfig.serverUrl,
+		postRequest("queryPayMethod", ApiConfig.serverUrl,
 				payMethodRequestParams, "post", null, 34, 20000);
 	}
 
@@ -139,7 +144,7 @@ public class CreditCardDetail extends PayBaseActivity implements View.OnClickLis
 				+ payMethodParams[3][1] + ApiConfig.signKey).toUpperCase();
 		String payMethodRequestParams = toJsonString(payMethodParams);
 		showProgress("正在获取数据，请稍候", false);
-		sendRequest("queryBindCard", ApiConfig.serverUrl,
+		postRequest("queryBindCard", ApiConfig.serverUrl,
 				payMethodRequestParams, "post", null, 23, 20000);
 	}
 
@@ -177,7 +182,7 @@ public class CreditCardDetail extends PayBaseActivity implements View.OnClickLis
 		System.out.println("ccPayId:" + ccPayId);
 		System.out.println("payId:" + selectedPayId);
 
-		sendRequest("creditCardPay", ApiConfig.serverUrl,
+		postRequest("creditCardPay", ApiConfig.serverUrl,
 				paramsJson.toString(), "post", null, 99, 20000);
 	}
 
@@ -339,7 +344,7 @@ public class CreditCardDetail extends PayBaseActivity implements View.OnClickLis
 				amount = amountEdit.getText().toString().trim();
 				try {
 					amount = AmountUtil.formatAmount(Double
-							.parseDouble(amount));
+							.parseDouble(amount) + "");
 					requestPayMethod();
 				} catch (NumberFormatException e) {
 					showToast(activity,

@@ -1,0 +1,32 @@
+package com.belnevia.activity;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+
+/**
+ * 登录密码输入监听器
+ */
+class LoginPasswordTextWatcher implements TextWatcher {
+	final LoginActivity activity;
+
+	LoginPasswordTextWatcher(LoginActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		// 至少6位密码才可登录，超过16位由登录时的校验提示
+		activity.passwordValid = !TextUtils.isEmpty(s) && s.length() >= 6;
+		activity.lockIfTimedOut();
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+	}
+}

@@ -1,0 +1,42 @@
+package com.belnevia.activity;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * 添加银行卡预留手机号输入监听器
+ */
+class TelTextWatcher implements TextWatcher {
+    final AddBankCardActivity activity;
+
+    TelTextWatcher(final AddBankCardActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void beforeTextChanged(final CharSequence s, final int start, final int count,
+            final int after) {
+    }
+
+    @Override
+    public void onTextChanged(final CharSequence s, final int start, final int before,
+            final int count) {
+        // 持卡人预留手机号为11位
+        this.activity.cardHolderValid = (s != null) && (s.length() == 11);
+        if (this.activity.cardNumValid && this.activity.cardHolderValid && this.activity.protocolAgreed) {
+            this.activity.submitButton.setOnClickListener(this.activity);
+            this.activity.submitButton.setClickable(true);
+            this.activity.submitButton.setBackgroundColor(this.activity.getResources().getColor(
+                    R.color.bt_color));
+        } else {
+            this.activity.submitButton.setClickable(false);
+            this.activity.submitButton.setBackgroundColor(this.activity.getResources().getColor(
+                    R.color.bt_color_enable));
+        }
+    }
+
+    @Override
+    public void afterTextChanged(final Editable s) {
+    }
+}
