@@ -42,7 +42,7 @@ public class BaseFragment extends Fragment implements Handler.Callback {
 		return true;
 	}
 
-	/** 收到应答（网络或系统错误时为 null） */
+	/** 收到应答（网络或系统错误时没有 transStat） */
 	public void onResponse(HashMap map, int requestCode) {
 	}
 

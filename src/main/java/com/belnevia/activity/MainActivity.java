@@ -3,6 +3,7 @@ package com.belnevia.activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -54,6 +55,12 @@ public class MainActivity extends PayBaseActivity implements View.OnClickListene
 		default:
 			fragment = WalletFragment.getInstance();
 			break;
+		}
+		// 各页是单例，仍在另一个主界面中时先从那里移除
+		if (fragment.getActivity() != null && fragment.getActivity() != this) {
+			FragmentManager other = fragment.getActivity().getSupportFragmentManager();
+			other.beginTransaction().remove(fragment).commitAllowingStateLoss();
+			other.executePendingTransactions();
 		}
 		getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment).commit();
 		for (int i = 0; i < tabs.length; i++) {

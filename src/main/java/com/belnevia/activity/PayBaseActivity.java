@@ -102,7 +102,7 @@ public class PayBaseActivity extends BaseDialogFragment implements Handler.Callb
 	}
 
 	/**
-	 * 在后台线程把 json 以 POST 发往 url + transaction；应答解析为 HashMap（失败为 null），作为
+	 * 在后台线程把 json 以 POST 发往 url + transaction；应答解析为 HashMap（失败时只有 respMsg），作为
 	 * Message 的 obj、requestCode 作为 what，在主线程交给 callback
 	 */
 	public static void send(final String transaction, final String url, final String json,
@@ -111,11 +111,13 @@ public class PayBaseActivity extends BaseDialogFragment implements Handler.Callb
 		new Thread() {
 			@Override
 			public void run() {
-				HashMap map = null;
+				HashMap map;
 				try {
 					map = ResponseParser.parseJsonToMap(post(url + transaction, json, timeout));
 				} catch (Exception e) {
 					ActivityManager.getInstance().log(transaction + ": " + e);
+					map = new HashMap();
+					map.put("respMsg", "网络或系统错误");
 				}
 				handler.sendMessage(handler.obtainMessage(requestCode, map));
 			}
@@ -153,7 +155,7 @@ public class PayBaseActivity extends BaseDialogFragment implements Handler.Callb
 		return true;
 	}
 
-	/** 收到应答（网络或系统错误时为 null） */
+	/** 收到应答（网络或系统错误时没有 transStat） */
 	public void onResponse(HashMap map, int requestCode) {
 		responseMap = map;
 	}

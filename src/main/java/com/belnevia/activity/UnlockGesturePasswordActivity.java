@@ -16,7 +16,7 @@ import com.belnevia.view.GestureLockView;
 public class UnlockGesturePasswordActivity extends PayBaseActivity {
 
 	/** 当前的解锁界面，重新设置手势密码后由 PatternLockActivity 关闭 */
-	public static UnlockGesturePasswordActivity instance;
+	static UnlockGesturePasswordActivity instance;
 
 	/** 剩余可尝试次数 */
 	int remainingTimes = 5;
