@@ -44,8 +44,8 @@ public class WalletFinacingListActivity extends PayBaseActivity implements
 	private int calcRate(String yu, String zonger) {
 		double rate = 0;
 		String su = "";
-		rate = 1 - Double.valueOf(yu) / Double.valueOf(zonger);
-		su = rate * 100 + "";
+		rate = (Double.valueOf(zonger) - Double.valueOf(yu)) * 100 / Double.valueOf(zonger);
+		su = rate + "";
 		int i = Integer.valueOf(AmountUtil.getIntPart(su));
 		return i;
 	}
