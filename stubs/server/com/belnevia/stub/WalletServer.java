@@ -817,7 +817,7 @@ public class WalletServer {
 		}
 	}
 
-	/** Buys goods: stock, the per-user limit and the new-user rule are checked */
+	/** Buys goods: stock, the per-user limit and the new-user rule (no goods order yet) are checked */
 	private void goodsPay(JSONObject q, JSONObject out) throws Exception {
 		JSONObject u = user(q), g = find(seed.getJSONArray("goods"), "goodsSeq", q.optString("goodsSeq"));
 		check(g != null && g.getString("merId").equals(q.optString("merId")), "商品不存在");
@@ -829,7 +829,7 @@ public class WalletServer {
 		check(count > 0, "请输入购买数量");
 		check(count <= stock, "库存不足");
 		check(bought.optInt(g.getString("goodsSeq")) + count <= g.getInt("limitNum"), "本商品限购" + g.getString("limitNum") + "件");
-		check(!"Y".equals(g.getString("newOnly")) || bought.length() == 0, "您不是新人，不能购买此商品");
+		check(!"Y".equals(g.getString("newOnly")) || find(list(u, "trans"), "transType", "09") == null, "您不是新人，不能购买此商品");
 		check(find(list(u, "addrs"), "usrAddrSeq", q.optString("usrAddrSeq")) != null, "请选择收货地址");
 		BigDecimal amt = amount(q.optString("transAmt"));
 		check(amt.compareTo(new BigDecimal(g.getString("price")).multiply(new BigDecimal(count))) == 0, "订单金额不正确");
