@@ -235,7 +235,7 @@ public class RedpacketsList extends PayBaseActivity implements View.OnClickListe
 	 * 获得红包列表
 	 */
 	private void handleRedList() {
-		dismissDialog();
+		dismissProgress();
 		if ("S".equals(responseMap.get("transStat"))) {
 			try {
 				JSONArray jsonArr = new JSONArray((String) responseMap
