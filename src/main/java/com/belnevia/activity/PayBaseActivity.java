@@ -37,6 +37,7 @@ import com.belnevia.adapter.ExchangePayMethodAdapter;
 import com.belnevia.net.http.common.ResponseParser;
 import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
+import com.belnevia.util.EventLogger;
 
 /**
  * 支付类界面的基类：请求服务器、签名、进度框、提示框、支付密码框与支付方式选择框
@@ -56,6 +57,18 @@ public class PayBaseActivity extends BaseDialogFragment implements Handler.Callb
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = this;
+	}
+
+	/** 程序的界面全部不可见时（进入后台）记下离开的时间，打开通知时据此判断是否要验证手势 */
+	@Override
+	public void onTrimMemory(int level) {
+		super.onTrimMemory(level);
+		if (level == TRIM_MEMORY_UI_HIDDEN) {
+			EventLogger logger = new EventLogger(this, "onbackground");
+			logger.putBoolean("OUT", true);
+			logger.putBoolean("HOMEOUT", true);
+			logger.putString("outTime", String.valueOf(System.currentTimeMillis()));
+		}
 	}
 
 	/** MD5 摘要，小写十六进制 */
