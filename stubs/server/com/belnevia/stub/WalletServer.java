@@ -331,9 +331,15 @@ public class WalletServer {
 		out.put("sumFinAsset", fmt(sums[0])).put("sumProfitAmt", fmt(sums[2].add(sums[3]))).put("productInfos", infos);
 	}
 
-	/** The user's transactions newest first, filtered by transType and transStat when given */
+	/**
+	 * The user's transactions newest first, filtered by transType and transStat when given; the
+	 * life-payment records (isBillPayFlag "Y") come 20 to a page, as PaymentActivity pages them
+	 */
 	private void queryTransLogPage(JSONObject q, JSONObject out) throws Exception {
 		JSONArray all = list(user(q), "trans");
+		if ("Y".equals(q.optString("isBillPayFlag"))) {
+			q.put("pageSize", "20");
+		}
 		List<JSONObject> hits = new ArrayList<>();
 		for (int i = all.length() - 1; i >= 0; i--) {
 			JSONObject t = all.getJSONObject(i);
