@@ -292,6 +292,7 @@ public class AccountBookDetailActivity extends PayBaseActivity implements View.O
                 if ("N".equals(paramMap.get("payFlag"))) {
                     Intent intent = new Intent(this, AddBankCardActivity.class);
                     startActivity(intent);
+                    return;
                 }
                 try {
                     JSONObject json = new JSONObject((String) paramMap.get("queryBindCardResult"));

@@ -19,11 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.belnevia.AppHost;
 import com.belnevia.net.http.config.ApiConfig;
 
-/**
- * Job 12: an account book row opens its detail; a pending order is paid there. The list's rows:
- * header, "等待付款", the two seeded pending orders (goods 99.00, then life payment 356.00),
- * "交易成功", the finished ones newest first.
- */
+/** Job 12. Account book rows: header, "等待付款", pending goods 99.00, life payment 356.00, "交易成功", finished. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBookDetailActivityTest {
 
@@ -51,7 +47,7 @@ public class AccountBookDetailActivityTest {
 		return ((TextView) AppHost.dialog().findViewById(R.id.paypassworddialog_method)).getText().toString();
 	}
 
-	/** Sends a transaction for the demo user as the app does (further fields as name, value) and returns the reply. */
+	/** The server's reply to a transaction of the demo user's (further fields: name, value). */
 	static HashMap ask(String transaction, String... fields) {
 		String[][] pairs = new String[fields.length / 2 + 2][];
 		pairs[0] = new String[] { "usrMp", AppHost.MOBILE };
@@ -109,6 +105,16 @@ public class AccountBookDetailActivityTest {
 		assertEquals("S", paid.getString("transStat"));
 		assertEquals("工商银行(3445)", paid.getString("oppSide"));
 		assertEquals("5000.00", ask("queryAccount").get("acctBal"));
+	}
+
+	@Test
+	public void withNoCardAndTooLittleBalanceTheUserIsSentToAddACard() {
+		String pwd = PayBaseActivity.md5(AppHost.TRADE_PASSWORD + ApiConfig.signKey).toUpperCase();
+		ask("acctCash", "ordId", "X1", "transAmt", "4950.00", "payId", "P0001", "transPwd", pwd);
+		ask("unBindCard", "payId", "P0001", "transPwd", pwd);
+		Activity detail = openRow(3);
+		AppHost.click(detail, R.id.accountBookDetailButton);
+		assertEquals(AddBankCardActivity.class.getName(), AppHost.next(detail).getComponent().getClassName());
 	}
 
 	@Test

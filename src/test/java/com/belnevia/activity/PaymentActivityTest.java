@@ -48,7 +48,6 @@ public class PaymentActivityTest {
 		list.performItemClick(null, position, position);
 	}
 
-	/** Fills the form: item, city and community by position, the address and amount. */
 	private void fill(int item, int city, int community, String amount) {
 		pick(R.id.merBillListView, item);
 		pick(R.id.city, city);
@@ -57,7 +56,7 @@ public class PaymentActivityTest {
 		AppHost.type(pay, R.id.myAmtView, amount);
 	}
 
-	/** Waits for the records to show rows (header and footer aside); the text of the row at position. */
+	/** Waits for the records to show rows; the text of the row at position. */
 	private String row(int rows, int position) {
 		AppHost.await(() -> records.getAdapter().getCount() == rows + 2);
 		View v = records.getAdapter().getView(position, null, records);
