@@ -141,6 +141,7 @@ public class AddBankCardActivity extends PayBaseActivity implements View.OnClick
 	successText1 = (TextView) findViewById(R.id.addBankCardTextViewSuccess1);
 	successText2 = (TextView) findViewById(R.id.addBankCardTextViewSuccess2);
 	submitButton = (Button) findViewById(R.id.addBankCardButton);
+	submitButton.setOnClickListener(this);
 	submitButton.setClickable(false);
 
     }

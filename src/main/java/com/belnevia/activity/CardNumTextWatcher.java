@@ -25,7 +25,6 @@ class CardNumTextWatcher implements TextWatcher {
         // 去掉分隔空格后至少16位才算有效卡号
         this.activity.cardNumValid = (s != null) && (s.toString().replace(" ", "").length() >= 16);
         if (this.activity.cardNumValid && this.activity.cardHolderValid && this.activity.protocolAgreed) {
-            this.activity.submitButton.setOnClickListener(this.activity);
             this.activity.submitButton.setClickable(true);
             this.activity.submitButton.setBackgroundColor(this.activity.getResources().getColor(
                     R.color.bt_color));

@@ -25,7 +25,6 @@ class TelTextWatcher implements TextWatcher {
         // 持卡人预留手机号为11位
         this.activity.cardHolderValid = (s != null) && (s.length() == 11);
         if (this.activity.cardNumValid && this.activity.cardHolderValid && this.activity.protocolAgreed) {
-            this.activity.submitButton.setOnClickListener(this.activity);
             this.activity.submitButton.setClickable(true);
             this.activity.submitButton.setBackgroundColor(this.activity.getResources().getColor(
                     R.color.bt_color));

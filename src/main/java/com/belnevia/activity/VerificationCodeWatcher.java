@@ -24,7 +24,6 @@ class VerificationCodeWatcher implements TextWatcher {
             final int count) {
         // 输满6位验证码后才可提交绑卡
         if ((s != null) && (s.length() == 6)) {
-            this.activity.submitButton.setOnClickListener(this.activity);
             this.activity.submitButton.setClickable(true);
             this.activity.submitButton.setBackgroundColor(this.activity.getResources().getColor(
                     R.color.bt_color));
