@@ -27,6 +27,7 @@ class MobileNumberWatcher implements TextWatcher {
 				activity.mobileValid = true;
 				activity.queryFaceValues();
 			} else {
+				activity.mobileValid = false;
 				activity.showToast(activity.activity, "手机号格式错误", 2000);
 			}
 		} else
