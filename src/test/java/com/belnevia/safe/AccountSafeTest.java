@@ -4,7 +4,6 @@ import static com.belnevia.AppHost.alertMessage;
 import static com.belnevia.AppHost.answer;
 import static com.belnevia.AppHost.await;
 import static com.belnevia.AppHost.click;
-import static com.belnevia.AppHost.dialog;
 import static com.belnevia.AppHost.follow;
 import static com.belnevia.AppHost.login;
 import static com.belnevia.AppHost.next;
@@ -100,7 +99,7 @@ public class AccountSafeTest {
 		Activity about = follow(safe);
 		assertEquals("当前版本：1.0.0", text(about, R.id.aboutTextView));
 		click(about, R.id.updateRelativeLayout);
-		await(() -> dialog() != null);
+		await(() -> String.valueOf(alertMessage()).startsWith("发现新版本"));
 		answer(AlertDialog.BUTTON_POSITIVE);
 		Intent update = next(about);
 		assertEquals(Intent.ACTION_VIEW, update.getAction());
