@@ -21,8 +21,8 @@ class LoginPasswordTextWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// 至少6位密码才可登录，超过16位由登录时的校验提示
-		activity.passwordValid = !TextUtils.isEmpty(s) && s.length() >= 6;
+		// 输入了密码即可点登录，长度在登录时校验
+		activity.passwordValid = !TextUtils.isEmpty(s);
 		activity.lockIfTimedOut();
 	}
 

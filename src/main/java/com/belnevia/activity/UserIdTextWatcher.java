@@ -21,8 +21,8 @@ class UserIdTextWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// 11位手机号才算合法
-		activity.userIdValid = !TextUtils.isEmpty(s) && s.length() == 11;
+		// 输入了手机号即可点登录，位数在登录时校验
+		activity.userIdValid = !TextUtils.isEmpty(s);
 		activity.lockIfTimedOut();
 	}
 
