@@ -259,7 +259,6 @@ public class AccountBookFragment extends BaseFragment implements
 			
 		case R.id.accountBookLinearLayoutAll://全部按钮
 			transTypeIndex = 0; // 全部
-			pageNum =1;
 			showLoading = true;
 			
 			// The all and in-progress tabs share one data set, so switching between them only
@@ -270,6 +269,7 @@ public class AccountBookFragment extends BaseFragment implements
 				adapter.notifyDataSetChanged();
 			} else {
 				tabFilter = 0;
+				pageNum = 1;
 				queryTransLogs("", "", "1");
 			}
 			//设置点击显示
@@ -279,7 +279,6 @@ public class AccountBookFragment extends BaseFragment implements
 			
 		case R.id.accountBookLinearLayoutOn://进行中按钮
 			transTypeIndex = 0; // 全部
-			pageNum = 1;
 			showLoading = true;
 			
 			if (tabFilter != 2) {
@@ -287,6 +286,7 @@ public class AccountBookFragment extends BaseFragment implements
 				adapter.notifyDataSetChanged();
 			} else {
 				tabFilter = 1;
+				pageNum = 1;
 				queryTransLogs("", "", "1");
 			}
 			

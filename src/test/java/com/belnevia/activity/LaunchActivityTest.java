@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.belnevia.AppHost;
 
-/** Job 1: the splash checks the version and goes on to the login screen, which offers the update. */
+/** Job 1: the splash checks the version and goes on to the login screen, which offers the update and opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
 
@@ -34,5 +35,10 @@ public class LaunchActivityTest {
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(prompt.isShowing());
 		assertEquals("版本更新", shadowOf(prompt).getTitle().toString());
+		assertTrue(AppHost.alertMessage().startsWith("发现新版本 1.0.1"));
+		AppHost.answer(AlertDialog.BUTTON_POSITIVE);
+		Intent update = shadowOf(login).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, update.getAction());
+		assertTrue(update.getDataString().endsWith("/wallet/page/download.html"));
 	}
 }
