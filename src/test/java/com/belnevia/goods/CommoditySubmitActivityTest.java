@@ -99,7 +99,7 @@ public class CommoditySubmitActivityTest {
 		AppHost.click(edit, R.id.addressAddButton);
 		confirm("地址修改成功");
 		back(2);
-		assertEquals("广东省 深圳市 南山区海德三道1号", text(1, R.id.commodityAddress));
+		AppHost.await(() -> "广东省 深圳市 南山区海德三道1号".equals(text(1, R.id.commodityAddress)));
 		row(0).findViewById(R.id.commodityDelete).performClick();
 		AppHost.await(() -> rows.getAdapter().getCount() == 1 && "默认地址".equals(text(0, R.id.commodityDefault)));
 		list.get().findViewById(R.id.back).performClick();
