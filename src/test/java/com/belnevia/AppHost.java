@@ -12,8 +12,11 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +58,32 @@ public final class AppHost {
 		System.setProperty("belnevia.server", "http://127.0.0.1:" + server.getPort() + "/wallet/");
 		UserSession.getInstance().clear();
 		return server;
+	}
+
+	/**
+	 * A rule that, after each test, ends the app's background work as closing the app would: it
+	 * waits for the requests still on their way, interrupts the countdowns, and hands what they post
+	 * to the screens, so that none of it lands in the next test.
+	 */
+	public static TestRule settle() {
+		return new ExternalResource() {
+			@Override
+			protected void after() {
+				await(() -> {
+					boolean busy = false;
+					for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+						for (StackTraceElement frame : thread.getValue()) {
+							if ("doInBackground".equals(frame.getMethodName())) {
+								thread.getKey().interrupt();
+							}
+							busy |= frame.getClassName().startsWith("com.belnevia.activity.PayBaseActivity$")
+									|| "doInBackground".equals(frame.getMethodName());
+						}
+					}
+					return !busy;
+				});
+			}
+		};
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive from the network thread). */

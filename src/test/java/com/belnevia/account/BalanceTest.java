@@ -14,7 +14,9 @@ import android.widget.ListView;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +27,9 @@ import com.belnevia.activity.*;
 /** Jobs 6 and 7: the balance and its records, recharge and withdraw. */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceTest {
+
+	@Rule
+	public final TestRule settle = AppHost.settle();
 
 	@Before
 	public void server() {

@@ -11,7 +11,9 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -22,6 +24,9 @@ import com.belnevia.net.http.config.ApiConfig;
 /** Job 12. Account book rows: header, "等待付款", pending goods 99.00, life payment 356.00, "交易成功", finished. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBookDetailActivityTest {
+
+	@Rule
+	public final TestRule settle = AppHost.settle();
 
 	@Before
 	public void server() {

@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,9 @@ import com.belnevia.AppHost;
 /** Job 1: the splash checks the version and goes on to the login screen, which offers the update and opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
+
+	@Rule
+	public final TestRule settle = AppHost.settle();
 
 	@Before
 	public void server() {

@@ -13,7 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +27,9 @@ import com.belnevia.util.EventLogger;
 /** Jobs 2 to 4, from the login screen: logging in and its input checks, registering, resetting the password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+	@Rule
+	public final TestRule settle = settle();
 
 	private static final String NEW = "13700000001";
 

@@ -20,7 +20,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 5: the main screen's four tabs; the account book's groups, taps, paging, filters and refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+	@Rule
+	public final TestRule settle = settle();
 
 	/** The demo user's first page as listed: pull-down header, two pending orders, eight finished entries. */
 	private static final List<String> PAGE1 = Arrays.asList("下拉刷新", "等待付款", "购买商品-进口红酒 750ml",

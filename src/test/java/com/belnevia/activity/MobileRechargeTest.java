@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.widget.AdapterView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -23,6 +25,9 @@ import com.belnevia.AppHost;
 /** Job 17: mobile top-up, its face values and prices, paying, the result. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileRechargeTest {
+
+	@Rule
+	public final TestRule settle = AppHost.settle();
 
 	private Activity screen;
 

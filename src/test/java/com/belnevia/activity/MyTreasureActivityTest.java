@@ -9,7 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -18,6 +20,9 @@ import com.belnevia.AppHost;
 /** Job 13: my investments from the "me" tab, a holding's detail, and the empty case. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTreasureActivityTest {
+
+	@Rule
+	public final TestRule settle = AppHost.settle();
 
 	@Before
 	public void server() {

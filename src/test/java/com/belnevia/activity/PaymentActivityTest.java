@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +27,9 @@ import com.belnevia.AppHost;
 /** Job 18: life payment, its records and a record's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest {
+
+	@Rule
+	public final TestRule settle = AppHost.settle();
 
 	private PaymentActivity pay;
 	private ListView records;

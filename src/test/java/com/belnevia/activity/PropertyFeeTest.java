@@ -18,7 +18,9 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
@@ -29,6 +31,9 @@ import com.belnevia.net.http.config.ApiConfig;
 /** Jobs 15 and 16: property and parking fee bills, my property; the bill states and their labels. */
 @RunWith(RobolectricTestRunner.class)
 public class PropertyFeeTest {
+
+	@Rule
+	public final TestRule settle = AppHost.settle();
 
 	private static final int[] LIST_ROW = { R.id.propertylist_TextViewType, R.id.propertylist_TextViewPayBt };
 	private static final int[] HOUSE_ROW = { R.id.myPropertyDetailTextViewType };

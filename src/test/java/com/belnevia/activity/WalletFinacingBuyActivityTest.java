@@ -15,7 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +28,9 @@ import com.belnevia.model.FinacingItem;
 /** Job 14: the products from the wallet tab, a product's detail, buying it; and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletFinacingBuyActivityTest {
+
+	@Rule
+	public final TestRule settle = AppHost.settle();
 
 	private MainActivity main;
 

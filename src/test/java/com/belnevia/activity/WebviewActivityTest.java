@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -17,6 +19,9 @@ import com.belnevia.AppHost;
 /** Job 22: the web page screen loads the url it is given, with scripts on; its back arrow closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewActivityTest {
+
+	@Rule
+	public final TestRule settle = AppHost.settle();
 
 	@Test
 	public void loadsGivenUrlAndClosesOnBack() {

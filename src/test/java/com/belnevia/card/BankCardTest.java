@@ -12,7 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,6 +26,9 @@ import com.belnevia.stub.WalletServer;
 /** Jobs 8 and 9: adding a bank card, my cards with their limits, unbinding. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardTest {
+
+	@Rule
+	public final TestRule settle = AppHost.settle();
 
 	private static final String PHONE = "13811112222";
 	private WalletServer server;

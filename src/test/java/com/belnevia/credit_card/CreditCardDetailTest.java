@@ -15,7 +15,9 @@ import java.time.LocalDate;
 import java.util.HashMap;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +32,9 @@ import com.belnevia.net.http.config.ApiConfig;
 /** Job 20: repaying the seed user's 招商银行 credit card (payId P0002). */
 @RunWith(RobolectricTestRunner.class)
 public class CreditCardDetailTest {
+
+	@Rule
+	public final TestRule settle = AppHost.settle();
 
 	private CreditCardDetail screen;
 

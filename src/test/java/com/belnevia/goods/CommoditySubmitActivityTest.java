@@ -16,7 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,9 @@ import com.belnevia.widget.WheelView;
 /** Job 19: the goods order with its address book, and the count limits and new-user rule it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class CommoditySubmitActivityTest {
+
+	@Rule
+	public final TestRule settle = AppHost.settle();
 
 	private static final String NOT_NEW = "您不是新人，不能购买此商品";
 

@@ -14,7 +14,9 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,9 @@ import com.belnevia.activity.R;
 /** Job 21: the seed user's red packets R001 (open now), R002 (30 s) and R003 (an hour). */
 @RunWith(RobolectricTestRunner.class)
 public class RedpacketsListTest {
+
+	@Rule
+	public final TestRule settle = AppHost.settle();
 
 	private ActivityController<RedpacketsList> controller;
 	private RedpacketsList list;

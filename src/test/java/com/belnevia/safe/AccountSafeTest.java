@@ -28,7 +28,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +59,9 @@ import com.belnevia.utils.JPushReceiver;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSafeTest {
+
+	@Rule
+	public final TestRule settle = AppHost.settle();
 
 	/** The seed's user with no real name and no trade password */
 	private static final String NEW_USER = "13900000000";
