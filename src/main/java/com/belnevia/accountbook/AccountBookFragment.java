@@ -1,6 +1,5 @@
 package com.belnevia.accountbook;
 
-import com.belnevia.net.http.config.ApiConfig;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -17,6 +16,7 @@ import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
 import com.belnevia.view.OnRefreshListener;
 import com.belnevia.view.RefreshListView;
+import com.belnevia.net.http.config.ApiConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,5 @@
 package com.belnevia.accountbook;
 
-import com.belnevia.net.http.config.ApiConfig;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +22,7 @@ import com.belnevia.activity.MyPropertyActivity;
 import com.belnevia.activity.MyTreasureActivity;
 import com.belnevia.activity.R;
 import com.belnevia.session.UserSession;
+import com.belnevia.net.http.config.ApiConfig;
 
 import java.util.HashMap;
 

@@ -1,6 +1,5 @@
 package com.belnevia.accountbook;
 
-import com.belnevia.net.http.config.ApiConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,6 +24,7 @@ import com.belnevia.activity.WalletFinacingListActivity;
 import com.belnevia.adapter.FinacingProductAdapter;
 import com.belnevia.session.UserSession;
 import com.belnevia.util.AmountUtil;
+import com.belnevia.net.http.config.ApiConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;

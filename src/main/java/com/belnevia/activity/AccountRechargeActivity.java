@@ -1,6 +1,5 @@
 package com.belnevia.activity;
 
-import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -24,6 +23,7 @@ import com.belnevia.net.http.common.ResponseParser;
 import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
 import com.belnevia.util.BankListLoader;
+import com.belnevia.net.http.config.ApiConfig;
 
 public class AccountRechargeActivity extends PayBaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener {

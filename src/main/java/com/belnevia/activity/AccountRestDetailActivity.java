@@ -1,6 +1,5 @@
 package com.belnevia.activity;
 
-import com.belnevia.net.http.config.ApiConfig;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
@@ -11,6 +10,7 @@ import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
 import com.belnevia.view.OnRefreshListener;
 import com.belnevia.view.RefreshListView;
+import com.belnevia.net.http.config.ApiConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,5 @@
 package com.belnevia.activity;
 
-import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -23,6 +22,7 @@ import com.belnevia.util.ActivityManager;
 import com.belnevia.util.IdCardUtil;
 import com.belnevia.view.CardNumFormatWatcher;
 import com.belnevia.view.PasswordInputView;
+import com.belnevia.net.http.config.ApiConfig;
 
 import java.util.HashMap;
 

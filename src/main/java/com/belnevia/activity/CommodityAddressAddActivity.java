@@ -1,6 +1,5 @@
 package com.belnevia.activity;
 
-import com.belnevia.net.http.config.ApiConfig;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -21,6 +20,7 @@ import com.belnevia.utils.PhoneNumberValidator;
 import com.belnevia.widget.OnWheelChangedListener;
 import com.belnevia.widget.WheelView;
 import com.belnevia.widget.adapters.ArrayWheelAdapter;
+import com.belnevia.net.http.config.ApiConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,5 @@
 package com.belnevia.activity;
 
-import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -24,6 +23,7 @@ import org.json.JSONObject;
 import com.belnevia.net.http.common.ResponseParser;
 import com.belnevia.session.UserSession;
 import com.belnevia.util.AmountUtil;
+import com.belnevia.net.http.config.ApiConfig;
 
 /**
  * 商品提交订单界面

@@ -1,6 +1,5 @@
 package com.belnevia.activity;
 
-import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -10,6 +9,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import com.belnevia.util.ActivityManager;
+import com.belnevia.net.http.config.ApiConfig;
 
 /**
  * 欢迎界面

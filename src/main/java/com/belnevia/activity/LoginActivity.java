@@ -1,6 +1,5 @@
 package com.belnevia.activity;
 
-import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +13,7 @@ import java.util.HashMap;
 import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
 import com.belnevia.util.EventLogger;
+import com.belnevia.net.http.config.ApiConfig;
 
 /**
  * 登陆界面

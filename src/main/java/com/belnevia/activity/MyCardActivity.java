@@ -1,6 +1,5 @@
 package com.belnevia.activity;
 
-import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -19,6 +18,7 @@ import org.json.JSONObject;
 import com.belnevia.data.BankCardInfo;
 import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
+import com.belnevia.net.http.config.ApiConfig;
 
 /**
  * 我的银行卡：已绑定的银行卡列表，最后一行添加银行卡

@@ -1,6 +1,5 @@
 package com.belnevia.activity;
 
-import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -20,6 +19,7 @@ import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
 import com.belnevia.view.OnRefreshListener;
 import com.belnevia.view.RefreshListView;
+import com.belnevia.net.http.config.ApiConfig;
 
 /**
  * 我的物业详情：一处房产的账单列表，点击账单去缴费

@@ -1,6 +1,5 @@
 package com.belnevia.activity;
 
-import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,6 +14,7 @@ import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
 import com.belnevia.view.OnRefreshListener;
 import com.belnevia.view.RefreshListView;
+import com.belnevia.net.http.config.ApiConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;

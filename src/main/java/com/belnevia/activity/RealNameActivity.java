@@ -1,6 +1,5 @@
 package com.belnevia.activity;
 
-import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -15,6 +14,7 @@ import java.util.HashMap;
 
 import com.belnevia.session.UserSession;
 import com.belnevia.util.IdCardUtil;
+import com.belnevia.net.http.config.ApiConfig;
 
 /**
  * 实名认证

@@ -1,6 +1,5 @@
 package com.belnevia.activity;
 
-import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -13,6 +12,7 @@ import java.util.HashMap;
 
 import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
+import com.belnevia.net.http.config.ApiConfig;
 
 /**
  * 解绑银行卡：输入交易密码后解除绑定

@@ -1,10 +1,10 @@
 package com.belnevia.activity;
 
-import com.belnevia.net.http.config.ApiConfig;
 import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.belnevia.session.UserSession;
+import com.belnevia.net.http.config.ApiConfig;
 
 class RepeatPaymentWatcher implements TextWatcher {
 	final AccountBookDetailActivity activity;

@@ -1,6 +1,5 @@
 package com.belnevia.activity;
 
-import com.belnevia.net.http.config.ApiConfig;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +13,7 @@ import java.util.HashMap;
 
 import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
+import com.belnevia.net.http.config.ApiConfig;
 
 /**
  * 设置交易密码界面：短信验证码加六位数字交易密码

@@ -1,6 +1,5 @@
 package com.belnevia.activity;
 
-import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -12,6 +11,7 @@ import java.util.HashMap;
 
 import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
+import com.belnevia.net.http.config.ApiConfig;
 
 /**
  * 验证交易密码界面：忘记手势密码时验证交易密码，通过后重新设置手势密码

@@ -1,6 +1,5 @@
 package com.belnevia.activity;
 
-import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -28,6 +27,7 @@ import com.belnevia.net.http.common.ResponseParser;
 import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
 import com.belnevia.util.AmountUtil;
+import com.belnevia.net.http.config.ApiConfig;
 
 public class WalletFinacingBuyActivity extends PayBaseActivity implements OnClickListener,OnItemClickListener {
 	private ImageView navBackButton ,anonymousImage,agreementImage;

@@ -1,6 +1,5 @@
 package com.belnevia.activity;
 
-import com.belnevia.net.http.config.ApiConfig;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -17,6 +16,7 @@ import com.belnevia.util.ActivityManager;
 import com.belnevia.util.AmountUtil;
 import com.belnevia.view.OnRefreshListener;
 import com.belnevia.view.RefreshListView;
+import com.belnevia.net.http.config.ApiConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;

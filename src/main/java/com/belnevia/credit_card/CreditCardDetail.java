@@ -1,6 +1,5 @@
 package com.belnevia.credit_card;
 
-import com.belnevia.net.http.config.ApiConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,6 +19,7 @@ import com.belnevia.activity.PayBaseActivity;
 import com.belnevia.activity.R;
 import com.belnevia.session.UserSession;
 import com.belnevia.util.AmountUtil;
+import com.belnevia.net.http.config.ApiConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,5 @@
 package com.belnevia.red_packets;
 
-import com.belnevia.net.http.config.ApiConfig;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +11,7 @@ import com.belnevia.activity.PayBaseActivity;
 import com.belnevia.activity.R;
 import com.belnevia.session.UserSession;
 import com.belnevia.util.ActivityManager;
+import com.belnevia.net.http.config.ApiConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
