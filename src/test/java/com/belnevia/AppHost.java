@@ -176,8 +176,9 @@ public final class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Types the trade password into the pay-password dialog shown last. */
+	/** Types the trade password into the pay-password dialog, once it shows. */
 	public static void payPassword(String password) {
+		await(() -> dialog() != null && dialog().findViewById(R.id.paypassworddialog_password) != null);
 		((EditText) dialog().findViewById(R.id.paypassworddialog_password)).setText(password);
 	}
 }

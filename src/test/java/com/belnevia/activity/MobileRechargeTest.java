@@ -86,7 +86,7 @@ public class MobileRechargeTest {
 	/** Waits for the dialog of face values */
 	private static AlertDialog faceValues() {
 		AppHost.await(() -> AppHost.dialog() != null && ShadowAlertDialog.getLatestAlertDialog() == AppHost.dialog()
-				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null);
+				&& AppHost.dialog() instanceof AlertDialog && ((AlertDialog) AppHost.dialog()).getListView() != null);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

@@ -56,8 +56,9 @@ public class PropertyFeeTest {
 		AppHost.await(() -> list.getCount() == 13);
 		AppHost.await(() -> {
 			drag(list, 10, 350);
-			return list.getCount() == 11;
+			return head(list).equals("正在刷新...");
 		});
+		AppHost.await(() -> list.getCount() == 11 && head(list).equals("下拉刷新"));
 		click(list, 1);
 		assertEquals("工商银行(3445)", payDialog());
 		AppHost.payPassword(AppHost.TRADE_PASSWORD);
@@ -174,6 +175,11 @@ public class PropertyFeeTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, y, 0));
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The pull-down header's text; 正在刷新... while a refresh is on its way */
+	private static String head(ListView list) {
+		return ((TextView) list.getAdapter().getView(0, null, list)).getText().toString();
 	}
 
 	private static void click(ListView list, int position) {

@@ -110,6 +110,7 @@ public class WalletFinacingBuyActivityTest {
 		assertEquals("F000", first.getStringExtra("productSeq"));
 		assertEquals("C", first.getStringExtra("state"));
 		ListView walletRows = (ListView) main.findViewById(R.id.wallet_finacingListview);
+		AppHost.await(() -> AppHost.text(main, R.id.wallete_totalassets).length() > 0);
 		walletRows.performItemClick(null, 1, 1);
 		assertEquals("季季盈   第1期", AppHost.next(main).getStringExtra("name"));
 

@@ -3,6 +3,7 @@ package com.belnevia.card;
 import static com.belnevia.AppHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.belnevia.AppHost;
 import com.belnevia.activity.*;
@@ -111,7 +113,9 @@ public class BankCardTest {
 		type(add, R.id.addBankCardPassWordInputView, TRADE_PASSWORD);
 		await(() -> visible(add, R.id.addBankCardLinearLayoutStep2));
 		card(add, "6200000000000000");
-		await(() -> "暂不支持该卡号".equals(alertMessage()));
+		// both the bank lookup (as the number loses focus) and the submit refuse it: wait for both prompts
+		await(() -> "暂不支持该卡号".equals(alertMessage()) && ShadowDialog.getShownDialogs().stream().filter(d ->
+				d instanceof AlertDialog && "暂不支持该卡号".equals(shadowOf((AlertDialog) d).getMessage().toString())).count() == 2);
 		answer(AlertDialog.BUTTON_POSITIVE);
 		card(add, "6222020200112233445");
 		await(() -> "该银行卡已绑定".equals(alertMessage()));

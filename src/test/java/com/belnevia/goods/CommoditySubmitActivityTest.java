@@ -185,10 +185,10 @@ public class CommoditySubmitActivityTest {
 		AppHost.answer(AlertDialog.BUTTON_POSITIVE);
 	}
 
-	/** Back on the list from the screen over it, once it lists count addresses */
+	/** Back on the list from the screen over it, once its reload (under its progress dialog) lists count addresses */
 	private void back(int count) {
 		list.pause().resume();
-		AppHost.await(() -> rows.getAdapter().getCount() == count);
+		AppHost.await(() -> AppHost.dialog() == null && rows.getAdapter().getCount() == count);
 	}
 
 	private View row(int position) {
