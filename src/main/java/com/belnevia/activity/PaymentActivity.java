@@ -315,7 +315,7 @@ public class PaymentActivity extends PayBaseActivity implements
 	}
 
 	private void finishRefresh() {//结束刷新并设置刷新时间
-		searchListView.stopRefresh();
+		searchListView.onRefreshComplete();
 		searchListView.stopLoadMore();
 		searchListView.setRefreshTime(DateUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
 	}

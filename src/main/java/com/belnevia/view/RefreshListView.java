@@ -37,7 +37,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		headerPadding = (int) (15 * getResources().getDisplayMetrics().density);
 		headerView = new TextView(context);
 		headerView.setGravity(Gravity.CENTER);
-		headerView.setText(TIPS[PULL_TO_REFRESH]);
+		headerView.setText(tip(PULL_TO_REFRESH));
 		headerView.setPadding(0, headerPadding, 0, headerPadding);
 		headerView.measure(0, 0);
 		headerHeight = headerView.getMeasuredHeight();
@@ -48,6 +48,11 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
 	public void setonRefreshListener(OnRefreshListener refreshListener) {
 		this.refreshListener = refreshListener;
+	}
+
+	/** 是否正在刷新 */
+	public boolean isRefreshing() {
+		return state == REFRESHING;
 	}
 
 	/** 刷新完成，收起头部 */
@@ -63,7 +68,22 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
 	private void setState(int state) {
 		this.state = state;
-		headerView.setText(TIPS[state]);
+		showTip();
+	}
+
+	/** 按当前状态显示头部的提示 */
+	protected void showTip() {
+		headerView.setText(tip(state));
+	}
+
+	/** 头部在 state 状态下的提示 */
+	protected String tip(int state) {
+		return TIPS[state];
+	}
+
+	/** 现在能否下拉刷新 */
+	protected boolean canPull() {
+		return state != REFRESHING;
 	}
 
 	@Override
@@ -73,7 +93,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 			startY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (state != REFRESHING && getFirstVisiblePosition() == 0) {
+			if (canPull() && getFirstVisiblePosition() == 0) {
 				if (startY < 0) {
 					startY = ev.getY();
 				}
