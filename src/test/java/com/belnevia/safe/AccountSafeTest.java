@@ -23,6 +23,7 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,7 +51,6 @@ import com.belnevia.activity.RealNameActivity;
 import com.belnevia.activity.UnlockGesturePasswordActivity;
 import com.belnevia.session.UserSession;
 import com.belnevia.stub.WalletServer;
-import com.belnevia.utils.JPushReceiver;
 
 /**
  * Jobs 10 and 11: account security (real name, trade password, gesture, about), the gesture unlock
@@ -266,8 +266,9 @@ public class AccountSafeTest {
 	/** The user opens a push notification (the SDK's broadcast); returns the screen it starts, or null. */
 	private static Intent notificationOpened() {
 		Context app = RuntimeEnvironment.getApplication();
-		new JPushReceiver().onReceive(app, new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
 				.putExtra("cn.jpush.android.ALERT", "您的物业费账单已生成"));
+		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf((Application) app).getNextStartedActivity();
 	}
 
