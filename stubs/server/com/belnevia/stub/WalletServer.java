@@ -863,7 +863,7 @@ public class WalletServer {
 		out.put("applyTime", now.format(TIME)).put("arriveTime", now.plusDays(1).format(DATE));
 	}
 
-	/** The user's red packets not yet opened, with the seconds left to wait */
+	/** The user's red packets not yet opened, with the seconds left to wait (rounded up) */
 	private void queryRedList(JSONObject q, JSONObject out) throws Exception {
 		JSONArray reds = list(user(q), "reds"), result = new JSONArray();
 		for (int i = 0; i < reds.length(); i++) {
@@ -872,7 +872,7 @@ public class WalletServer {
 				LocalDateTime openAt = started.plusSeconds(r.getInt("waitSeconds"));
 				result.put(pick(r, "batchId", "issuerName", "wishContent").put("expBeginDate", openAt.format(DATE))
 						.put("expBeginTime", openAt.toLocalTime().withNano(0).toString())
-						.put("second", "" + Math.max(0, Duration.between(LocalDateTime.now(), openAt).getSeconds())));
+						.put("second", "" + Math.max(0, (Duration.between(LocalDateTime.now(), openAt).toMillis() + 999) / 1000)));
 			}
 		}
 		out.put("redList", result);

@@ -86,7 +86,7 @@ public class RedpacketsListTest {
 	@Test
 	public void countingDownPacketPromptsAndCountsEachSecond() {
 		String before = row(2, R.id.redpackets_item_countdown);
-		assertTrue(before, before.matches("00:[0-5]\\d:\\d\\d后开抢"));
+		assertTrue(before, before.matches("0[01]:\\d\\d:\\d\\d后开抢"));
 		tap(2);
 		View prompt = ShadowToast.getLatestToast().getView().findViewById(R.id.toast);
 		assertEquals(R.drawable.redpackets_promptingframe, shadowOf(prompt.getBackground()).getCreatedFromResId());
