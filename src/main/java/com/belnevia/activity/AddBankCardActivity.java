@@ -83,6 +83,12 @@ public class AddBankCardActivity extends PayBaseActivity implements View.OnClick
 	messageHandler.sendMessage(msg);
     }
 
+    /** 提交按钮可点击时为 bt_color，否则为 bt_color_enable */
+    void setSubmitEnabled(boolean enabled) {
+	submitButton.setClickable(enabled);
+	submitButton.setBackgroundColor(getResources().getColor(enabled ? R.color.bt_color : R.color.bt_color_enable));
+    }
+
     private void escapeString(String usrMp) {
 	showProgress("处理中，请稍候", false);
 	String[][] parse = new String[4][2];

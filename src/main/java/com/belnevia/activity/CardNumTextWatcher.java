@@ -24,15 +24,8 @@ class CardNumTextWatcher implements TextWatcher {
             final int count) {
         // 去掉分隔空格后至少16位才算有效卡号
         this.activity.cardNumValid = (s != null) && (s.toString().replace(" ", "").length() >= 16);
-        if (this.activity.cardNumValid && this.activity.cardHolderValid && this.activity.protocolAgreed) {
-            this.activity.submitButton.setClickable(true);
-            this.activity.submitButton.setBackgroundColor(this.activity.getResources().getColor(
-                    R.color.bt_color));
-        } else {
-            this.activity.submitButton.setClickable(false);
-            this.activity.submitButton.setBackgroundColor(this.activity.getResources().getColor(
-                    R.color.bt_color_enable));
-        }
+        this.activity.setSubmitEnabled(this.activity.cardNumValid && this.activity.cardHolderValid
+                && this.activity.protocolAgreed);
     }
 
     @Override

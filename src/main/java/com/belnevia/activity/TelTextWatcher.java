@@ -24,15 +24,8 @@ class TelTextWatcher implements TextWatcher {
             final int count) {
         // 持卡人预留手机号为11位
         this.activity.cardHolderValid = (s != null) && (s.length() == 11);
-        if (this.activity.cardNumValid && this.activity.cardHolderValid && this.activity.protocolAgreed) {
-            this.activity.submitButton.setClickable(true);
-            this.activity.submitButton.setBackgroundColor(this.activity.getResources().getColor(
-                    R.color.bt_color));
-        } else {
-            this.activity.submitButton.setClickable(false);
-            this.activity.submitButton.setBackgroundColor(this.activity.getResources().getColor(
-                    R.color.bt_color_enable));
-        }
+        this.activity.setSubmitEnabled(this.activity.cardNumValid && this.activity.cardHolderValid
+                && this.activity.protocolAgreed);
     }
 
     @Override

@@ -23,15 +23,7 @@ class VerificationCodeWatcher implements TextWatcher {
     public void onTextChanged(final CharSequence s, final int start, final int before,
             final int count) {
         // 输满6位验证码后才可提交绑卡
-        if ((s != null) && (s.length() == 6)) {
-            this.activity.submitButton.setClickable(true);
-            this.activity.submitButton.setBackgroundColor(this.activity.getResources().getColor(
-                    R.color.bt_color));
-        } else {
-            this.activity.submitButton.setClickable(false);
-            this.activity.submitButton.setBackgroundColor(this.activity.getResources().getColor(
-                    R.color.bt_color_enable));
-        }
+        this.activity.setSubmitEnabled((s != null) && (s.length() == 6));
     }
 
     @Override
