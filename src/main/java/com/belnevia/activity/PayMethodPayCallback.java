@@ -1,34 +1,11 @@
 package com.belnevia.activity;
 
-import android.text.Editable;
-import android.text.TextWatcher;
-
 /**
- * 商品订单更换后支付方式的支付密码监听器
+ * 商品订单更换后支付方式的支付密码监听器，与默认支付方式的相同
  */
-class PayMethodPayCallback implements TextWatcher {
-	final CommoditySubmitActivity activity;
+class PayMethodPayCallback extends BankCardPayCallback {
 
 	PayMethodPayCallback(CommoditySubmitActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count,
-			int after) {
-	}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// 输满6位支付密码后关闭密码框并提交商品支付
-		if (s != null && s.length() == 6) {
-			activity.dismissDialog();
-			activity.transPwd = s.toString();
-			activity.requestGoodsPay();
-		}
-	}
-
-	@Override
-	public void afterTextChanged(Editable s) {
+		super(activity);
 	}
 }
