@@ -863,7 +863,7 @@ public class WalletServer {
 		out.put("applyTime", now.format(TIME)).put("arriveTime", now.plusDays(1).format(DATE));
 	}
 
-	/** The user's red packets not yet opened, with the seconds left to wait (rounded up) */
+	/** The user's red packets not yet opened, with the seconds left to wait */
 	private void queryRedList(JSONObject q, JSONObject out) throws Exception {
 		JSONArray reds = list(user(q), "reds"), result = new JSONArray();
 		for (int i = 0; i < reds.length(); i++) {
@@ -872,7 +872,7 @@ public class WalletServer {
 				LocalDateTime openAt = started.plusSeconds(r.getInt("waitSeconds"));
 				result.put(pick(r, "batchId", "issuerName", "wishContent").put("expBeginDate", openAt.format(DATE))
 						.put("expBeginTime", openAt.toLocalTime().withNano(0).toString())
-						.put("second", "" + Math.max(0, (Duration.between(LocalDateTime.now(), openAt).toMillis() + 999) / 1000)));
+						.put("second", "" + secondsLeft(openAt)));
 			}
 		}
 		out.put("redList", result);
@@ -1128,8 +1128,13 @@ public class WalletServer {
 		return String.format("%012d", ++seq);
 	}
 
+	/** Whole seconds until then, rounded up, so that a screen's countdown ends no earlier than the wait */
+	private static long secondsLeft(LocalDateTime until) {
+		return Math.max(0, (Duration.between(LocalDateTime.now(), until).toMillis() + 999) / 1000);
+	}
+
 	private static String left(LocalDateTime until) {
-		long s = Math.max(0, Duration.between(LocalDateTime.now(), until).getSeconds());
+		long s = secondsLeft(until);
 		return s / 86400 + ":" + s / 3600 % 24 + ":" + s / 60 % 60 + ":" + s % 60;
 	}
 
