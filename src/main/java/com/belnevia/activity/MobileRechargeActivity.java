@@ -273,7 +273,7 @@ public class MobileRechargeActivity extends PayBaseActivity implements
 	public void onResponse(HashMap map, int requestCode) {
 		super.onResponse(map, requestCode);
 		dismissProgress();
-		if (map == null || !map.containsKey("transStat")) {
+		if (!map.containsKey("transStat")) {
 			showConfirmDialog(activity, "网络或系统错误", "提示", 0, "确定");
 			return;
 		}

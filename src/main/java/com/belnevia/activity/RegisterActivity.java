@@ -140,7 +140,7 @@ public class RegisterActivity extends PayBaseActivity implements View.OnClickLis
 	public void onResponse(HashMap paramMap, int requestFlag) {
 		super.onResponse(paramMap, requestFlag);
 		dismissProgress();
-		if (paramMap == null || !paramMap.containsKey("transStat")) {
+		if (!paramMap.containsKey("transStat")) {
 			showConfirmDialog(activity, "网络或系统错误", "提示", 0, "确定");
 			return;
 		}

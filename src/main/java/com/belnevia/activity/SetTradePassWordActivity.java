@@ -137,7 +137,7 @@ public class SetTradePassWordActivity extends PayBaseActivity implements View.On
 	public void onResponse(HashMap paramMap, int requestFlag) {
 		super.onResponse(paramMap, requestFlag);
 		dismissProgress();
-		if (paramMap == null || !paramMap.containsKey("transStat")) {
+		if (!paramMap.containsKey("transStat")) {
 			showConfirmDialog(activity, "网络或系统错误", "提示", 0, "确定");
 			return;
 		}

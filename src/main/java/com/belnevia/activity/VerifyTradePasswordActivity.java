@@ -70,7 +70,7 @@ public class VerifyTradePasswordActivity extends PayBaseActivity implements View
 	public void onResponse(HashMap paramMap, int requestFlag) {
 		super.onResponse(paramMap, requestFlag);
 		dismissProgress();
-		if (paramMap == null || !paramMap.containsKey("transStat")) {
+		if (!paramMap.containsKey("transStat")) {
 			showConfirmDialog(activity, "网络或系统错误", "提示", 0, "确定");
 		} else if ("S".equals(paramMap.get("transStat"))) {
 			// 验证通过，重新设置手势密码

@@ -69,7 +69,7 @@ public class MyRedpackets extends PayBaseActivity implements View.OnClickListene
 	 */
 	private void handleRedHistory() {
 		redHistory.clear();
-		if (responseMap != null && "S".equals(responseMap.get("transStat"))) {
+		if ("S".equals(responseMap.get("transStat"))) {
 			try {
 				JSONArray jsonArr = new JSONArray((String) responseMap.get("redHistoryList"));
 				for (int i = 0; i < jsonArr.length(); i++) {
@@ -84,8 +84,7 @@ public class MyRedpackets extends PayBaseActivity implements View.OnClickListene
 				ActivityManager.getInstance().log(e.toString());
 			}
 		} else {
-			showToast(this, responseMap == null ? "网络或系统错误"
-					: (String) responseMap.get("respMsg"), 2000);
+			showToast(this, (String) responseMap.get("respMsg"), 2000);
 		}
 		noDataText.setVisibility(redHistory.size() == 0 ? View.VISIBLE : View.GONE);
 		adapter.notifyDataSetChanged();

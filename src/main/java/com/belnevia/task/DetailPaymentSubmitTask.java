@@ -113,10 +113,6 @@ public class DetailPaymentSubmitTask implements Handler.Callback, TextWatcher,
 	public boolean handleMessage(Message msg) {
 		activity.dismissProgress();
 		HashMap map = (HashMap) msg.obj;
-		if (map == null) {
-			activity.showConfirmDialog(activity, "网络或系统错误", "提示", 0, "确定");
-			return true;
-		}
 		String transStat = (String) map.get("transStat");
 		String respMsg = (String) map.get("respMsg");
 		if (msg.what == 18 && ("S".equals(transStat) || "P".equals(transStat))) {

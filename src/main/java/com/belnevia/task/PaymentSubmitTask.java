@@ -91,9 +91,7 @@ public class PaymentSubmitTask implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		activity.dismissProgress();
 		HashMap map = (HashMap) msg.obj;
-		if (map == null) {
-			activity.showConfirmDialog(activity, "网络或系统错误", "提示", 0, "确定");
-		} else if ("S".equals(map.get("transStat"))) {
+		if ("S".equals(map.get("transStat"))) {
 			new DetailPaymentSubmitTask(activity, amount, ordId).submit();
 		} else {
 			activity.showConfirmDialog(activity, (String) map.get("respMsg"), "提示", 0, "确定");
