@@ -117,7 +117,7 @@ public class AboutActivity extends PayBaseActivity implements View.OnClickListen
         keys[1][0] = "appPlatform";
         keys[1][1] = "01";
         keys[2][0] = "appVersion";
-        keys[2][1] = "1.0.0";
+        keys[2][1] = getAppVersion();
         keys[3][0] = "chkValue";
         keys[3][1] = md5(keys[0][1] + keys[1][1] + keys[2][1] + ApiConfig.signKey)
                 .toUpperCase();

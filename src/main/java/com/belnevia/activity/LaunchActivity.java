@@ -38,7 +38,7 @@ public class LaunchActivity extends PayBaseActivity {
 		array[1][1] = "01";
 
 		array[2][0] = "appVersion";
-		array[2][1] = "1.0.0";
+		array[2][1] = getAppVersion();
 
 		array[3][0] = "chkValue";
 		array[3][1] = md5(array[0][1] + array[1][1] + array[2][1] + ApiConfig.signKey).toUpperCase();

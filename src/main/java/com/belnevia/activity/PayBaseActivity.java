@@ -321,6 +321,16 @@ public class PayBaseActivity extends BaseDialogFragment implements Handler.Callb
 		}
 	}
 
+	/** 已安装的版本号，检查版本更新时上送 */
+	protected String getAppVersion() {
+		try {
+			return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
 	/** 订单号：时间加 6 位随机数 */
 	public String generateSerialNumber() {
 		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())

@@ -1,11 +1,13 @@
 package com.belnevia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Before;
@@ -15,6 +17,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.belnevia.AppHost;
@@ -45,5 +48,14 @@ public class LaunchActivityTest {
 		Intent update = shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, update.getAction());
 		assertTrue(update.getDataString().endsWith("/wallet/page/download.html"));
+	}
+
+	@Test
+	public void installedNewestVersionOpensLoginWithoutPrompt() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.1";
+		Activity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		assertTrue(AppHost.follow(splash) instanceof LoginActivity);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
