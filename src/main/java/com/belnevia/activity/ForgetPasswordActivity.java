@@ -285,6 +285,14 @@ public class ForgetPasswordActivity extends PayBaseActivity implements View.OnCl
 		postRequest("forgetLoginPwd", ApiConfig.serverUrl, REQ, "post", null, 5, 20000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countdownTask != null) {
+			countdownTask.cancel(true);
+		}
+	}
+
 	/** 获取验证码或点击重新发送时的相应处理 */
 	private void handleSmsResult() {
 		if (paramMap.containsKey("transStat") && paramMap.containsKey("respMsg")) {

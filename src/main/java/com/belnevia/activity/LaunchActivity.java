@@ -19,6 +19,7 @@ public class LaunchActivity extends PayBaseActivity {
 	static HashMap versionInfo = null;
 
 	public Intent intent;
+	private Timer timer = new Timer();
 	/** 3秒后关闭欢迎界面的任务 */
 	TimerTask closeSplashTask = new TimerTask() {
 		@Override
@@ -66,8 +67,14 @@ public class LaunchActivity extends PayBaseActivity {
 		versionHandler = new LaunchHandler(this);
 		setContentView(R.layout.activity_launch);
 
-		new Timer().schedule(closeSplashTask, 3000);
+		timer.schedule(closeSplashTask, 3000);
 		queryVersion();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 }
