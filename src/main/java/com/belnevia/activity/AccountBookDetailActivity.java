@@ -258,7 +258,7 @@ public class AccountBookDetailActivity extends PayBaseActivity implements View.O
                     if (ordId == null || "".equals(ordId)) {
                         ordId = json.optString("ordId");
                     }
-                    transType = json.optString("transTypeDesc");
+                    transType = json.optString("transType");
                     numTextView.setText(ordId);
                     wayTextView.setText(oppSide);
                     timeTextView.setText(json.optString("acctDateDesc"));

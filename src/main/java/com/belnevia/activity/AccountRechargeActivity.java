@@ -408,7 +408,7 @@ public class AccountRechargeActivity extends PayBaseActivity implements
 			userInfoText.setText(userinfo);
 			bankNameText.setText(selectedPayMethod.substring(0, selectedPayMethod.length() - 6));
 		}
-		escapeString(selectedBankId);
+		escapeString(selectedBankId == null ? "" : selectedBankId);
 	}
 
 	/**

@@ -54,7 +54,7 @@ public class WalletFinacingBuyActivity extends PayBaseActivity implements OnClic
 			amount=new BigDecimal(amountStr);
 			if(amount.compareTo(BigDecimal.ZERO)>0){
 				amountText=df.format(amount);
-				if((Float.valueOf(amountStr).floatValue()%Float.valueOf(addAmount).floatValue())==0)
+				if(amount.remainder(new BigDecimal(addAmount)).signum()==0)
 					queryAcctCash();
 				else 
 					showToast(activity,"购买金额需要是"+addAmount+"的整数倍，请重新输入购买金额",2000);
