@@ -1,6 +1,7 @@
 package com.belnevia.activity;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
  */
 @SuppressWarnings("rawtypes")
 public class CommodityAddressAddActivity extends PayBaseActivity implements
-		View.OnClickListener, OnWheelChangedListener {
+		View.OnClickListener, OnWheelChangedListener, DialogInterface.OnCancelListener {
 
 	private ImageView backImage;
 
@@ -86,6 +87,10 @@ public class CommodityAddressAddActivity extends PayBaseActivity implements
 	private boolean isEdit = false;
 
 	private String addressSeq = "";
+
+	// The location shown when the picker opens; its wheels set the fields as they turn, so
+	// cancelling it puts these back.
+	private String[] shownLocation;
 
 	/**
 	 * 修改地址
@@ -299,6 +304,7 @@ public class CommodityAddressAddActivity extends PayBaseActivity implements
 		dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		dialog.getWindow().setContentView(view);
 		dialog.setCancelable(true);
+		dialog.setOnCancelListener(this);
 
 		// 设置窗体宽度，对齐屏幕下对齐
 		Window window = dialog.getWindow();
@@ -432,6 +438,7 @@ public class CommodityAddressAddActivity extends PayBaseActivity implements
 			break;
 		// Cities must be loaded after the dialog exists, since updateCities reads both wheels.
 		case R.id.locationRelativeLayout:
+			shownLocation = new String[] { provinceName, provinceCode, cityName, areaCode };
 			showAddressDialog();
 
 			updateCities();
@@ -453,17 +460,25 @@ public class CommodityAddressAddActivity extends PayBaseActivity implements
 
 			break;
 		case R.id.textViewCancle:
-			dialog.dismiss();
+			dialog.cancel();
 			break;
 		case R.id.textViewSure:
 			dialog.dismiss();
-			// Uses the names set by wheel changes; cancelling keeps them in fields but leaves the
-			// label and validity unchanged.
+			// Uses the names set by wheel changes; cancelling puts back the shown location (onCancel)
+			// and leaves the label and validity unchanged.
 			locationText.setText(provinceName + " " + cityName);
 			locationValid = true;
 			updateSubmitButton();
 			break;
 		}
+	}
+
+	@Override
+	public void onCancel(DialogInterface d) {
+		provinceName = shownLocation[0];
+		provinceCode = shownLocation[1];
+		cityName = shownLocation[2];
+		areaCode = shownLocation[3];
 	}
 
 	@Override

@@ -113,6 +113,23 @@ public class CommoditySubmitActivityTest {
 	}
 
 	@Test
+	public void editKeepsItsLocationWhenThePickerIsCancelled() {
+		AppHost.login();
+		Activity submit = open(goods("G001", "99.00", "20", "2"));
+		openAddressBook(submit, 2);
+		row(0).findViewById(R.id.commodityEdit).performClick();
+		Activity edit = AppHost.follow(list.get());
+		AppHost.await(() -> AppHost.text(edit, R.id.editTextName).length() > 0);
+		AppHost.click(edit, R.id.locationRelativeLayout);
+		AppHost.dialog().findViewById(R.id.textViewCancle).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.click(edit, R.id.addressAddButton);
+		confirm("地址修改成功");
+		back(2);
+		assertEquals("广东省 深圳市 南山区科技园路1号阳光花园3栋2单元501", text(0, R.id.commodityAddress));
+	}
+
+	@Test
 	public void countStaysWithinStockAndPerUserLimit() {
 		AppHost.login();
 		Activity tea = open(goods("G004", "288.00", "2", "5"));
