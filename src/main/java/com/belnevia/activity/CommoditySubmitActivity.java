@@ -114,7 +114,6 @@ public class CommoditySubmitActivity extends PayBaseActivity implements
 		goodCountEdit = (EditText) findViewById(R.id.commodity_submit_goodCount);
 
 		submitButton = (Button) findViewById(R.id.commodity_submit);
-		updateSubmitButton();
 
 		nameText = (TextView) findViewById(R.id.goodSubmit_name);
 		currentPriceText = (TextView) findViewById(R.id.goodSubmit_currentPrice);
@@ -138,6 +137,7 @@ public class CommoditySubmitActivity extends PayBaseActivity implements
 		addButton.setOnClickListener(this);
 		subButton.setOnClickListener(this);
 		submitButton.setOnClickListener(this);
+		updateSubmitButton();
 
 		//获取数据
 		Intent intent = getIntent();

@@ -1,6 +1,7 @@
 package com.belnevia.goods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import com.belnevia.activity.AccountRestActivity;
 import com.belnevia.activity.CommodityAddressListActivity;
 import com.belnevia.activity.CommoditySubmitActivity;
 import com.belnevia.activity.R;
+import com.belnevia.stub.WalletServer;
 import com.belnevia.widget.WheelView;
 
 /** Job 19: the goods order with its address book, and the count limits and new-user rule it rests on. */
@@ -41,13 +43,14 @@ public class CommoditySubmitActivityTest {
 
 	private static final String NOT_NEW = "您不是新人，不能购买此商品";
 
+	private WalletServer server;
 	private Intent toList;
 	private ActivityController<CommodityAddressListActivity> list;
 	private ListView rows;
 
 	@Before
 	public void server() {
-		AppHost.server();
+		server = AppHost.server();
 	}
 
 	@Test
@@ -127,6 +130,17 @@ public class CommoditySubmitActivityTest {
 		confirm("地址修改成功");
 		back(2);
 		assertEquals("广东省 深圳市 南山区科技园路1号阳光花园3栋2单元501", text(0, R.id.commodityAddress));
+	}
+
+	@Test
+	public void submitStaysOffUntilTheAddressArrives() {
+		AppHost.login();
+		Activity submit;
+		synchronized (server) { // the stand-in answers nothing while it is held
+			submit = AppHost.start(CommoditySubmitActivity.class, goods("G001", "99.00", "20", "2"));
+			assertFalse(submit.findViewById(R.id.commodity_submit).isClickable());
+		}
+		AppHost.await(() -> submit.findViewById(R.id.commodity_submit).isClickable());
 	}
 
 	@Test
