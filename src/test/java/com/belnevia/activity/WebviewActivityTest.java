@@ -33,4 +33,13 @@ public class WebviewActivityTest {
 		AppHost.click(web, R.id.countSafeImageViewBack);
 		assertTrue(web.isFinishing());
 	}
+
+	@Test
+	public void linkInThePageOpensInIt() {
+		String page = "http://127.0.0.1:" + AppHost.server().getPort() + "/wallet/page/";
+		Activity web = AppHost.start(WebviewActivity.class, new Intent().putExtra("url", page + "recommend.html"));
+		WebView view = (WebView) web.findViewById(R.id.wv_webview_web);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page + "agreement.html");
+		assertEquals(page + "agreement.html", shadowOf(view).getLastLoadedUrl());
+	}
 }
