@@ -357,6 +357,8 @@ public class CommoditySubmitActivity extends PayBaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showConfirmDialog(activity, "网络或系统错误", "提示", 0, "确定");
+					return;
 				}
 
 				//添加新卡支付
