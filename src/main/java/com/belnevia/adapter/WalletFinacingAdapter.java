@@ -110,8 +110,10 @@ public class WalletFinacingAdapter extends BaseAdapter {
 			holder.descriptionTimer.setVisibility(View.GONE);
 		}
 		
-		// the countdown is a colon-separated string; its first four parts feed the timer
-		if (!holder.descriptionTimer.isRunning()) {
+		// the countdown is a colon-separated string; its first four parts feed the timer, which a
+		// reused row restarts for its new item
+		if (!holder.descriptionTimer.isRunning() || holder.descriptionTimer.getTag() != items.get(position)) {
+			holder.descriptionTimer.setTag(items.get(position));
 			String serverTimeStr = ((FinacingItem) items.get(position)).getTime();
 			if (serverTimeStr != null && serverTimeStr.length() > 0) {
 				String[] serverTimeArray = serverTimeStr.split(":");

@@ -10,7 +10,7 @@ import com.belnevia.view.TimerTextView;
 
 /**
  * Holds the twelve views of one wallet financing row so getView binds a recycled row without
- * lookups. The timer view keeps its running state across rebinds.
+ * lookups. The timer view keeps its running state across rebinds to the same item.
  */
 final class WalletFinacingHolder {
 	final WalletFinacingAdapter adapter;

@@ -149,4 +149,17 @@ public class WalletFinacingBuyActivityTest {
 		Activity rest = AppHost.start(AccountRestActivity.class, new Intent());
 		AppHost.await(() -> AppHost.text(rest, R.id.accountRestTextViewRest).equals("2000.00元"));
 	}
+
+	/** A row the list reuses for another product counts down that product's time, not the first one's. */
+	@Test
+	public void reusedRowCountsDownItsOwnProduct() {
+		ListView rows = rows(list());
+		View row = rows.getAdapter().getView(3, null, rows);
+		String own = countdown(rows.getAdapter().getView(4, null, rows));
+		assertEquals(own, countdown(rows.getAdapter().getView(4, row, rows)));
+	}
+
+	private static String countdown(View row) {
+		return ((TextView) row.findViewById(R.id.wallet_finacinglistitem_descrip)).getText().toString();
+	}
 }
