@@ -255,10 +255,13 @@ public class RedpacketsList extends PayBaseActivity implements View.OnClickListe
 					redPackets.add(map);
 				}
 				// An empty list hides the ListView, but the adapter is still set and the timer
-				// still started.
+				// still started; a list with packets shows it again.
 				if (redPackets.size() == 0) {
 					listView.setVisibility(View.GONE);
 					noDataLayout.setVisibility(View.VISIBLE);
+				} else {
+					listView.setVisibility(View.VISIBLE);
+					noDataLayout.setVisibility(View.GONE);
 				}
 				adapter = new RedpacketsAdapter(this, redPackets);
 				listView.setAdapter(adapter);

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.belnevia.AppHost;
 import com.belnevia.activity.R;
+import com.belnevia.adapter.RedpacketsAdapter;
+import com.belnevia.stub.WalletServer;
 
 /** Job 21: the seed user's red packets R001 (open now), R002 (30 s) and R003 (an hour). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +37,11 @@ public class RedpacketsListTest {
 
 	private ActivityController<RedpacketsList> controller;
 	private RedpacketsList list;
+	private WalletServer server;
 
 	@Before
 	public void start() {
-		AppHost.server();
+		server = AppHost.server();
 		AppHost.login();
 		controller = Robolectric.buildActivity(RedpacketsList.class).setup();
 		list = controller.get();
@@ -93,5 +96,20 @@ public class RedpacketsListTest {
 		assertEquals(View.GONE, list.findViewById(R.id.redpackets_loading).getVisibility());
 		assertNull(shadowOf(list).getNextStartedActivity());
 		AppHost.await(() -> !before.equals(row(2, R.id.redpackets_item_countdown)));
+	}
+
+	@Test
+	public void packetsShowAgainAfterAFailedLoad() {
+		int port = server.getPort();
+		server.stop();
+		controller.pause().resume();
+		AppHost.await(() -> list.findViewById(R.id.redpackets_nodata).getVisibility() == View.VISIBLE);
+		RedpacketsAdapter failed = list.adapter;
+		server.start(port);
+		controller.pause().resume();
+		AppHost.await(() -> list.adapter != failed);
+		assertEquals(3, list.adapter.getCount());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.redpackets_listView).getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.redpackets_nodata).getVisibility());
 	}
 }
