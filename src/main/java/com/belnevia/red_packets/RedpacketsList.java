@@ -251,7 +251,7 @@ public class RedpacketsList extends PayBaseActivity implements View.OnClickListe
 					map.put("expBeginDate", obj.optString("expBeginDate", ""));
 					map.put("expBeginTime", obj.optString("expBeginTime", ""));
 					map.put("wishContent", obj.optString("wishContent", ""));
-					map.put("second", obj.optString("second", ""));
+					map.put("second", obj.optString("second", "0"));
 					redPackets.add(map);
 				}
 				// An empty list hides the ListView, but the adapter is still set and the timer
@@ -374,8 +374,8 @@ public class RedpacketsList extends PayBaseActivity implements View.OnClickListe
 					if(map.get("second") == null){
 						second = 0;
 					}else{
-						// parseLong throws on the empty string that handleRedList stores when
-						// "second" is absent.
+						// handleRedList stores "0" when "second" is absent, so such a packet
+						// counts as ready, as the adapter shows it.
 						second = Long.parseLong((String) map.get("second"));  
 						if(second >0){
 							second--;
