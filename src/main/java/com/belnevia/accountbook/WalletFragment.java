@@ -124,10 +124,12 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                     financingItems.clear();
                     try {
                         JSONArray array = new JSONArray((String) map.get("productInfos"));
-                        // The banner is shown when there are zero or one products. Nothing here
-                        // hides it again when more products arrive later.
+                        // The banner is shown when there are zero or one products, and hidden
+                        // again when more products arrive later.
                         if (array.length() < 2) {
                             bannerImage.setVisibility(View.VISIBLE);
+                        } else {
+                            bannerImage.setVisibility(View.GONE);
                         }
                         for (int j = 0; j < array.length(); j++) {
                             JSONObject item = array.getJSONObject(j);
