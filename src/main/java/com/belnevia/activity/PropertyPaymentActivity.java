@@ -226,7 +226,9 @@ public class PropertyPaymentActivity extends PayBaseActivity implements
                             0, "确定");
                 }
             } else if (requestCode == 15) {
-                if ("S".equals(map.get("transStat"))) {
+                if ("S".equals(map.get("transStat")) && !"Y".equals(map.get("haveCard"))) {
+                    showChoiceDialog(activity, "该操作前必须先添加银行卡！", "提示", 12, "取消", "去添加", false);
+                } else if ("S".equals(map.get("transStat"))) {
                     try {
                         JSONObject bindCardResult = new JSONObject(
                                 (String) map.get("queryBindCardResult"));

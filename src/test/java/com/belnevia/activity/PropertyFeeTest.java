@@ -102,6 +102,17 @@ public class PropertyFeeTest {
 	}
 
 	@Test
+	public void payingWithoutDebitCardOffersToAddOne() {
+		MainActivity main = AppHost.login();
+		AccountBookDetailActivityTest.ask("unBindCard", "payId", "P0001", "transPwd", PayBaseActivity.md5(AppHost.TRADE_PASSWORD + ApiConfig.signKey).toUpperCase());
+		ListView bills = house(myProperty(main), 0);
+		click(bills, 1);
+		Activity payment = AppHost.follow((Activity) bills.getContext());
+		AppHost.click(payment, R.id.propertyPaymentPay);
+		AppHost.await(() -> "该操作前必须先添加银行卡！".equals(AppHost.alertMessage()));
+	}
+
+	@Test
 	public void billStatesShowTheirLabels() {
 		MainActivity main = AppHost.login();
 		assertEquals("待支付 去缴费|已支付|待支付 去缴费|已支付|已支付|已支付|已支付|已支付|待支付 去缴费|已支付",
