@@ -317,7 +317,7 @@ public class PayBaseActivity extends BaseDialogFragment implements Handler.Callb
 			break;
 		}
 		if (target != null) {
-			startActivity(new Intent(this, target));
+			startActivityForResult(new Intent(this, target), index);
 		}
 	}
 

@@ -137,7 +137,26 @@ public class AccountSafeTest {
 		recharge = start(AccountRechargeActivity.class, new Intent());
 		await(() -> "该操作前必须先添加银行卡！".equals(alertMessage()));
 		answer(AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(AddBankCardActivity.class.getName(), next(recharge).getComponent().getClassName());
+		Activity add = follow(recharge);
+		assertTrue(add instanceof AddBankCardActivity);
+		// the card bound from the prompt shows on the recharge screen it returns to
+		type(add, R.id.addBankCardPassWordInputView, "246810");
+		await(() -> add.findViewById(R.id.addBankCardLinearLayoutStep2).getVisibility() == View.VISIBLE);
+		add.findViewById(R.id.addBankCardEditTextCardNum).requestFocus();
+		type(add, R.id.addBankCardEditTextCardNum, "6228480012345678");
+		add.findViewById(R.id.addBankCardEditTextTel).requestFocus();
+		type(add, R.id.addBankCardEditTextTel, NEW_USER);
+		click(add, R.id.addBankCardButton);
+		await(() -> server.lastSmsCode(NEW_USER) != null && add.findViewById(R.id.addBankCardLinearLayoutStep3).getVisibility() == View.VISIBLE);
+		type(add, R.id.addBankCardEditTextVerificationCode, server.lastSmsCode(NEW_USER));
+		click(add, R.id.addBankCardButton);
+		await(() -> add.findViewById(R.id.addBankCardLinearLayoutStep4).getVisibility() == View.VISIBLE);
+		click(add, R.id.addBankCardButton);
+		// Android hands a result back only to a screen that asked for one with a request code of 0 or more
+		assertTrue(shadowOf(recharge).getNextStartedActivityForResult().requestCode >= 0);
+		shadowOf(recharge).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), null);
+		Activity back = recharge;
+		await(() -> "农业银行".equals(text(back, R.id.accountrecharge_BankNameItem)));
 	}
 
 	@Test
