@@ -247,7 +247,7 @@ public class ForgetPasswordActivity extends PayBaseActivity implements View.OnCl
 	/** 重置密码时验证输入信息 */
 	private void validateAndSubmit() {
 		// 验证输入是否正确
-		if (newPasswordInput.getText().length() < 6) {
+		if (newPasswordInput.getText().toString().trim().length() < 6) {
 			showToast(activity, "密码至少为6位", 2000);
 			return;
 		} else if (!newPasswordInput.getText().toString().equals(confirmPasswordInput.getText().toString())) {
@@ -271,7 +271,7 @@ public class ForgetPasswordActivity extends PayBaseActivity implements View.OnCl
 		array[1][1] = mobileNumber;
 
 		array[2][0] = "loginPwd";
-		array[2][1] = md5(newPasswordInput.getText().toString() + ApiConfig.signKey).toUpperCase();
+		array[2][1] = md5(newPasswordInput.getText().toString().trim() + ApiConfig.signKey).toUpperCase();
 
 		array[3][0] = "authCode";
 		array[3][1] = smsCodeInput.getText().toString();

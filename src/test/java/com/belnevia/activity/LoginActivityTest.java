@@ -141,8 +141,9 @@ public class LoginActivityTest {
 		type(reset, R.id.forgetpassword_mobileverify_mobileinput, MOBILE);
 		click(reset, R.id.forgetpassword_mobileverify_nextbt);
 		await(() -> reset.findViewById(R.id.forgetpassword_setpasswordview).isShown());
-		type(reset, R.id.forgetpassword_setpassword__mobileinput, "newpass1");
-		type(reset, R.id.forgetpassword_setpassword__mobileinputsecond, "newpass1");
+		// a space typed at the end is dropped, as the login screen drops it
+		type(reset, R.id.forgetpassword_setpassword__mobileinput, "newpass1 ");
+		type(reset, R.id.forgetpassword_setpassword__mobileinputsecond, "newpass1 ");
 		type(reset, R.id.forgetpassword_setpassword_smgcode, server.lastSmsCode(MOBILE));
 		click(reset, R.id.forgetpassword_setpassword_submit);
 		await(() -> reset.findViewById(R.id.forgetpassword_setpasswordsuccess).isShown());
