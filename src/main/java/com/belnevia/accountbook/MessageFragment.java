@@ -29,8 +29,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     ProgressBar progressBar; // 进度条
     private WebView recommendView, systemView; // 推荐、系统 消息
     /**
-     * Set only by the web clients' onPageFinished, so a page whose load fails stays unloaded and
-     * is fetched again the next time its tab is chosen.
+     * Set only by the web clients' onPageFinished and cleared when the views are built anew, so a
+     * page whose load fails stays unloaded and is fetched again the next time its tab is chosen.
      */
     boolean systemLoaded, recommendLoaded; // 数据是否已经被加载
     private final String recommendUrl=ApiConfig.serverUrl+"page/recommend.html";  // 推荐页
@@ -147,6 +147,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         View rootView = inflater.inflate( R.layout.fragmentmessage, container, false ); // 绑定fragmentmessage布局文件；
+        systemLoaded = recommendLoaded = false; // 新建的WebView尚未加载
         bindViews( rootView ); // 调用bindViews(rootView)方法，绑定R文件中相应的控件;
         return rootView;// 布局文件渲染之后返回;
     }

@@ -129,6 +129,19 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void messageTabLoadsTheSystemPageOnASecondVisit() {
+		tab(R.id.main_tab_message, R.id.messagewebview01);
+		click(main, R.id.message_tab02);
+		WebView system = (WebView) main.findViewById(R.id.messagewebview02);
+		String url = shadowOf(system).getLastLoadedUrl();
+		shadowOf(system).getWebViewClient().onPageFinished(system, url);
+		tab(R.id.main_tab_myinfo, R.id.myInfoTextViewSetRest);
+		tab(R.id.main_tab_message, R.id.messagewebview01);
+		click(main, R.id.message_tab02);
+		assertEquals(url, shadowOf((WebView) main.findViewById(R.id.messagewebview02)).getLastLoadedUrl());
+	}
+
+	@Test
 	public void accountBookGroupsPendingFirstAndOpensTheTappedEntry() {
 		accountBook();
 		assertEquals("000000000004", tapRow(3).getStringExtra("sysSeqId"));
