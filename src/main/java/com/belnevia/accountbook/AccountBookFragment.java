@@ -135,6 +135,9 @@ public class AccountBookFragment extends BaseFragment implements
 				R.layout.fragment_account_book,
 				container, false);
     
+		// 新的布局选中“全部”
+		tabFilter = 0;
+		transTypeIndex = 0;
 		// 为各个控件取得实例
 		bindViews(contentView);
 		// 初始化数据列表

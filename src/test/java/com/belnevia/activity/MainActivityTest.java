@@ -156,6 +156,21 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void accountBookShowsAllEntriesWhenItsTabIsOpenedAgain() {
+		accountBook();
+		click(main, R.id.accountBookLinearLayoutOn);
+		tab(R.id.main_tab_myinfo, R.id.myInfoTextViewSetRest);
+		tab(R.id.main_tab_accountbook, R.id.accountBookListView);
+		await(() -> rows().equals(PAGE1));
+		click(main, R.id.accountBookLinearLayoutTop);
+		click(main, R.id.accountBookLinearLayoutRecharge);
+		await(() -> rows().size() == 5);
+		tab(R.id.main_tab_myinfo, R.id.myInfoTextViewSetRest);
+		tab(R.id.main_tab_accountbook, R.id.accountBookListView);
+		await(() -> rows().equals(PAGE1));
+	}
+
+	@Test
 	public void accountBookPagesFiltersAndRefreshes() {
 		accountBook();
 		// switching between the all and in-progress tabs keeps the pages loaded
