@@ -78,8 +78,8 @@ public class WalletFinacingAdapter extends BaseAdapter {
 		holder.productNameView.setText(((FinacingItem) items.get(position)).getProductName() +"  "+ ((FinacingItem) items.get(position)).getShortName());
 		holder.timeLimitView.setText(((FinacingItem) items.get(position)).getTimeLimit());
 		holder.yieldView.setText(((FinacingItem) items.get(position)).getUsrProfitRate());
-		// Status "S" and "I" both show the progress and purchase area but differ in buy button
-		// color; only "S" makes the timer visible.
+		// Status "S" and "I" both show the progress and purchase area and the timer but differ in
+		// buy button color.
 		if ("S".equals(((FinacingItem) items.get(position)).getStatus())) {
 			holder.successIcon.setVisibility(View.GONE);
 			holder.waitingBuyLayout.setVisibility(View.VISIBLE);
@@ -101,6 +101,7 @@ public class WalletFinacingAdapter extends BaseAdapter {
 			holder.leftOfView.setText(((FinacingItem) items.get(position)).getSurplusDesc());
 			holder.buyButton.setBackgroundColor(context.getResources().getColor(R.color.walletfinacingitem_buy_enable));
 			holder.totalPlusAmountView.setText("");
+			holder.descriptionTimer.setVisibility(View.VISIBLE);
 		} else if ("C".equals(((FinacingItem) items.get(position)).getStatus())) {
 			holder.successIcon.setVisibility(View.VISIBLE);
 			holder.waitingBuyLayout.setVisibility(View.GONE);

@@ -159,6 +159,15 @@ public class WalletFinacingBuyActivityTest {
 		assertEquals(own, countdown(rows.getAdapter().getView(4, row, rows)));
 	}
 
+	/** A row the list reuses from an ended product (row 1) shows the countdown of one not yet on sale (row 4). */
+	@Test
+	public void rowReusedFromAnEndedProductShowsTheCountdown() {
+		ListView rows = rows(list());
+		View row = rows.getAdapter().getView(1, null, rows);
+		row = rows.getAdapter().getView(4, row, rows);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.wallet_finacinglistitem_descrip).getVisibility());
+	}
+
 	private static String countdown(View row) {
 		return ((TextView) row.findViewById(R.id.wallet_finacinglistitem_descrip)).getText().toString();
 	}
