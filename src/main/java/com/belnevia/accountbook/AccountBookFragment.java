@@ -461,7 +461,9 @@ public class AccountBookFragment extends BaseFragment implements
 				pageNum ++;
 				responseData = response;
 				parseEntries();
-			} 
+			} else {
+				showToast(getActivity(), (String) response.get("respMsg"), 0);
+			}
 		}
 	}
 

@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.belnevia.stub.WalletServer;
+
 /** Job 5: the main screen's four tabs; the account book's groups, taps, paging, filters and refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -40,10 +42,11 @@ public class MainActivityTest {
 			"购买理财-稳盈宝 第1期", "购买商品-新鲜红心火龙果 5斤装", "信用卡还款-招商银行信用卡(8888)");
 
 	private Activity main;
+	private WalletServer server;
 
 	@Before
 	public void setUp() {
-		server();
+		server = server();
 		main = login();
 	}
 
@@ -168,6 +171,15 @@ public class MainActivityTest {
 		tab(R.id.main_tab_myinfo, R.id.myInfoTextViewSetRest);
 		tab(R.id.main_tab_accountbook, R.id.accountBookListView);
 		await(() -> rows().equals(PAGE1));
+	}
+
+	@Test
+	public void accountBookShowsWhyAFilterFailedToLoad() {
+		accountBook();
+		server.stop();
+		click(main, R.id.accountBookLinearLayoutTop);
+		click(main, R.id.accountBookLinearLayoutRecharge);
+		await(() -> "网络或系统错误".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
