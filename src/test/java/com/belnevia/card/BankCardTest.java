@@ -32,7 +32,7 @@ public class BankCardTest {
 	@Rule
 	public final TestRule settle = AppHost.settle();
 
-	private static final String PHONE = "13811112222";
+	public static final String PHONE = "13811112222";
 	private WalletServer server;
 
 	@Before
@@ -65,7 +65,7 @@ public class BankCardTest {
 	}
 
 	/** Types the card number and the phone (the bank is looked up as the number loses focus), and submits. */
-	private static void card(Activity add, String cardId) {
+	public static void card(Activity add, String cardId) {
 		add.findViewById(R.id.addBankCardEditTextCardNum).requestFocus();
 		type(add, R.id.addBankCardEditTextCardNum, cardId);
 		add.findViewById(R.id.addBankCardEditTextTel).requestFocus();

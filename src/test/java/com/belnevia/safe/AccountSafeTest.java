@@ -49,6 +49,7 @@ import com.belnevia.activity.PatternLockActivity;
 import com.belnevia.activity.R;
 import com.belnevia.activity.RealNameActivity;
 import com.belnevia.activity.UnlockGesturePasswordActivity;
+import com.belnevia.card.BankCardTest;
 import com.belnevia.session.UserSession;
 import com.belnevia.stub.WalletServer;
 
@@ -142,13 +143,9 @@ public class AccountSafeTest {
 		// the card bound from the prompt shows on the recharge screen it returns to
 		type(add, R.id.addBankCardPassWordInputView, "246810");
 		await(() -> add.findViewById(R.id.addBankCardLinearLayoutStep2).getVisibility() == View.VISIBLE);
-		add.findViewById(R.id.addBankCardEditTextCardNum).requestFocus();
-		type(add, R.id.addBankCardEditTextCardNum, "6228480012345678");
-		add.findViewById(R.id.addBankCardEditTextTel).requestFocus();
-		type(add, R.id.addBankCardEditTextTel, NEW_USER);
-		click(add, R.id.addBankCardButton);
-		await(() -> server.lastSmsCode(NEW_USER) != null && add.findViewById(R.id.addBankCardLinearLayoutStep3).getVisibility() == View.VISIBLE);
-		type(add, R.id.addBankCardEditTextVerificationCode, server.lastSmsCode(NEW_USER));
+		BankCardTest.card(add, "6228480012345678");
+		await(() -> server.lastSmsCode(BankCardTest.PHONE) != null && add.findViewById(R.id.addBankCardLinearLayoutStep3).getVisibility() == View.VISIBLE);
+		type(add, R.id.addBankCardEditTextVerificationCode, server.lastSmsCode(BankCardTest.PHONE));
 		click(add, R.id.addBankCardButton);
 		await(() -> add.findViewById(R.id.addBankCardLinearLayoutStep4).getVisibility() == View.VISIBLE);
 		click(add, R.id.addBankCardButton);
