@@ -119,10 +119,9 @@ public class AccountBookFragment extends BaseFragment implements
 		
 		String request = toJsonString(params);
 		ActivityManager.getInstance().log("req:"+request);
-	    String url = ApiConfig.serverUrl;
 		// Request code 31 is the value onResponse checks before it parses anything. The timeout is
 		// 20000.
-		postRequest("queryTransLogPage", url, request, "post", null, 31, 20000);
+		postRequest("queryTransLogPage", ApiConfig.serverUrl, request, "post", null, 31, 20000);
 	}
    
 	/**
@@ -426,7 +425,7 @@ public class AccountBookFragment extends BaseFragment implements
 
 	/** 滑动到最后一个Item时加载下一页 */
 	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState, int totalItemCount) {
+	public void onScrollStateChanged(AbsListView view, int scrollState, int state) {
 		// The adapter count already includes the two group headers. Adding 1 matches
 		// lastVisibleItem only when the list footer row, past the adapter rows, is visible.
 		int lastIndex = adapter.getCount() + 1;
@@ -503,13 +502,13 @@ public class AccountBookFragment extends BaseFragment implements
 				String transType = currentEntry.optString("transType");
 				String transStat = currentEntry.optString("transStat");
 				// 页面解析交易数据的实体类
-				TransactionLog trl = new TransactionLog(tradeDesc, acctDateDesc, transStatDesc, transAmtDesc, ordId, sysSeqId, transType, acctDate, transStat, transAmt);
+				TransactionLog transLog = new TransactionLog(tradeDesc, acctDateDesc, transStatDesc, transAmtDesc, ordId, sysSeqId, transType, acctDate, transStat, transAmt);
 				// Only status "I" counts as pending. Every other or missing status goes into the
 				// finished list.
 				if ("I".equals(transStat)) {
-					pendingLogs.add(trl);	
+					pendingLogs.add(transLog);	
 				} else {
-					finishedLogs.add(trl);
+					finishedLogs.add(transLog);
 				}
 			}
 		} catch (JSONException e) {
