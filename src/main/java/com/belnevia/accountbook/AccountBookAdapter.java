@@ -16,7 +16,6 @@ class AccountBookAdapter extends BaseAdapter {
 	final AccountBookFragment fragment;
 
 	AccountBookAdapter(AccountBookFragment fragment) {
-		super();
 		this.fragment = fragment;
 	}
 
@@ -49,9 +48,9 @@ class AccountBookAdapter extends BaseAdapter {
 				contentView = View.inflate(fragment.context,
 						R.layout.fragment_account_book_item2,
 						null);
-				TextView type = (TextView) contentView
+				TextView header = (TextView) contentView
 						.findViewById(R.id.accountBookTextViewToast);
-				type.setText("等待付款");
+				header.setText("等待付款");
 			} else {
 				contentView = View.inflate(fragment.context,
 						R.layout.fragement_account_book_item,
@@ -95,8 +94,8 @@ class AccountBookAdapter extends BaseAdapter {
 			}
 		} else if (position == fragment.pendingLogs.size() + 1) {
 			contentView = View.inflate(fragment.context,R.layout.fragment_account_book_item2,null);
-			TextView type = (TextView) contentView.findViewById(R.id.accountBookTextViewToast);
-			type.setText("交易成功");
+			TextView header = (TextView) contentView.findViewById(R.id.accountBookTextViewToast);
+			header.setText("交易成功");
 		} else {
 			//成功的状态
 			contentView = View.inflate(fragment.context, R.layout.fragement_account_book_item, null);
