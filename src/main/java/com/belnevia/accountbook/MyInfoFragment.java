@@ -124,10 +124,9 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
             showProgress( "正在获取数据，请稍候", false );
         }
         String requestBody = toJsonString( params );
-        String url = ApiConfig.serverUrl;
-        // Request code 1 identifies this reply in onResult; the timeout is 20000 ms, i.e. 20
+        // Request code 1 identifies this reply in onResponse; the timeout is 20000 ms, i.e. 20
         // seconds.
-        postRequest("queryAccount", url, requestBody, "post", null, 1, 20000);
+        postRequest("queryAccount", ApiConfig.serverUrl, requestBody, "post", null, 1, 20000);
     }
     
     public static MyInfoFragment getInstance()
