@@ -13,14 +13,13 @@ class RecommendWebClient extends WebViewClient
      */
     final MessageFragment fragment;
 
-    RecommendWebClient( MessageFragment messagefragment )
+    RecommendWebClient( MessageFragment fragment )
     {
-        super();
-        fragment = messagefragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading( WebView webview, String s )
+    public boolean shouldOverrideUrlLoading( WebView view, String url )
     {
         // Returning false keeps every link inside this WebView instead of handing it to another
         // app.
