@@ -13,10 +13,9 @@ class SystemWebClient extends WebViewClient
 {
     final MessageFragment fragment;
 
-    SystemWebClient( MessageFragment messagefragment )
+    SystemWebClient( MessageFragment fragment )
     {
-        super();
-        fragment = messagefragment;
+        this.fragment = fragment;
     }
 
     @Override
