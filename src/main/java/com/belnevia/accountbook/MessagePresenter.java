@@ -12,7 +12,6 @@ final class MessagePresenter
 
     MessagePresenter( MessageFragment fragment, View.OnClickListener clickListener )
     {
-        super();
         this.fragment = fragment;
         this.clickListener = clickListener;
     }

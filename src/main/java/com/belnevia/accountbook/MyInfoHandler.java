@@ -12,7 +12,6 @@ class MyInfoHandler extends Handler
 
     MyInfoHandler( MyInfoFragment fragment )
     {
-        super();
         this.fragment = fragment;
     }
 

@@ -20,7 +20,6 @@ class WalletHandler extends Handler {
     final WalletFragment fragment;
 
     public WalletHandler(WalletFragment walletFragment, WalletFragment fragment) {
-        super();
         this.fragment = walletFragment;
         fragmentRef = new WeakReference(fragment);
     }
