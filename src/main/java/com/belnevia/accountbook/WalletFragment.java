@@ -169,7 +169,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
     /**
      * 请求首页
      */
-    private void requestIndex(boolean showDilog) {
+    private void requestIndex(boolean showDialog) {
         // Builds three key/value rows. chkValue is signed over merId plus the mobile number plus
         // the key, in that order, and then upper-cased.
         String[][] data = new String[3][2];
@@ -184,10 +184,10 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 
         String reqData = toJsonString(data);
 
-        if (showDilog) {
+        if (showDialog) {
             showProgress("正在获取数据，请稍候", false);
         }
-        // 48 and 20000 are passed through unchanged. The reply arrives later through onResponse.
+        // Request code 48, timeout 20000 ms. The reply arrives later through onResponse.
         postRequest("queryRfIndex", ApiConfig.serverUrl, reqData, "post", null,
                 48, 20000);
     }
