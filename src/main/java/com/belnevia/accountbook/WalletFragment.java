@@ -133,23 +133,23 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
                         }
                         for (int j = 0; j < array.length(); j++) {
                             JSONObject item = array.getJSONObject(j);
-                            HashMap maptmp = new HashMap();
+                            HashMap row = new HashMap();
                             String productName = item.has("productName") ? item.get("productName").toString() : "";
                             String shortName = item.has("shortName") ? item.get("shortName").toString() : "";
                             // Name and short name are joined with three spaces. Either part may be
                             // empty, which leaves stray spaces in the title.
-                            maptmp.put("productName", productName + "   " + shortName);
+                            row.put("productName", productName + "   " + shortName);
                             // These fields are tested with profitAmt and viewSurplusAmt, but the
                             // text comes from the matching ...Desc fields.
-                            maptmp.put("totalAmount", item.has("profitAmt") ? "产品总额:" + item.get("profitAmtDesc") : "");
-                            maptmp.put("totalBalance", item.has("viewSurplusAmt") ? "剩余总额:" + item.get("viewSurplusAmtDesc") : "");
+                            row.put("totalAmount", item.has("profitAmt") ? "产品总额:" + item.get("profitAmtDesc") : "");
+                            row.put("totalBalance", item.has("viewSurplusAmt") ? "剩余总额:" + item.get("viewSurplusAmtDesc") : "");
                             // The rate is split into an integer part and a fractional part, and
                             // "%" is added only to the fractional part.
-                            maptmp.put("yieldsInt", item.has("usrProfitRate") ? AmountUtil.getIntPart(item.get("usrProfitRate").toString()) : "");
-                            maptmp.put("yieldsFloat", item.has("usrProfitRate") ? AmountUtil.getFloatPart(item.get("usrProfitRate").toString()) + "%" : "");
-                            maptmp.put("timeLimit", item.has("timeLimitDesc") ? item.get("timeLimitDesc").toString() : "");
-                            maptmp.put("productSeq", item.has("productSeq") ? item.get("productSeq").toString() : "");
-                            financingItems.add(maptmp);
+                            row.put("yieldsInt", item.has("usrProfitRate") ? AmountUtil.getIntPart(item.get("usrProfitRate").toString()) : "");
+                            row.put("yieldsFloat", item.has("usrProfitRate") ? AmountUtil.getFloatPart(item.get("usrProfitRate").toString()) + "%" : "");
+                            row.put("timeLimit", item.has("timeLimitDesc") ? item.get("timeLimitDesc").toString() : "");
+                            row.put("productSeq", item.has("productSeq") ? item.get("productSeq").toString() : "");
+                            financingItems.add(row);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
