@@ -41,30 +41,30 @@ class WalletGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(fragment.context);
-        GridItemHolder item;
+        GridItemHolder holder;
         // Reuses the holder stored in the view tag so recycled cells skip the lookups.
         if (convertView == null) {
-            item = new GridItemHolder(this);
+            holder = new GridItemHolder(this);
             convertView = inflater.inflate(R.layout.wallet_gridview_item, null);
-            item.titleView = (TextView) convertView.findViewById(R.id.wallet_item);
-            item.iconView = (ImageView) convertView.findViewById(R.id.wallet_wait);
-            convertView.setTag(item);
+            holder.titleView = (TextView) convertView.findViewById(R.id.wallet_item);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.wallet_wait);
+            convertView.setTag(holder);
         } else {
-            item = (GridItemHolder) convertView.getTag();
+            holder = (GridItemHolder) convertView.getTag();
         }
         
-        item.titleView.setText(fragment.gridTitles[position]);
+        holder.titleView.setText(fragment.gridTitles[position]);
         Drawable top = fragment.getResources().getDrawable(fragment.gridIcons[position]);
         // Compound drawables are drawn only once they have bounds, so the drawable's own minimum
         // size is used.
         top.setBounds(0, 0, top.getMinimumWidth(), top.getMinimumHeight());//必须设置图片大小，否则不显示
-        item.titleView.setCompoundDrawables(null, top, null, null); //设置到上面
+        holder.titleView.setCompoundDrawables(null, top, null, null); //设置到上面
         
         // 第4至7项显示等待标记
         if (position == 4 || position == 5 || position == 6 || position == 7) {
-            item.iconView.setVisibility(View.VISIBLE);
+            holder.iconView.setVisibility(View.VISIBLE);
         } else {
-            item.iconView.setVisibility(View.GONE);
+            holder.iconView.setVisibility(View.GONE);
         }
         return convertView;
     }
