@@ -20,9 +20,9 @@ public class ExchangePayMethodAdapter extends BaseAdapter {
 	private Context context;
 	private List items;
 
-	public ExchangePayMethodAdapter(Context mContext, List itemss) {
-		this.context = mContext;
-		this.items = itemss;
+	public ExchangePayMethodAdapter(Context context, List items) {
+		this.context = context;
+		this.items = items;
 	}
 
 	@Override

@@ -20,9 +20,9 @@ public class ExchangePdtMethodAdapter extends BaseAdapter {
 	private Context context;
 	private List items;
 
-	public ExchangePdtMethodAdapter(Context mContext,List itemss) {
-		this.context = mContext;
-		this.items = itemss;
+	public ExchangePdtMethodAdapter(Context context,List items) {
+		this.context = context;
+		this.items = items;
 	}
 
 	@Override

@@ -19,8 +19,8 @@ public class PropertyListAdapter extends BaseAdapter {
 	private Context context;
 	private List items;
 
-	public PropertyListAdapter(Context mContext,List items) {
-		this.context = mContext;
+	public PropertyListAdapter(Context context,List items) {
+		this.context = context;
 		this.items = items;
 	}
 

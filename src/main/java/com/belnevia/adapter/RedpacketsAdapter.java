@@ -19,8 +19,8 @@ public class RedpacketsAdapter extends BaseAdapter {
 	private Context context;
 	private List items;
 
-	public RedpacketsAdapter(Context mContext, List items) {
-		this.context = mContext;
+	public RedpacketsAdapter(Context context, List items) {
+		this.context = context;
 		this.items = items;
 	}
 

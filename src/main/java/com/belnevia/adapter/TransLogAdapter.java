@@ -19,8 +19,8 @@ public class TransLogAdapter extends BaseAdapter {
 	private Context context;
 	private List items;
 
-	public TransLogAdapter(Context mContext, List items) {
-		this.context = mContext;
+	public TransLogAdapter(Context context, List items) {
+		this.context = context;
 		this.items = items;
 	}
 
