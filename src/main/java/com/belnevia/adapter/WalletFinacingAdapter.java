@@ -122,13 +122,11 @@ public class WalletFinacingAdapter extends BaseAdapter {
 				// times it already holds. For example, "1:2:3:4" gives 1, 2, 3 and 4; any extra
 				// parts are ignored.
 				if (serverTimeArray.length >= 4) {
-					// Each part must parse as a long or Long.valueOf throws NumberFormatException;
+					// Each part must parse as a long or Long.parseLong throws NumberFormatException;
 					// a part like "05" parses as 5.
-					holder.descriptionTimer.setTimes(Long.valueOf(serverTimeArray[0])
-							.longValue(), Long.valueOf(serverTimeArray[1])
-							.longValue(), Long.valueOf(serverTimeArray[2])
-							.longValue(), Long.valueOf(serverTimeArray[3])
-							.longValue());
+					holder.descriptionTimer.setTimes(Long.parseLong(serverTimeArray[0]),
+							Long.parseLong(serverTimeArray[1]), Long.parseLong(serverTimeArray[2]),
+							Long.parseLong(serverTimeArray[3]));
 				}
 				holder.descriptionTimer.run();
 			}
