@@ -11,15 +11,13 @@ class AccountEncashResultHomeListener implements View.OnClickListener {
     final AccountEncashResultActivity activity;
 
     AccountEncashResultHomeListener(final AccountEncashResultActivity activity) {
-        super();
         this.activity = activity;
     }
 
     @Override
     public void onClick(final View view) {
         final Intent intent = new Intent(this.activity, MainActivity.class);
-        // The same fixed flag value is used by every return-to-home listener in this package.
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         this.activity.startActivity(intent);
         // This result page is finished so that back from the main page does not show it again.
         this.activity.finish();
