@@ -12,7 +12,6 @@ class AccountRechargeTextWatcher implements TextWatcher {
     final AccountRechargeActivity activity;
 
     AccountRechargeTextWatcher(final AccountRechargeActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -10,7 +10,6 @@ class CardNumTextWatcher implements TextWatcher {
     final AddBankCardActivity activity;
 
     CardNumTextWatcher(final AddBankCardActivity activity) {
-        super();
         this.activity = activity;
     }
 

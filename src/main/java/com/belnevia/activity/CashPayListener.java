@@ -11,7 +11,6 @@ class CashPayListener implements TextWatcher {
     final AccountRechargeActivity activity;
 
     CashPayListener(final AccountRechargeActivity activity) {
-        super();
         this.activity = activity;
     }
 
