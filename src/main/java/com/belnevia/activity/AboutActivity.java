@@ -74,9 +74,9 @@ public class AboutActivity extends PayBaseActivity implements View.OnClickListen
 
 
             case R.id.aboutRelativeLayout://跳转到关于详情页面
-                Intent intent2 = new Intent(this, AboutDetailActivity.class);
+                Intent intent = new Intent(this, AboutDetailActivity.class);
 
-                startActivity(intent2);
+                startActivity(intent);
                 break;
 
             case R.id.updateRelativeLayout://版本更新
@@ -125,9 +125,8 @@ public class AboutActivity extends PayBaseActivity implements View.OnClickListen
         String paramStr = toJsonString(keys);
         String url = ApiConfig.serverUrl;
         String methodName = "queryVersion";
-        String url_method = methodName;
         showProgress("正在检查版本，请稍候", false);
-        postRequest(url_method, url, paramStr, "post", null, 55, 20000);
+        postRequest(methodName, url, paramStr, "post", null, 55, 20000);
     }
 
 
