@@ -23,7 +23,7 @@ public class AccountEncashResultActivity extends PayBaseActivity  {
      */
     private TextView arriveTimeText;
 
-    private void registerReceivers() {
+    private void initViews() {
         okButton = (TextView) findViewById(R.id.accountencashresult_okbt);
         applyTimeText = (TextView) findViewById(R.id.accountencash_time01);
         arriveTimeText = (TextView) findViewById(R.id.accountencash_time02);
@@ -37,6 +37,6 @@ public class AccountEncashResultActivity extends PayBaseActivity  {
         super.onCreate(savedInstanceState);
         ActivityManager.getInstance().addActivity(this);
         setContentView(R.layout.activity_accountencashresult);
-        registerReceivers();
+        initViews();
     }
 }

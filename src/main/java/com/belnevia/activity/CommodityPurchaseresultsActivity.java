@@ -24,7 +24,7 @@ public class CommodityPurchaseresultsActivity extends PayBaseActivity implements
 	//完成，返回主页
 	private TextView okButton;
 
-	private void registerReceivers() {
+	private void initViews() {
 		stateImage = (ImageView) findViewById(R.id.commodityResultImageViewState);
 		stateText = (TextView) findViewById(R.id.commodityResultTextViewState);
 		remindText = (TextView) findViewById(R.id.commodityResultTextViewRemind);
@@ -59,6 +59,6 @@ public class CommodityPurchaseresultsActivity extends PayBaseActivity implements
 		super.onCreate(savedInstanceState);
 		ActivityManager.getInstance().addActivity(this);
 		setContentView(R.layout.activity_commodity_purchaseresults);
-		registerReceivers();
+		initViews();
 	}
 }
