@@ -80,7 +80,7 @@ public class AccountBookDetailActivity extends PayBaseActivity implements View.O
     // ---------------------------- 交易返回 ----------------------------
     private List bankCards = new ArrayList();
 
-    private void registerReceivers() {
+    private void queryTransLog() {
         String[][] keys = new String[5][2];
         keys[0][0] = "merId";
         keys[0][1] = ApiConfig.merId;
@@ -103,7 +103,7 @@ public class AccountBookDetailActivity extends PayBaseActivity implements View.O
     }
 
     // 弹出支付密码输入框
-    private void lockIfTimedOut() {
+    private void askPayPassword() {
         showPayPasswordDialog("请输入支付密码", "\uffe5" + transAmt, payMethod, this, new RepeatPaymentWatcher(this));
     }
 
@@ -298,7 +298,7 @@ public class AccountBookDetailActivity extends PayBaseActivity implements View.O
                     JSONObject json = new JSONObject((String) paramMap.get("queryBindCardResult"));
                     payId = json.optString("payId");
                     payMethod = json.optString("payMethod");
-                    lockIfTimedOut();
+                    askPayPassword();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -373,7 +373,7 @@ public class AccountBookDetailActivity extends PayBaseActivity implements View.O
         findViews();
         refreshView();
         bindListeners();
-        registerReceivers();
+        queryTransLog();
     }
 
 
@@ -387,7 +387,7 @@ public class AccountBookDetailActivity extends PayBaseActivity implements View.O
             payId = (String) ((HashMap) bankCards.get(arg2)).get("payId");
             payMethod = (String) ((HashMap) bankCards.get(arg2)).get("payMethod");
             dismissDialog();
-            lockIfTimedOut();
+            askPayPassword();
         }
     }
 }
