@@ -346,8 +346,8 @@ public class AccountBookDetailActivity extends PayBaseActivity implements View.O
 
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.accountBookDetailImageViewBack:
                 finish();
                 break;
@@ -378,14 +378,14 @@ public class AccountBookDetailActivity extends PayBaseActivity implements View.O
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View arg1, int arg2, long arg3) {
-        if (arg2 == bankCards.size() - 1) {// 添加新卡
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        if (position == bankCards.size() - 1) {// 添加新卡
             Intent intent = new Intent(this, AddBankCardActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         } else {//更换支付方式
-            payId = (String) ((HashMap) bankCards.get(arg2)).get("payId");
-            payMethod = (String) ((HashMap) bankCards.get(arg2)).get("payMethod");
+            payId = (String) ((HashMap) bankCards.get(position)).get("payId");
+            payMethod = (String) ((HashMap) bankCards.get(position)).get("payMethod");
             dismissDialog();
             askPayPassword();
         }
