@@ -97,9 +97,8 @@ public class AccountBookDetailActivity extends PayBaseActivity implements View.O
         String paramStr = toJsonString(keys);
         String url = ApiConfig.serverUrl; // 接口地址
         String methodName = "queryTransLog"; // 接口方法
-        String url_method = methodName;
         showProgress("正在获取信息，请稍候", false);
-        postRequest(url_method, url, paramStr, "post", null, 32, 20 * 1000);
+        postRequest(methodName, url, paramStr, "post", null, 32, 20 * 1000);
     }
 
     // 弹出支付密码输入框
@@ -219,9 +218,8 @@ public class AccountBookDetailActivity extends PayBaseActivity implements View.O
         String paramStr = toJsonString(keys);
         String url = ApiConfig.serverUrl; // 接口地址
         String methodName = "queryBindCard"; // 接口方法
-        String url_method = methodName;
         showProgress("正在获取数据，请稍候", false);
-        postRequest(url_method, url, paramStr, "post", null, 23, 20 * 1000);
+        postRequest(methodName, url, paramStr, "post", null, 23, 20 * 1000);
     }
 
     private void queryPayMethod() {
@@ -238,9 +236,8 @@ public class AccountBookDetailActivity extends PayBaseActivity implements View.O
         String paramStr = toJsonString(keys);
         String url = ApiConfig.serverUrl; // 接口地址
         String methodName = "queryPayMethod"; // 接口方法
-        String url_method = methodName;
         showProgress("正在支付，请稍候", false);
-        postRequest(url_method, url, paramStr, "post", null, 34, 20 * 1000);
+        postRequest(methodName, url, paramStr, "post", null, 34, 20 * 1000);
     }
 
 
@@ -310,7 +307,7 @@ public class AccountBookDetailActivity extends PayBaseActivity implements View.O
         if (paramMap != null && tag == 23) {
             if (paramMap.containsKey("transStat") && paramMap.containsKey("respMsg")) {
                 if ("S".equals(paramMap.get("transStat"))) {
-                    bankCards.removeAll(bankCards);
+                    bankCards.clear();
                     try {
 
                         JSONArray jsonArray = new JSONArray((String) paramMap.get("queryBindCardResults"));
