@@ -89,7 +89,7 @@ public class AccountRechargeActivity extends PayBaseActivity implements
 				23, 20000);
 	}
 
-	private void escapeString(String bankid) {
+	private void showBankLogo(String bankid) {
 		if (bankid.equals("01020000")) {
 			bankImage.setImageResource(R.drawable.logo01020000bank);
 			this.bankImage.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class AccountRechargeActivity extends PayBaseActivity implements
 
 	private TextView remindText;
 
-	private void registerReceivers() {
+	private void initViews() {
 		nextButton = (TextView) findViewById(R.id.accountrecharge_nextBt);
 		backButton = (ImageView) findViewById(R.id.accountrecharge_navback);
 		bankImage = (ImageView) findViewById(R.id.accountrecharge_Bankimg);
@@ -189,7 +189,7 @@ public class AccountRechargeActivity extends PayBaseActivity implements
 	 * @Param usrMp 移动电话号码
 	 * @Param chkValue 检验值，由以上元素按顺序拼接商户密钥后用 MD5 算法得出
 	 */
-	private void lockIfTimedOut() {
+	private void queryCashStatus() {
 		String param[][] = new String[3][2];
 		param[0][0] = "merId";
 		param[0][1] = ApiConfig.merId;//商户编号
@@ -408,7 +408,7 @@ public class AccountRechargeActivity extends PayBaseActivity implements
 			userInfoText.setText(userinfo);
 			bankNameText.setText(selectedPayMethod.substring(0, selectedPayMethod.length() - 6));
 		}
-		escapeString(selectedBankId == null ? "" : selectedBankId);
+		showBankLogo(selectedBankId == null ? "" : selectedBankId);
 	}
 
 	/**
@@ -515,7 +515,7 @@ public class AccountRechargeActivity extends PayBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		this.lockIfTimedOut();
+		this.queryCashStatus();
 	}
 
 	private boolean hasBankCard;
@@ -569,8 +569,8 @@ public class AccountRechargeActivity extends PayBaseActivity implements
 				"bankid.xls");
 		ActivityManager.getInstance().addActivity(this);
 		setContentView(R.layout.activity_account_rechargeandencash);
-		this.registerReceivers();
-		this.lockIfTimedOut();
+		this.initViews();
+		this.queryCashStatus();
 	}
 
 	public void onItemClick(AdapterView adapterview, View view, int pos,
