@@ -282,16 +282,16 @@ public class AccountRechargeActivity extends PayBaseActivity implements
 		if (paramMap.containsKey("transStat")
 				&& paramMap.containsKey("respMsg")) {
 			if ("S".equals(paramMap.get("transStat"))) {
-				this.payMethodList.removeAll(payMethodList);
+				this.payMethodList.clear();
 				try {
 					JSONArray array = new JSONArray((String) paramMap
 							.get("queryBindCardResults"));
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject obj = array.getJSONObject(i);
+						JSONObject card = array.getJSONObject(i);
 						HashMap map = new HashMap();
-						map.put("bankId", obj.getString("bankId"));
-						map.put("payId", obj.getString("payId"));
-						map.put("payMethod", obj.getString("payMethod"));
+						map.put("bankId", card.getString("bankId"));
+						map.put("payId", card.getString("payId"));
+						map.put("payMethod", card.getString("payMethod"));
 						this.payMethodList.add(map);
 					}
 				} catch (JSONException e) {
@@ -369,12 +369,12 @@ public class AccountRechargeActivity extends PayBaseActivity implements
 				&& "Y".equals(paramMap.get("haveCard"))) {
 			this.hasBankCard = true;
 			try {
-				HashMap regData = ResponseParser.parseJsonToMap((String) paramMap
+				HashMap card = ResponseParser.parseJsonToMap((String) paramMap
 						.get("queryBindCardResult"));
-				if (regData != null) {
-					selectedBankId = (String) regData.get("bankId");
-					selectedPayId = (String) regData.get("payId");
-					selectedPayMethod = (String) regData.get("payMethod");
+				if (card != null) {
+					selectedBankId = (String) card.get("bankId");
+					selectedPayId = (String) card.get("payId");
+					selectedPayMethod = (String) card.get("payMethod");
 					showSelectedCard();
 				}
 				this.payMethodLayout.setVisibility(View.VISIBLE);
@@ -563,8 +563,7 @@ public class AccountRechargeActivity extends PayBaseActivity implements
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		Intent Intent = this.getIntent();
-		this.mode = Intent.getIntExtra("flag", 0);
+		this.mode = this.getIntent().getIntExtra("flag", 0);
 		BankListLoader.load(bankList, this.getApplicationContext(),
 				"bankid.xls");
 		ActivityManager.getInstance().addActivity(this);
