@@ -27,8 +27,8 @@ public class AccountRestActivity extends PayBaseActivity implements View.OnClick
 		setContentView(R.layout.activity_account_rest);
 		
 		initViews();      //初始化控件
-		lockIfTimedOut();
-		registerReceivers();
+		bindListeners();
+		queryAccount();
 	}
 	
 	
@@ -111,7 +111,7 @@ public class AccountRestActivity extends PayBaseActivity implements View.OnClick
 		
 	}
 	
-	private void lockIfTimedOut() {
+	private void bindListeners() {
 		accountRestImageView.setOnClickListener(this);
 		accountRestRel.setOnClickListener(this);
 		accountRechargeRel.setOnClickListener(this);
@@ -120,7 +120,7 @@ public class AccountRestActivity extends PayBaseActivity implements View.OnClick
 	
 	
 	//请求查询用户账户信息
-	private void registerReceivers(){
+	private void queryAccount(){
 		String[][] str = new String[3][2];
 
 		str[0][0] = "merId";
