@@ -37,19 +37,19 @@ public class AccountRestActivity extends PayBaseActivity implements View.OnClick
 	//=================================================
 	
 	@Override
-	public void onResponse(HashMap jsonObject ,int flag) {
-		super.onResponse(jsonObject,flag);
+	public void onResponse(HashMap map ,int requestCode) {
+		super.onResponse(map,requestCode);
 		dismissProgress();
-		switch (flag) {
+		switch (requestCode) {
 		case 1:                              // 获取用户账户信息
 			
-			if (jsonObject != null) {
-				if ("S".equals(jsonObject.get("transStat"))) {   //获取成功
+			if (map != null) {
+				if ("S".equals(map.get("transStat"))) {   //获取成功
 					
-					accountBalance = (String) jsonObject.get("acctBal");   //获取账户余额
+					accountBalance = (String) map.get("acctBal");   //获取账户余额
 					accountRestTextView.setText(	accountBalance+"元");   
 				}else {
-					showChoiceDialog(AccountRestActivity.this, (String) jsonObject.get("respMsg"),"提示", 0, "确定", null, true);
+					showChoiceDialog(AccountRestActivity.this, (String) map.get("respMsg"),"提示", 0, "确定", null, true);
 				}
 			}
 			
@@ -76,16 +76,16 @@ public class AccountRestActivity extends PayBaseActivity implements View.OnClick
 			break;
 		case R.id.accountRestRelativeLayoutReCharge:   //充值
 
-			Intent in = new Intent(AccountRestActivity.this, AccountRechargeActivity.class);
-			in.putExtra("flag", 0);
-			startActivity(in);			
+			Intent rechargeIntent = new Intent(AccountRestActivity.this, AccountRechargeActivity.class);
+			rechargeIntent.putExtra("flag", 0);
+			startActivity(rechargeIntent);			
 
 			break;
 		case R.id.accountRestRelativeLayoutOut:    //提现 跳到AccountRechargeActivity页面
 			
-			Intent i = new Intent(AccountRestActivity.this, AccountRechargeActivity.class);
-			i.putExtra("flag", 1);
-			startActivity(i);
+			Intent cashIntent = new Intent(AccountRestActivity.this, AccountRechargeActivity.class);
+			cashIntent.putExtra("flag", 1);
+			startActivity(cashIntent);
 
 			break;
 			
