@@ -84,18 +84,18 @@ public class AccountRestDetailActivity extends PayBaseActivity implements View.O
 	
 	
 	@Override
-	public void onResponse(HashMap jsonObject ,int flag) {
-		super.onResponse(jsonObject,flag);
+	public void onResponse(HashMap response ,int requestCode) {
+		super.onResponse(response,requestCode);
 		dismissProgress();
 		listView.onRefreshComplete();
 		
-		if (jsonObject != null) {
+		if (response != null) {
 			
 			
-			switch (flag) {	
+			switch (requestCode) {	
 			case 30:
 
-				if ("S".equals(jsonObject.get("transStat"))) {	
+				if ("S".equals(response.get("transStat"))) {	
 					
 					if(pageNum == 1){
 						records.clear();
@@ -104,7 +104,7 @@ public class AccountRestDetailActivity extends PayBaseActivity implements View.O
 					
 					JSONArray jsonArray;
 					try {
-						jsonArray = new JSONArray((String) jsonObject.get("transRecodes"));
+						jsonArray = new JSONArray((String) response.get("transRecodes"));
 						
 						
 						if(jsonArray.length() == 0&&pageNum == 2){
@@ -144,7 +144,7 @@ public class AccountRestDetailActivity extends PayBaseActivity implements View.O
 					
 
 				}else {
-					showToast(this,  (String) jsonObject.get("respMsg"), 0);
+					showToast(this,  (String) response.get("respMsg"), 0);
 				}
 				
 				adapter.notifyDataSetChanged();
