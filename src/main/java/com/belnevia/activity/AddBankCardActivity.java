@@ -89,7 +89,7 @@ public class AddBankCardActivity extends PayBaseActivity implements View.OnClick
 	submitButton.setBackgroundColor(getResources().getColor(enabled ? R.color.bt_color : R.color.bt_color_enable));
     }
 
-    private void escapeString(String usrMp) {
+    private void queryCardBin(String usrMp) {
 	showProgress("处理中，请稍候", false);
 	String[][] parse = new String[4][2];
 	parse[0][0] = "merId";
@@ -105,7 +105,7 @@ public class AddBankCardActivity extends PayBaseActivity implements View.OnClick
 	postRequest("queryCardBin", ApiConfig.serverUrl, str, "post", null, 19, 20000);
     }
 
-    private void registerReceivers() {
+    private void bindListeners() {
 	backImage.setOnClickListener(this);
 	cardNumEdit.setOnFocusChangeListener(this);
 	sendCodeText.setOnClickListener(this);
@@ -116,7 +116,7 @@ public class AddBankCardActivity extends PayBaseActivity implements View.OnClick
 	passwordInput.addTextChangedListener(new PasswordTextWatcher(this));
     }
 
-    private void lockIfTimedOut() {
+    private void initViews() {
 	backImage = (ImageView) findViewById(R.id.addBankCardImageViewBack);
 	step1Image = (ImageView) findViewById(R.id.addBankCardImageViewStep1);
 	step2Image = (ImageView) findViewById(R.id.addBankCardImageViewStep2);
@@ -437,8 +437,8 @@ public class AddBankCardActivity extends PayBaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.activity_add_bank_card);
-	lockIfTimedOut();
-	registerReceivers();
+	initViews();
+	bindListeners();
 	if (resumeFromProtocol) {
 	    step1Layout.setVisibility(View.GONE);
 	    submitButton.setBackgroundColor(getResources().getColor(R.color.bt_color_enable));
@@ -478,7 +478,7 @@ public class AddBankCardActivity extends PayBaseActivity implements View.OnClick
 	case R.id.addBankCardEditTextCardNum:
 	    if (!hasFocus) {
 
-		escapeString(UserSession.getInstance().getMobile());
+		queryCardBin(UserSession.getInstance().getMobile());
 
 	    }
 	    break;
