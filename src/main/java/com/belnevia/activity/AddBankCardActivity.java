@@ -276,12 +276,12 @@ public class AddBankCardActivity extends PayBaseActivity implements View.OnClick
     }
 
     @Override
-    public void onResponse(java.util.HashMap disMap, int RequestID) {
-	super.onResponse(disMap, RequestID);
+    public void onResponse(java.util.HashMap map, int requestCode) {
+	super.onResponse(map, requestCode);
 	dismissProgress();
-	if (disMap != null && RequestID == 9) {
-	    if (!"S".equals(disMap.get("transStat"))) {
-		showChoiceDialog(this, (String) disMap.get("respMsg"), "提示", 1, "确定", "忘记密码", false);
+	if (map != null && requestCode == 9) {
+	    if (!"S".equals(map.get("transStat"))) {
+		showChoiceDialog(this, (String) map.get("respMsg"), "提示", 1, "确定", "忘记密码", false);
 		return;
 	    }
 	    step1Layout.setVisibility(View.GONE);
@@ -311,12 +311,12 @@ public class AddBankCardActivity extends PayBaseActivity implements View.OnClick
 
 	}
 
-	if (disMap != null && RequestID == 20) {
-	    if (!"S".equals(disMap.get("transStat"))) {
-		showConfirmDialog(this, (String) disMap.get("respMsg"), "提示", 0, "确定");
+	if (map != null && requestCode == 20) {
+	    if (!"S".equals(map.get("transStat"))) {
+		showConfirmDialog(this, (String) map.get("respMsg"), "提示", 0, "确定");
 		return;
 	    }
-	    if ("N".equals(disMap.get("isSendAuthCodeAgain"))) {
+	    if ("N".equals(map.get("isSendAuthCodeAgain"))) {
 		sendCodeText.setVisibility(View.INVISIBLE);
 	    }
 
@@ -327,19 +327,19 @@ public class AddBankCardActivity extends PayBaseActivity implements View.OnClick
 	    step3Layout.setVisibility(View.VISIBLE);
 	    step3Image.setBackgroundColor(Color.parseColor("#E34D18"));
 
-	    acctDate = (String) disMap.get("acctDate");
-	    sysSeqId = (String) disMap.get("sysSeqId");
-	    gateId = (String) disMap.get("gateId");
-	    smsSeq = (String) disMap.get("smsSeq");
+	    acctDate = (String) map.get("acctDate");
+	    sysSeqId = (String) map.get("sysSeqId");
+	    gateId = (String) map.get("gateId");
+	    smsSeq = (String) map.get("smsSeq");
 	    countDownTask = null;
 	    if (countDownTask == null) {
 		countDownTask = new CountDownTask(this);
 	    }
 	    countDownTask.execute();
 	}
-	if (disMap != null && RequestID == 21) {
-	    if (!"S".equals(disMap.get("transStat"))) {
-		showConfirmDialog(this, (String) disMap.get("respMsg"), "提示", 0, "确定");
+	if (map != null && requestCode == 21) {
+	    if (!"S".equals(map.get("transStat"))) {
+		showConfirmDialog(this, (String) map.get("respMsg"), "提示", 0, "确定");
 		return;
 	    }
 	    UserSession.getInstance().setBankCardBound(true);
@@ -353,9 +353,9 @@ public class AddBankCardActivity extends PayBaseActivity implements View.OnClick
 	    successText1.setText(R.string.string_check_finish);
 	    successText2.setText(R.string.string_do_something);
 	}
-	if (disMap != null && RequestID == 19) {
-	    if ("S".equals(disMap.get("transStat"))) {
-		String bankName = (String) disMap.get("bankName");
+	if (map != null && requestCode == 19) {
+	    if ("S".equals(map.get("transStat"))) {
+		String bankName = (String) map.get("bankName");
 		cardTypeEdit.setText(bankName);
 	    }
 	    else {
