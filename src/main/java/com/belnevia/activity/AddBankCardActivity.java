@@ -331,10 +331,7 @@ public class AddBankCardActivity extends PayBaseActivity implements View.OnClick
 	    sysSeqId = (String) map.get("sysSeqId");
 	    gateId = (String) map.get("gateId");
 	    smsSeq = (String) map.get("smsSeq");
-	    countDownTask = null;
-	    if (countDownTask == null) {
-		countDownTask = new CountDownTask(this);
-	    }
+	    countDownTask = new CountDownTask(this);
 	    countDownTask.execute();
 	}
 	if (map != null && requestCode == 21) {
@@ -355,8 +352,7 @@ public class AddBankCardActivity extends PayBaseActivity implements View.OnClick
 	}
 	if (map != null && requestCode == 19) {
 	    if ("S".equals(map.get("transStat"))) {
-		String bankName = (String) map.get("bankName");
-		cardTypeEdit.setText(bankName);
+		cardTypeEdit.setText((String) map.get("bankName"));
 	    }
 	    else {
 		showConfirmDialog(this, "暂不支持该卡号", "提示", 0, "确定");
