@@ -362,11 +362,11 @@ public class CommodityAddressAddActivity extends PayBaseActivity implements
 	}
 
 	@Override
-	public void onSelected(int swcode) {
-		super.onSelected(swcode);
+	public void onSelected(int code) {
+		super.onSelected(code);
 		// Code 1 is the alert raised after a successful add or modify, so confirming it closes the
 		// screen.
-		if (swcode == 1) {
+		if (code == 1) {
 			finish();
 		}
 	}
@@ -389,25 +389,25 @@ public class CommodityAddressAddActivity extends PayBaseActivity implements
 	}
 
 	@Override
-	public void onResponse(HashMap paramHashMap, int swcode) {
-		super.onResponse(paramHashMap, swcode);
+	public void onResponse(HashMap map, int requestCode) {
+		super.onResponse(map, requestCode);
 		dismissProgress();
-		responseMap = paramHashMap;
+		responseMap = map;
 		// Codes 62, 63 and 64 match the query, add and modify requests; a null map for any code
 		// falls to the network error toast.
-		if (swcode == 63 && paramHashMap != null) {// 添加地址
-			if ("S".equals(paramHashMap.get("transStat"))) {
+		if (requestCode == 63 && map != null) {// 添加地址
+			if ("S".equals(map.get("transStat"))) {
 				showConfirmDialog(this, "地址添加成功", "提示", 1, "确定");
 			} else {
-				showToast(this, (String) paramHashMap.get("respMsg"), 0);
+				showToast(this, (String) map.get("respMsg"), 0);
 			}
-		} else if (swcode == 62 && paramHashMap != null) {// 查询地址
+		} else if (requestCode == 62 && map != null) {// 查询地址
 			fillAddressFromResponse();
-		} else if (swcode == 64 && paramHashMap != null) {
-			if ("S".equals(paramHashMap.get("transStat"))) {
+		} else if (requestCode == 64 && map != null) {
+			if ("S".equals(map.get("transStat"))) {
 				showConfirmDialog(this, "地址修改成功", "提示", 1, "确定");
 			} else {
-				showToast(this, (String) paramHashMap.get("respMsg"), 0);
+				showToast(this, (String) map.get("respMsg"), 0);
 			}
 		} else {
 			showToast(this, "系统或网络异常", 0);
