@@ -127,11 +127,11 @@ public class CommodityAddressAddActivity extends PayBaseActivity implements
 				+ ApiConfig.signKey;
 		a = md5(a).toUpperCase();
 		params[9][1] = a;
-		String url = toJsonString(params);
+		String paramStr = toJsonString(params);
 
 		// Request code 64 routes the reply to the modify branch of onResponse; the same code is
 		// used by the list screen for setting a default address.
-		postRequest("modifyUsrAddr", ApiConfig.serverUrl, url, "post", null, 64, 20000);
+		postRequest("modifyUsrAddr", ApiConfig.serverUrl, paramStr, "post", null, 64, 20000);
 	}
 
 	private void bindViews() {
@@ -193,10 +193,10 @@ public class CommodityAddressAddActivity extends PayBaseActivity implements
 		a = md5(a).toUpperCase();
 		params[3][1] = a;
 
-		String url = toJsonString(params);
+		String paramStr = toJsonString(params);
 
 		showProgress("正在获取数据，请稍候", false);
-		postRequest("queryUsrAddr", ApiConfig.serverUrl, url, "post", null, 62, 20000);
+		postRequest("queryUsrAddr", ApiConfig.serverUrl, paramStr, "post", null, 62, 20000);
 	}
 
 	private void submitNewAddress() {
@@ -233,9 +233,9 @@ public class CommodityAddressAddActivity extends PayBaseActivity implements
 		a = md5(a).toUpperCase();
 		params[9][1] = a;
 
-		String url = toJsonString(params);
+		String paramStr = toJsonString(params);
 
-		postRequest("addUsrAddr", ApiConfig.serverUrl, url, "post", null, 63, 20000);
+		postRequest("addUsrAddr", ApiConfig.serverUrl, paramStr, "post", null, 63, 20000);
 	}
 
 	/**
@@ -249,15 +249,15 @@ public class CommodityAddressAddActivity extends PayBaseActivity implements
 				// Only the first entry is used; an empty list leaves the form blank and the button
 				// disabled.
 				if (jsonArray != null && jsonArray.length() > 0) {
-					JSONObject obj = jsonArray.getJSONObject(0);
+					JSONObject addressInfo = jsonArray.getJSONObject(0);
 
-					String provinceCode = obj.optString("usrProv");
-					String provinceName = obj.optString("usrProvDesc");
-					String cityCode = obj.optString("usrArea");
-					String cityName = obj.optString("usrAreaDesc");
-					String address = obj.optString("usrAddr");
-					String name = obj.optString("receiverName");
-					String phone = obj.optString("receiverMp");
+					String provinceCode = addressInfo.optString("usrProv");
+					String provinceName = addressInfo.optString("usrProvDesc");
+					String cityCode = addressInfo.optString("usrArea");
+					String cityName = addressInfo.optString("usrAreaDesc");
+					String address = addressInfo.optString("usrAddr");
+					String name = addressInfo.optString("receiverName");
+					String phone = addressInfo.optString("receiverMp");
 
 					nameEdit.setText(name);
 					addressEdit.setText(address);
@@ -340,12 +340,12 @@ public class CommodityAddressAddActivity extends PayBaseActivity implements
 	private void updateCities() {
 
 		// Province names and the provinces list share indexes, so one wheel position reads both.
-		int pCurrent = provinceWheel.getCurrentItem();
-		provinceName = (String) provinceNames.get(pCurrent);
-		provinceCode = ((ProvinceInfo) provinces.get(pCurrent)).getCode();
+		int provinceIndex = provinceWheel.getCurrentItem();
+		provinceName = (String) provinceNames.get(provinceIndex);
+		provinceCode = ((ProvinceInfo) provinces.get(provinceIndex)).getCode();
 		// 获取城市
 		cities = new AddressDao(this).getCities(((ProvinceInfo) provinces
-				.get(pCurrent)).getCode());
+				.get(provinceIndex)).getCode());
 		Iterator iterator = cities.iterator();
 		cityNames.clear();
 		while (iterator.hasNext()) {
@@ -379,10 +379,10 @@ public class CommodityAddressAddActivity extends PayBaseActivity implements
 			break;
 		case R.id.wheelViewCity:
 			// Index into cities, which updateCities rebuilt for the current province.
-			int pCurrent = cityWheel.getCurrentItem();
+			int cityIndex = cityWheel.getCurrentItem();
 
-			areaCode = ((CityInfo) cities.get(pCurrent)).getCode();
-			cityName = ((CityInfo) cities.get(pCurrent)).getName();
+			areaCode = ((CityInfo) cities.get(cityIndex)).getCode();
+			cityName = ((CityInfo) cities.get(cityIndex)).getName();
 
 			break;
 		}
