@@ -208,28 +208,25 @@ public class CommodityAddressListActivity extends PayBaseActivity implements
 	}
 
 	@Override
-	public void onSelected(int swcode) {
-		super.onSelected(swcode);
-		if (swcode == 3) {
+	public void onSelected(int code) {
+		super.onSelected(code);
+		if (code == 3) {
 			queryAddresses();
 		}
 	}
 
 	@Override
-	public void onResponse(HashMap paramHashMap, int swcode) {
-		super.onResponse(paramHashMap, swcode);
+	public void onResponse(HashMap map, int requestCode) {
+		super.onResponse(map, requestCode);
 		dismissProgress();
-		responseMap = paramHashMap;
+		responseMap = map;
 		// Codes 62, 65 and 64 are the query, delete and modify requests; a null map shows the
 		// network error toast.
-		if (paramHashMap != null && swcode == 62) {
-			dismissProgress();
+		if (map != null && requestCode == 62) {
 			handleQueryResult();
-		} else if (paramHashMap != null && swcode == 65) {
-			dismissProgress();
+		} else if (map != null && requestCode == 65) {
 			handleDeleteResult();
-		} else if (paramHashMap != null && swcode == 64) {
-			dismissProgress();
+		} else if (map != null && requestCode == 64) {
 			handleModifyResult();
 		} else {
 			showToast(this, "系统或网络异常", 0);
