@@ -245,8 +245,7 @@ public class CommodityAddressListActivity extends PayBaseActivity implements
 			break;
 		case R.id.commodityAdd:
 			// 跳转至添加收货地址
-			Intent intent2 = new Intent(this, CommodityAddressAddActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(this, CommodityAddressAddActivity.class));
 			break;
 		}
 	}
@@ -274,8 +273,8 @@ public class CommodityAddressListActivity extends PayBaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag;
-		// 4 is the back key; it returns the same cancelled result as the back button.
-		if (keyCode == 4) {
+		// The back key returns the same cancelled result as the back button.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = getIntent();
 			intent.putExtra("usrAddrSeq", "");
 			setResult(Activity.RESULT_CANCELED, intent);
