@@ -69,10 +69,10 @@ public class CommodityAddressListActivity extends PayBaseActivity implements
 		a = md5(a).toUpperCase();
 		params[3][1] = a;
 
-		String url = toJsonString(params);
+		String paramStr = toJsonString(params);
 
 		showProgress("正在获取数据，请稍候", false);
-		postRequest("queryUsrAddr", ApiConfig.serverUrl, url, "post", null, 62, 20000);
+		postRequest("queryUsrAddr", ApiConfig.serverUrl, paramStr, "post", null, 62, 20000);
 	}
 
 	/**
@@ -119,9 +119,9 @@ public class CommodityAddressListActivity extends PayBaseActivity implements
 				+ ApiConfig.signKey;
 		a = md5(a).toUpperCase();
 		params[9][1] = a;
-		String url = toJsonString(params);
+		String paramStr = toJsonString(params);
 
-		postRequest("modifyUsrAddr", ApiConfig.serverUrl, url, "post", null, 64, 20000);
+		postRequest("modifyUsrAddr", ApiConfig.serverUrl, paramStr, "post", null, 64, 20000);
 	}
 
 	/**
@@ -150,9 +150,9 @@ public class CommodityAddressListActivity extends PayBaseActivity implements
 				+ ApiConfig.signKey;
 		a = md5(a).toUpperCase();
 		params[3][1] = a;
-		String url = toJsonString(params);
+		String paramStr = toJsonString(params);
 
-		postRequest("deleteUsrAddr", ApiConfig.serverUrl, url, "post", null, 65, 20000);
+		postRequest("deleteUsrAddr", ApiConfig.serverUrl, paramStr, "post", null, 65, 20000);
 
 	}
 
@@ -171,16 +171,16 @@ public class CommodityAddressListActivity extends PayBaseActivity implements
 				if (jsonArray != null && jsonArray.length() > 0) {
 					// 循环获取
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject obj = jsonArray.getJSONObject(i);
-						String provinceCode = obj.optString("usrProv");
-						String provinceName = obj.optString("usrProvDesc");
-						String cityCode = obj.optString("usrArea");
-						String cityName = obj.optString("usrAreaDesc");
-						String address = obj.optString("usrAddr");
-						String isDefault = obj.optString("isDefaultAddr");
-						String name = obj.optString("receiverName");
-						String phone = obj.optString("receiverMp");
-						String seq = obj.optString("usrAddrSeq");
+						JSONObject addressInfo = jsonArray.getJSONObject(i);
+						String provinceCode = addressInfo.optString("usrProv");
+						String provinceName = addressInfo.optString("usrProvDesc");
+						String cityCode = addressInfo.optString("usrArea");
+						String cityName = addressInfo.optString("usrAreaDesc");
+						String address = addressInfo.optString("usrAddr");
+						String isDefault = addressInfo.optString("isDefaultAddr");
+						String name = addressInfo.optString("receiverName");
+						String phone = addressInfo.optString("receiverMp");
+						String seq = addressInfo.optString("usrAddrSeq");
 
 						HashMap map = new HashMap();
 						map.put("usrProv", provinceCode);
