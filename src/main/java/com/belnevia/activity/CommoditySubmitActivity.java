@@ -464,13 +464,13 @@ public class CommoditySubmitActivity extends PayBaseActivity implements
 	 * Handle the response
 	 */
 	@Override
-	public void onResponse(HashMap nodesMap, int transTypeId) {
-		super.onResponse(nodesMap, transTypeId);
+	public void onResponse(HashMap map, int requestCode) {
+		super.onResponse(map, requestCode);
 
-		responseMap=nodesMap;
+		responseMap=map;
 		// 关闭对话框
 		dismissProgress();
-		switch (transTypeId) {
+		switch (requestCode) {
 		case 34:// 绑卡状态
 			handleBindCardStatus();
 			break;
@@ -540,8 +540,8 @@ public class CommoditySubmitActivity extends PayBaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back:
 			finish();
 			break;
@@ -677,14 +677,14 @@ public class CommoditySubmitActivity extends PayBaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		dismissDialog();
-		if (arg2 != (payMethodList.size() - 1)) {
-			payId = (String) ((HashMap) payMethodList.get(arg2))
+		if (position != (payMethodList.size() - 1)) {
+			payId = (String) ((HashMap) payMethodList.get(position))
 					.get("payId");
-			payMethod = (String) ((HashMap) payMethodList.get(arg2))
+			payMethod = (String) ((HashMap) payMethodList.get(position))
 					.get("payMethod");
-			bankId = (String) ((HashMap) payMethodList.get(arg2))
+			bankId = (String) ((HashMap) payMethodList.get(position))
 					.get("bankId");
 
 			showPayPasswordDialog("请输入支付密码",
