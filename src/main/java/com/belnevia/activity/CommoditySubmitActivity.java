@@ -337,22 +337,22 @@ public class CommoditySubmitActivity extends PayBaseActivity implements
 	private void handlePayMethodList(){
 		if (responseMap.containsKey("transStat") && responseMap.containsKey("respMsg")) {
 			if ("S".equals(responseMap.get("transStat"))) {
-				payMethodList.removeAll(payMethodList);
+				payMethodList.clear();
 				//余额，借记卡
 				try {
 					JSONArray jsonArray = new JSONArray(
 							(String) responseMap.get("queryBindCardResults"));
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject jsobject = jsonArray.getJSONObject(i);
+						JSONObject card = jsonArray.getJSONObject(i);
 						HashMap hashMap = new HashMap();
 						hashMap.put(
 								"bankId",
-								(jsobject.getString("bankId") != null
-										&& jsobject.getString("bankId").length() != 0) ? jsobject
+								(card.getString("bankId") != null
+										&& card.getString("bankId").length() != 0) ? card
 										.getString("bankId") : "wallet");
-						hashMap.put("payId", jsobject.getString("payId"));
+						hashMap.put("payId", card.getString("payId"));
 						hashMap.put("payMethod",
-								jsobject.getString("payMethod"));
+								card.getString("payMethod"));
 						payMethodList.add(hashMap);
 					}
 				} catch (JSONException e) {
@@ -362,9 +362,9 @@ public class CommoditySubmitActivity extends PayBaseActivity implements
 				}
 
 				//添加新卡支付
-				HashMap hashMap4 = new HashMap();
-				hashMap4.put("payMethod", "添加新卡支付");
-				payMethodList.add(hashMap4);
+				HashMap addCardItem = new HashMap();
+				addCardItem.put("payMethod", "添加新卡支付");
+				payMethodList.add(addCardItem);
 
 				showExchangePayMethodDialog("更换支付方式", payMethodList, this, this);
 			} else {
@@ -621,7 +621,6 @@ public class CommoditySubmitActivity extends PayBaseActivity implements
 	final void updateCountButtons(String newNum){
 		try{
 			int c = Integer.parseInt(newNum);
-			// 商品达到库存量时布局加按钮的图标
 			if (stockCount <= c) {//商品达到库存量时布局加按钮的图标
 				addButton
 				.setBackgroundResource(R.drawable.icon_3_normal);
