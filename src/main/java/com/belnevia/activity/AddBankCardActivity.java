@@ -276,7 +276,7 @@ public class AddBankCardActivity extends PayBaseActivity implements View.OnClick
     }
 
     @Override
-    public void onResponse(java.util.HashMap map, int requestCode) {
+    public void onResponse(HashMap map, int requestCode) {
 	super.onResponse(map, requestCode);
 	dismissProgress();
 	if (map != null && requestCode == 9) {
