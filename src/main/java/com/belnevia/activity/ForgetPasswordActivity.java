@@ -59,9 +59,9 @@ public class ForgetPasswordActivity extends PayBaseActivity implements View.OnCl
 
 	// 处理消息
 	@SuppressLint("HandlerLeak")
-	Handler handler2 = new Handler() {
+	Handler countdownHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if ((Integer) msg.what == 0x2222) {
+			if (msg.what == 0x2222) {
 				// 给倒计时按钮从新设置回来
 				sendCodeButton.setText("重新发送");
 				sendCodeButton.setBackgroundColor(getResources().getColor(R.color.bt_color));
@@ -84,7 +84,7 @@ public class ForgetPasswordActivity extends PayBaseActivity implements View.OnCl
 				Message m = new Message();
 				m.what = i;
 				m.obj = i;
-				handler2.sendMessage(m);
+				countdownHandler.sendMessage(m);
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -95,7 +95,7 @@ public class ForgetPasswordActivity extends PayBaseActivity implements View.OnCl
 
 			Message m = new Message();
 			m.what = 0x2222;
-			handler2.sendMessage(m);
+			countdownHandler.sendMessage(m);
 			return null;
 		}
 	}
@@ -105,7 +105,7 @@ public class ForgetPasswordActivity extends PayBaseActivity implements View.OnCl
 		Message m = new Message();
 		m.what = index;
 		m.obj = showmsg;
-		handler2.sendMessage(m);
+		countdownHandler.sendMessage(m);
 	}
 
 	/** 申请短信验证码 */
@@ -150,16 +150,13 @@ public class ForgetPasswordActivity extends PayBaseActivity implements View.OnCl
 			showProgress("正在发送短信验证码，请稍候", false);
 			postRequest("checkStatAndCode", ApiConfig.serverUrl, REQ, "post", null, 4, 20000);
 
-			countdownTask = null;
-			if (countdownTask == null) {
-				countdownTask = new CountdownTask();
-			}
+			countdownTask = new CountdownTask();
 			countdownTask.execute();
 		}
 	}
 
 	/** 初始化控件和注册监听器 */
-	private void registerReceivers() {
+	private void initViews() {
 		// 各个步骤的按钮和提示信息
 		verifyView = findViewById(R.id.forgetpassword_mobileverifyview);
 		setPasswordView = findViewById(R.id.forgetpassword_setpasswordview);
@@ -300,10 +297,7 @@ public class ForgetPasswordActivity extends PayBaseActivity implements View.OnCl
 				if (R.id.forgetpassword_mobileverify_nextbt == pendingAction) {
 					step++;
 					updateStepView();
-					countdownTask = null;
-					if (countdownTask == null) {
-						countdownTask = new CountdownTask();
-					}
+					countdownTask = new CountdownTask();
 					countdownTask.execute();
 				}
 
@@ -382,7 +376,7 @@ public class ForgetPasswordActivity extends PayBaseActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		ActivityManager.getInstance().addActivity(this);
 		setContentView(R.layout.activity_forgetpassword);
-		registerReceivers();
+		initViews();
 	}
 
 	@Override
