@@ -46,7 +46,7 @@ public class LoginActivity extends PayBaseActivity implements View.OnClickListen
 	private String updateUrl;
 
 	/// 初始化按钮，并注册监听器
-	private void registerReceivers() {
+	private void initViews() {
 			 
 			prefs = new EventLogger(activity, "login_user_id");
 
@@ -69,7 +69,7 @@ public class LoginActivity extends PayBaseActivity implements View.OnClickListen
  
 	/// 核查输入框是否正确，用于判断登陆按钮是否可用
 	final void lockIfTimedOut() {
-		if (passwordValid == true && userIdValid == true) {
+		if (passwordValid && userIdValid) {
 			loginButton.setBackgroundColor(getResources().getColor(R.color.bt_color));
 			loginButton.setEnabled(true);
 		} else {
@@ -140,7 +140,7 @@ public class LoginActivity extends PayBaseActivity implements View.OnClickListen
 
 		super.onResponse(paramMap, requestFlag);
 		dismissProgress();
-		if ("S".equals((String) paramMap.get("transStat"))) {
+		if ("S".equals(paramMap.get("transStat"))) {
 			// 登陆成功后保存手机号码
 			prefs.putString("meihao_loginId", userIdInput.getText().toString());
 			passwordInput.setText("");
@@ -183,7 +183,7 @@ public class LoginActivity extends PayBaseActivity implements View.OnClickListen
         ActivityManager.getInstance().addActivity(this);
         setContentView(R.layout.activity_login);
 
-        registerReceivers();
+        initViews();
         checkUpdate();
     }
 
