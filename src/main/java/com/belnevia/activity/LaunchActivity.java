@@ -52,7 +52,7 @@ public class LaunchActivity extends PayBaseActivity {
 	@Override
 	public void onResponse(HashMap paramMap, int requestFlag) {
 		super.onResponse(paramMap, requestFlag);
-		if ("S".equals((String) paramMap.get("transStat"))) {
+		if ("S".equals(paramMap.get("transStat"))) {
 			versionInfo = paramMap;
 		}
 	}
