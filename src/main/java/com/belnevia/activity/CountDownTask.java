@@ -10,7 +10,6 @@ class CountDownTask extends AsyncTask<Void, Integer, Void> {
     final AddBankCardActivity activity;
 
     CountDownTask(final AddBankCardActivity activity) {
-        super();
         this.activity = activity;
     }
 

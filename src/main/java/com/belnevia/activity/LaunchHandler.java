@@ -10,7 +10,6 @@ class LaunchHandler extends Handler {
 	private WeakReference activityRef;
 
 	public LaunchHandler(LaunchActivity activity) {
-		super();
 		this.activityRef = new WeakReference(activity);
 	}
 

@@ -10,7 +10,6 @@ class MessageHandler extends Handler {
     final AddBankCardActivity activity;
 
     MessageHandler(final AddBankCardActivity activity) {
-        super();
         this.activity = activity;
     }
 

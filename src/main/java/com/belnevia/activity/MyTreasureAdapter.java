@@ -12,7 +12,6 @@ class MyTreasureAdapter extends BaseAdapter {
     final MyTreasureActivity activity;
 
     MyTreasureAdapter(final MyTreasureActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -11,7 +11,6 @@ class MyTreasureClickListener implements AdapterView.OnItemClickListener {
     final MyTreasureActivity activity;
 
     MyTreasureClickListener(final MyTreasureActivity activity) {
-        super();
         this.activity = activity;
     }
 

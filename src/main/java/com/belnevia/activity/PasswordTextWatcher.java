@@ -10,7 +10,6 @@ class PasswordTextWatcher implements TextWatcher {
     final AddBankCardActivity activity;
 
     PasswordTextWatcher(final AddBankCardActivity activity) {
-        super();
         this.activity = activity;
     }
 

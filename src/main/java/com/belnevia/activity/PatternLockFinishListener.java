@@ -10,7 +10,6 @@ class PatternLockFinishListener implements View.OnClickListener {
     final PatternLockActivity activity;
 
     PatternLockFinishListener(final PatternLockActivity activity) {
-        super();
         this.activity = activity;
     }
 
