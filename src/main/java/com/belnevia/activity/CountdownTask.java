@@ -34,8 +34,7 @@ class CountdownTask extends AsyncTask<Void, Integer, Void> {
 
 	@Override
 	protected void onProgressUpdate(Integer... values) {
-		int i = values[0];
-		String txt = i + "秒后重发";
+		String txt = values[0] + "秒后重发";
 		activity.postMessage(1, txt);
 		super.onProgressUpdate(values);
 	}
