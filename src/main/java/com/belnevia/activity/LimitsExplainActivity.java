@@ -15,7 +15,7 @@ public class LimitsExplainActivity extends PayBaseActivity implements View.OnCli
 
 	// 界面的控件
 	private ImageView backImage;
-	private TextView userInfoText;
+	private TextView cardInfoText;
 	private TextView explainText;
 	private Button releaseButton;
 	private Button cancelButton;
@@ -34,7 +34,7 @@ public class LimitsExplainActivity extends PayBaseActivity implements View.OnCli
 		setContentView(R.layout.activity_limits_explain);
 
 		backImage = (ImageView) findViewById(R.id.limitsExplainImageViewBack);
-		userInfoText = (TextView) findViewById(R.id.limitsExplainTextViewCardInfo);
+		cardInfoText = (TextView) findViewById(R.id.limitsExplainTextViewCardInfo);
 		explainText = (TextView) findViewById(R.id.limitsExplainTextViewExplain);
 
 		releaseButton = (Button) findViewById(R.id.limitsExplainButtonRelease);
@@ -47,7 +47,7 @@ public class LimitsExplainActivity extends PayBaseActivity implements View.OnCli
 		userNameExtra = intent.getStringExtra("userName");
 		payIdExtra = intent.getStringExtra("payId");
 
-		userInfoText.setText(bankNameExtra);
+		cardInfoText.setText(bankNameExtra);
 		explainText.setText("单笔50,000元");
 
 		// 注册监听器
