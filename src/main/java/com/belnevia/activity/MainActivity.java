@@ -25,7 +25,7 @@ public class MainActivity extends PayBaseActivity implements View.OnClickListene
 	private int currentTab = -1;
 
 	/** 初始化页签并注册监听器 */
-	private void registerReceivers() {
+	private void initTabs() {
 		tabs = new TextView[] { (TextView) findViewById(R.id.main_tab_wallet),
 				(TextView) findViewById(R.id.main_tab_accountbook),
 				(TextView) findViewById(R.id.main_tab_message),
@@ -94,7 +94,7 @@ public class MainActivity extends PayBaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		ActivityManager.getInstance().addActivity(this);
 		setContentView(R.layout.activity_main);
-		registerReceivers();
+		initTabs();
 	}
 
 	@Override
