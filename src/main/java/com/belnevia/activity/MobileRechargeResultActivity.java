@@ -22,7 +22,7 @@ public class MobileRechargeResultActivity extends PayBaseActivity {
 	// 成功或处理中时回到主页，失败时回到充值界面
 	boolean returnToMain;
 
-	private void registerReceivers() {
+	private void initViews() {
 		backImage = (ImageView) findViewById(R.id.mobileRechargeResultImageViewBack);
 		stateImage = (ImageView) findViewById(R.id.mobileRechargeResultImageViewState);
 		stateText = (TextView) findViewById(R.id.mobileRechargeResultTextViewState);
@@ -59,6 +59,6 @@ public class MobileRechargeResultActivity extends PayBaseActivity {
 		super.onCreate(savedInstanceState);
 		ActivityManager.getInstance().addActivity(this);
 		setContentView(R.layout.activity_mobile_recharge_result);
-		registerReceivers();
+		initViews();
 	}
 }
