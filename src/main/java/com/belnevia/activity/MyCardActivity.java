@@ -58,8 +58,8 @@ public class MyCardActivity extends PayBaseActivity implements
 				+ param[3][1] + ApiConfig.signKey).toUpperCase();
 		String jsonStr = toJsonString(param);
 		// 显示提示框
-		this.showProgress("正在获取数据，请稍候", false);
-		this.postRequest("queryBindCard", ApiConfig.serverUrl, jsonStr, "post", null,
+		showProgress("正在获取数据，请稍候", false);
+		postRequest("queryBindCard", ApiConfig.serverUrl, jsonStr, "post", null,
 				23, 20000);
 	}
 
@@ -84,11 +84,11 @@ public class MyCardActivity extends PayBaseActivity implements
 				UserSession.getInstance().setBankCardBound(cardList.size() > 0);
 				cardAdapter.notifyDataSetChanged();
 			} else {
-				this.showConfirmDialog(activity, (String) this.paramMap.get("respMsg"),
+				showConfirmDialog(activity, (String) paramMap.get("respMsg"),
 						"提示", 0, "确定");
 			}
 		} else {
-			this.showConfirmDialog(activity, "网络或系统错误", "提示",
+			showConfirmDialog(activity, "网络或系统错误", "提示",
 					0, "确定");
 		}
 	}
@@ -97,9 +97,9 @@ public class MyCardActivity extends PayBaseActivity implements
 	public void onResponse(HashMap map, int requestCode) {
 		super.onResponse(map, requestCode);
 		this.paramMap = map;
-		this.dismissProgress();
+		dismissProgress();
 		if (requestCode == 23) {
-			this.handleBindCardResult();
+			handleBindCardResult();
 		}
 	}
 
