@@ -35,7 +35,7 @@ public class MyTreasureActivity extends PayBaseActivity implements
 	private TextView totalGainedText;
 	private ListView projectList;
 	List<ProductInfo> items;  //项目列表
-	private Map responseMap;    //返回结果
+	private Map productResponse;    //返回结果
 	private LinearLayout bottomLayout;
 	private MyTreasureAdapter adapter;
 	JSONArray holdingProducts = null;   //持有子产品列表(正在收益的产品)
@@ -44,23 +44,23 @@ public class MyTreasureActivity extends PayBaseActivity implements
 	/**
 	 * 解析返回的产品列表并刷新列表，无数据时显示提示
 	 */
-	private void registerReceivers() {
+	private void showProducts() {
 		items.clear();
 		try {
-			holdingProducts = new JSONArray((String) responseMap
+			holdingProducts = new JSONArray((String) productResponse
 					.get("holdingProdInfoList"));
-			holdedProducts = new JSONArray((String) responseMap
+			holdedProducts = new JSONArray((String) productResponse
 					.get("holdedProdInfoList"));
 			if ((holdingProducts == null || holdingProducts.length() == 0)
 					&& (holdedProducts == null || holdedProducts.length() == 0)) {
 				bottomLayout.setVisibility(View.VISIBLE);
 				projectList.setVisibility(View.GONE);
-				TextView lTvTxt = new TextView(this);
-				lTvTxt.setText("暂无数据！");
-				lTvTxt.setTextColor(Color.parseColor("#FF0000"));
-				lTvTxt.setLayoutParams(new ViewGroup.LayoutParams(
+				TextView emptyText = new TextView(this);
+				emptyText.setText("暂无数据！");
+				emptyText.setTextColor(Color.parseColor("#FF0000"));
+				emptyText.setLayoutParams(new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				bottomLayout.addView(lTvTxt);
+				bottomLayout.addView(emptyText);
 				return;
 			}
 			for (int i = 0; i < holdingProducts.length(); i++) {
@@ -103,7 +103,7 @@ public class MyTreasureActivity extends PayBaseActivity implements
 	/**
 	 * 请求我的理财产品数据
 	 */
-	private void lockIfTimedOut() {
+	private void queryMyProducts() {
 		String[][] lMapParam = new String[3][2];
 		lMapParam[0][0] = "merId";
 		lMapParam[0][1] = ApiConfig.merId;
@@ -116,28 +116,26 @@ public class MyTreasureActivity extends PayBaseActivity implements
 				.toUpperCase();
 		String lStrJson = toJsonString(lMapParam);
 		ActivityManager.getInstance().log("req:" + lStrJson);
-		String lUrl = ApiConfig.serverUrl;
-		postRequest("queryMyFinProductPage", lUrl, lStrJson,
+		postRequest("queryMyFinProductPage", ApiConfig.serverUrl, lStrJson,
 				"post", null, 45,
 				20000);
 	}
 
 	@Override
-	public void onResponse(HashMap response, int method) {
-		super.onResponse(response, method);
+	public void onResponse(HashMap response, int requestCode) {
+		super.onResponse(response, requestCode);
 		if (response == null) {
 			return;
 		}
 
-		if (method == 45) {
-			Object respCode = response.get("transStat");
-			if ("S".equals(respCode)) {
-				this.responseMap = response;
+		if (requestCode == 45) {
+			if ("S".equals(response.get("transStat"))) {
+				this.productResponse = response;
 				totalInvestText.setText((CharSequence) response.get("currenAmt"));
 				totalGainText.setText((CharSequence) response.get("currenProfit"));
 				totalGainedText
 						.setText((CharSequence) response.get("historyProfit"));
-				registerReceivers();
+				showProducts();
 			} else {
 				String errorNotice = (String) response.get("respMsg");
 				showAlertDialog(this, errorNotice, "提示",
@@ -172,7 +170,7 @@ public class MyTreasureActivity extends PayBaseActivity implements
 				.findViewById(R.id.myTreasureTextViewTotalGained);
 		bottomLayout = (LinearLayout) this
 				.findViewById(R.id.myTreasureLinearLayoutBottm);
-		lockIfTimedOut();
+		queryMyProducts();
 		items = new ArrayList();
 		adapter = new MyTreasureAdapter(this);
 		projectList.setAdapter(adapter);
