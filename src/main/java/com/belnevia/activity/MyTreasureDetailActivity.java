@@ -81,13 +81,13 @@ public class MyTreasureDetailActivity extends PayBaseActivity implements
 	private String productSeq;   //产品Seq
 
 	// 设置点击监听
-	private void registerReceivers() {
+	private void setListeners() {
 		backButton.setOnClickListener(this);
 		releaseButton.setOnClickListener(this);
 	}
 
 	// 初始化控件
-	private void lockIfTimedOut() {
+	private void initViews() {
 		contentLayout = (LinearLayout) this
 				.findViewById(R.id.myTreasureLinearLayoutContent);
 		billDetailTitle = (TextView) this.findViewById(R.id.yTreasureDetail_billdetailtitle);
@@ -175,8 +175,7 @@ public class MyTreasureDetailActivity extends PayBaseActivity implements
 		String lStrJson = toJsonString(lMapParam);
 
 		showProgress("正在获取数据，请稍候", false);
-		String lUrl = ApiConfig.serverUrl;
-		postRequest("queryCfProductDetail", lUrl, lStrJson,
+		postRequest("queryCfProductDetail", ApiConfig.serverUrl, lStrJson,
 				"post", null, 44,
 				20000);
 	}
@@ -195,8 +194,7 @@ public class MyTreasureDetailActivity extends PayBaseActivity implements
 		String lStrJson = toJsonString(lMapParam);
 
 		showProgress("正在获取数据，请稍候", false);
-		String lUrl = ApiConfig.serverUrl;
-		postRequest("queryMyFinProduct", lUrl, lStrJson,
+		postRequest("queryMyFinProduct", ApiConfig.serverUrl, lStrJson,
 				"post", null, 46,
 				20000);
 	}
@@ -205,16 +203,15 @@ public class MyTreasureDetailActivity extends PayBaseActivity implements
 	 * 请求响应处理
 	 */
 	@Override
-	public void onResponse(HashMap response, int method) {
-		super.onResponse(response, method);
+	public void onResponse(HashMap response, int requestCode) {
+		super.onResponse(response, requestCode);
 		dismissProgress();
 		if (response == null) {
 			return;
 		}
 	//我买过的
-		if (method == 46) {
-			Object respCode = response.get("transStat");
-			if ("S".equals(respCode)) {
+		if (requestCode == 46) {
+			if ("S".equals(response.get("transStat"))) {
 				contentLayout.setVisibility(View.VISIBLE);
 				try {
 					productDetail = new JSONObject(
@@ -327,33 +324,33 @@ public class MyTreasureDetailActivity extends PayBaseActivity implements
 						if ("已赎回".equals(productState)) {
 							ongoingItems.setVisibility(View.GONE);
 							completedItems.setVisibility(View.VISIBLE);
-							View view2 = View.inflate(this, R.layout.activity_my_treasure_detail_item_ed, null);
-							TextView myTreasureDetailItemAmt = (TextView)view2.findViewById(com.belnevia.activity.R.id.myTreasureDetailItemAmt);
-							TextView myTreasureDetailItemcustProfit = (TextView)view2.findViewById(com.belnevia.activity.R.id.myTreasureDetailItemcustProfit);
-							TextView myTreasureDetailItemCollectWay = (TextView)view2.findViewById(com.belnevia.activity.R.id.myTreasureDetailItemCollectWay);
-							TextView myTreasureDetailItemArriveDate = (TextView)view2.findViewById(com.belnevia.activity.R.id.myTreasureDetailItemArriveDate);
+							View itemView = View.inflate(this, R.layout.activity_my_treasure_detail_item_ed, null);
+							TextView myTreasureDetailItemAmt = (TextView)itemView.findViewById(R.id.myTreasureDetailItemAmt);
+							TextView myTreasureDetailItemcustProfit = (TextView)itemView.findViewById(R.id.myTreasureDetailItemcustProfit);
+							TextView myTreasureDetailItemCollectWay = (TextView)itemView.findViewById(R.id.myTreasureDetailItemCollectWay);
+							TextView myTreasureDetailItemArriveDate = (TextView)itemView.findViewById(R.id.myTreasureDetailItemArriveDate);
 							myTreasureDetailItemAmt.setText(amt);
 							myTreasureDetailItemcustProfit.setText(custProfit);
 							myTreasureDetailItemCollectWay.setText(collectWay);
 							myTreasureDetailItemArriveDate.setText(arriveDate);
-							completedItems.addView(view2);
+							completedItems.addView(itemView);
 						} else {
 							ongoingItems.setVisibility(View.VISIBLE);
 							completedItems.setVisibility(View.GONE);
-							View view1 = View.inflate(this, R.layout.activity_my_treasure_detail_item_on, null);
-							TextView myTreasureDetailItemAmt = (TextView)view1.findViewById(com.belnevia.activity.R.id.myTreasureDetailItemAmt);
-							TextView myTreasureDetailItemcustProfit = (TextView)view1.findViewById(com.belnevia.activity.R.id.myTreasureDetailItemcustProfit);
-							TextView myTreasureDetailItemPayWay = (TextView)view1.findViewById(com.belnevia.activity.R.id.myTreasureDetailItemPayWay);
-							TextView myTreasureDetailItemTransStat = (TextView)view1.findViewById(com.belnevia.activity.R.id.myTreasureDetailItemTransStat);
-							TextView myTreasureDetailItemOrdId = (TextView)view1.findViewById(com.belnevia.activity.R.id.myTreasureDetailItemOrdId);
-							TextView myTreasureDetailItemAcctDate = (TextView)view1.findViewById(com.belnevia.activity.R.id.myTreasureDetailItemAcctDate);
+							View itemView = View.inflate(this, R.layout.activity_my_treasure_detail_item_on, null);
+							TextView myTreasureDetailItemAmt = (TextView)itemView.findViewById(R.id.myTreasureDetailItemAmt);
+							TextView myTreasureDetailItemcustProfit = (TextView)itemView.findViewById(R.id.myTreasureDetailItemcustProfit);
+							TextView myTreasureDetailItemPayWay = (TextView)itemView.findViewById(R.id.myTreasureDetailItemPayWay);
+							TextView myTreasureDetailItemTransStat = (TextView)itemView.findViewById(R.id.myTreasureDetailItemTransStat);
+							TextView myTreasureDetailItemOrdId = (TextView)itemView.findViewById(R.id.myTreasureDetailItemOrdId);
+							TextView myTreasureDetailItemAcctDate = (TextView)itemView.findViewById(R.id.myTreasureDetailItemAcctDate);
 							myTreasureDetailItemAmt.setText(amt);
 							myTreasureDetailItemcustProfit.setText(custProfit);
 							myTreasureDetailItemPayWay.setText(payWay);
 							myTreasureDetailItemTransStat.setText(transStat);
 							myTreasureDetailItemOrdId.setText(ordId);
 							myTreasureDetailItemAcctDate.setText(acctDate);
-							ongoingItems.addView(view1);
+							ongoingItems.addView(itemView);
 						}
 						
 					}
@@ -367,9 +364,8 @@ public class MyTreasureDetailActivity extends PayBaseActivity implements
 			}
 		}
 	//介绍
-		if (method == 44) {
-			Object respCode = response.get("transStat");
-			if ("S".equals(respCode)) {
+		if (requestCode == 44) {
+			if ("S".equals(response.get("transStat"))) {
 				contentLayout.setVisibility(View.VISIBLE);
 				try {
 					productDetail = new JSONObject(
@@ -480,7 +476,7 @@ public class MyTreasureDetailActivity extends PayBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.myTreasureDetailImageViewBack:
-			MyTreasureDetailActivity.this.finish();
+			finish();
 			break;
 		case R.id.releaseBoundButton:
 			if (checkRequirements(true, true)) {
@@ -508,7 +504,7 @@ public class MyTreasureDetailActivity extends PayBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_treasure_detail);
-		lockIfTimedOut();
+		initViews();
 		intent = getIntent();
 		productName = intent.getStringExtra("name");
 		productState = intent.getStringExtra("state");
@@ -529,6 +525,6 @@ public class MyTreasureDetailActivity extends PayBaseActivity implements
 			billDetailTitle.setVisibility(View.GONE);
 			queryCfProductDetail();
 		}
-		registerReceivers();
+		setListeners();
 	}
 }
