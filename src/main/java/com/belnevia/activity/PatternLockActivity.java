@@ -36,25 +36,25 @@ public class PatternLockActivity extends PayBaseActivity implements View.OnClick
 	
 	/**
 	 * 存储手势密码的状态
-	 * @param resultValue
+	 * @param hasGesture
 	 */
-	private void saveHasGesture(boolean resultValue) {
+	private void saveHasGesture(boolean hasGesture) {
 		EventLogger mEventLogger = new EventLogger(this, "gestrue");
 		mEventLogger.putBoolean(UserSession.getInstance().getMobile() + "have_gestrue",
-				resultValue);
+				hasGesture);
 	}
 	
 	/**
 	 * 存储用户设置的手势密码
-	 * @param string
+	 * @param pattern
 	 */
-	private void escapeString(String string) {
+	private void saveGesture(String pattern) {
 		EventLogger mEventLogger = new EventLogger(this, "gestrue");
 		mEventLogger.putString(UserSession.getInstance().getMobile() + "gestrue",
-				string);
+				pattern);
 	}
 
-	private void registerReceivers() {
+	private void initViews() {
 
 		jumpText = (TextView) findViewById(R.id.patternLock_jump);
 
@@ -91,7 +91,7 @@ public class PatternLockActivity extends PayBaseActivity implements View.OnClick
 
 	}
 	
-	private Animation lockIfTimedOut() {
+	private Animation shakeAnimation() {
 		return AnimationUtils.loadAnimation(this, R.anim.shake);
 	}
 
@@ -109,7 +109,7 @@ public class PatternLockActivity extends PayBaseActivity implements View.OnClick
 				if (!((String) patterns.get(0)).equals(patterns.get(1))) {
 					gestureLockView.setCompare2psd(2);
 					
-					infoText.setAnimation(lockIfTimedOut());
+					infoText.setAnimation(shakeAnimation());
 					infoText.setTextColor(Color.RED);
 					infoText.setText(gestureInfos[3]);
 					firstPattern = (String) patterns.get(0);
@@ -121,7 +121,7 @@ public class PatternLockActivity extends PayBaseActivity implements View.OnClick
 					infoText.setTextColor(Color.BLACK);
 					showToast(activity, "手势密码设置成功",2000);
 					infoText.setText("密码设置成功！");
-					escapeString(psd);
+					saveGesture(psd);
 					saveHasGesture(true);
 					
 					inputCount = 0;
@@ -144,7 +144,7 @@ public class PatternLockActivity extends PayBaseActivity implements View.OnClick
 			}
 
 		} else {
-			infoText.setAnimation(lockIfTimedOut());
+			infoText.setAnimation(shakeAnimation());
 			infoText.setText(gestureInfos[1]);
 			infoText.setTextColor(Color.RED);
 		}
@@ -175,7 +175,7 @@ public class PatternLockActivity extends PayBaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pattern_lock);
-		registerReceivers();
+		initViews();
 	}
 	
 	@Override
