@@ -5,10 +5,12 @@ import com.belnevia.net.http.config.ApiConfig;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -84,27 +86,27 @@ public class PaymentActivity extends PayBaseActivity implements
 	 * 	title 
 	 * 		dialog title
 	 * 	data数据源 
-	 * 	ml关闭按钮点击事件
-	 * 	bl列表项点击事件
+	 * 	closeListener关闭按钮点击事件
+	 * 	itemListener列表项点击事件
 	 */
 	private void showPickerDialog(Context adapterContext, int type, String title,
-			List data, View.OnClickListener ml, AdapterView.OnItemClickListener bl) {
+			List data, View.OnClickListener closeListener, AdapterView.OnItemClickListener itemListener) {
 		LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.exchangepaymethoddialog, null);
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
-		dialog.getWindow().clearFlags(131072);
+		dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		dialog.getWindow().setContentView(dialogLayout);
 		ImageView closeImage = (ImageView) dialogLayout
 				.findViewById(R.id.exchangepaymetholddialog_closeimg);
 		((TextView)dialogLayout.findViewById(R.id.exchangepaymetholddialog_Title))
 				.setText(title);
-		closeImage.setOnClickListener(ml);
+		closeImage.setOnClickListener(closeListener);
 		ListView listView = (ListView) dialogLayout
 				.findViewById(R.id.exchangepaymetholddialog_listview);
 		listView.setAdapter(new PickerAdapter(this, adapterContext, data,
 				type));
-		listView.setOnItemClickListener(bl);
+		listView.setOnItemClickListener(itemListener);
 	}
 
 	private void initViews() {//页面控件初始化
@@ -294,7 +296,7 @@ public class PaymentActivity extends PayBaseActivity implements
 	}
 
 	private boolean validateForm() {//检测数据合法性
-		boolean flag = false;
+		boolean valid = false;
 		if (TextUtils.isEmpty(billView.getText())) {
 			showToast(this, "请选择项目", 200);
 		} else if (TextUtils.isEmpty(amountInput.getText())) {
@@ -309,9 +311,9 @@ public class PaymentActivity extends PayBaseActivity implements
 				&& (TextUtils.isEmpty(this.remarkInput.getText()))) {
 			showToast(this, "请填写备注", 200);
 		} else {
-			flag = true;
+			valid = true;
 		}
-		return flag;
+		return valid;
 	}
 
 	private void finishRefresh() {//结束刷新并设置刷新时间
@@ -348,7 +350,6 @@ public class PaymentActivity extends PayBaseActivity implements
 	@Override
 	public void onResponse(HashMap result, int requestCode) {
 		super.onResponse(result, requestCode);
-		this.responseMap = result;
 		dismissProgress();
 		ActivityManager.getInstance().log(result.toString());
 		switch (requestCode) {
@@ -403,7 +404,7 @@ public class PaymentActivity extends PayBaseActivity implements
 			clearForm();
 			paymentScrollView.setVisibility(View.GONE);
 			searchListView.setVisibility(View.VISIBLE);
-			paymentTab.setTextColor(-1);
+			paymentTab.setTextColor(Color.WHITE);
 			searchTab.setTextColor(getResources().getColor(
 					R.color.nav_color_bg));
 			segmentLayout.setBackgroundResource(R.drawable.fragment_financing_family);
@@ -423,14 +424,14 @@ public class PaymentActivity extends PayBaseActivity implements
 			noDataView.setVisibility(View.GONE);
 			paymentTab.setTextColor(getResources().getColor(
 					R.color.nav_color_bg));
-			searchTab.setTextColor(-1);
+			searchTab.setTextColor(Color.WHITE);
 			segmentLayout.setBackgroundResource(R.drawable.fragment_financing_optionnal);
 			break;
 		case R.id.payment_searchBtn://点击查询
 			resetTransLogs();
 			this.paymentScrollView.setVisibility(View.GONE);
 			this.searchListView.setVisibility(View.VISIBLE);
-			this.paymentTab.setTextColor(-1);
+			this.paymentTab.setTextColor(Color.WHITE);
 			this.searchTab.setTextColor(getResources().getColor(R.color.nav_color_bg));
 			this.segmentLayout.setBackgroundResource(R.drawable.fragment_financing_family);
 			break;
