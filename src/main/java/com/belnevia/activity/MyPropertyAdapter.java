@@ -41,7 +41,7 @@ class MyPropertyAdapter extends BaseAdapter {
 		String comAddr = (String) ((Map) activity.propertyList.get(position)).get("comAddr");
 		String comName = (String) ((Map) activity.propertyList.get(position)).get("comName");
 		String houseAddr = (String) ((Map) activity.propertyList.get(position)).get("houseAddr");
-		textViewInfoItem.setText((comAddr + comName + houseAddr));
+		textViewInfoItem.setText(comAddr + comName + houseAddr);
 		return view;
 	}
 }
