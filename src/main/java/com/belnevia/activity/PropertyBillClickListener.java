@@ -12,7 +12,6 @@ class PropertyBillClickListener implements AdapterView.OnItemClickListener {
     final MyPropertyDetailsActivity activity;
 
     PropertyBillClickListener(final MyPropertyDetailsActivity activity) {
-        super();
         this.activity = activity;
     }
 

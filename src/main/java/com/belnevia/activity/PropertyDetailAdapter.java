@@ -13,7 +13,6 @@ class PropertyDetailAdapter extends BaseAdapter {
     final MyPropertyDetailsActivity activity;
 
     PropertyDetailAdapter(final MyPropertyDetailsActivity activity) {
-        super();
         this.activity = activity;
     }
 

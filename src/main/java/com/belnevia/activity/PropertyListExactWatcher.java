@@ -13,7 +13,6 @@ class PropertyListExactWatcher implements TextWatcher {
     private final String key;
 
     PropertyListExactWatcher(final PropertyListActivity activity, final String key) {
-        super();
         this.activity = activity;
         this.key = key;
     }

@@ -13,7 +13,6 @@ class PropertyListInputWatcher implements TextWatcher {
     private final String key;
 
     PropertyListInputWatcher(final PropertyListActivity activity, final String key) {
-        super();
         this.activity = activity;
         this.key = key;
     }

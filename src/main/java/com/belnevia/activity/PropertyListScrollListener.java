@@ -12,7 +12,6 @@ class PropertyListScrollListener implements OnRefreshListener {
     final PropertyListActivity activity;
 
     PropertyListScrollListener(final PropertyListActivity activity) {
-        super();
         this.activity = activity;
     }
 

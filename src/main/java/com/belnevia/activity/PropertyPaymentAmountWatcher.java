@@ -12,7 +12,6 @@ class PropertyPaymentAmountWatcher implements TextWatcher {
     private final String key;
 
     PropertyPaymentAmountWatcher(final PropertyPaymentActivity activity, final String key) {
-        super();
         this.activity = activity;
         this.key = key;
     }

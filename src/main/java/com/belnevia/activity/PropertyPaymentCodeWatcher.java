@@ -12,7 +12,6 @@ class PropertyPaymentCodeWatcher implements TextWatcher {
     private final String key;
 
     PropertyPaymentCodeWatcher(final PropertyPaymentActivity activity, final String key) {
-        super();
         this.activity = activity;
         this.key = key;
     }

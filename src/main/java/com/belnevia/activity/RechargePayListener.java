@@ -11,7 +11,6 @@ class RechargePayListener implements TextWatcher {
     final AccountRechargeActivity activity;
 
     RechargePayListener(final AccountRechargeActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -11,7 +11,6 @@ class RegisterCountdownTask extends AsyncTask<Void, Integer, Void> {
     final RegisterActivity activity;
 
     RegisterCountdownTask(final RegisterActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -10,7 +10,6 @@ class RegisterMessageHandler extends Handler {
     final RegisterActivity activity;
 
     RegisterMessageHandler(final RegisterActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -9,7 +9,6 @@ import android.text.TextWatcher;
 class ReleaseBoundTextWatcher implements TextWatcher{
 	final ReleaseBoundActivity activity;
 	ReleaseBoundTextWatcher(final ReleaseBoundActivity activity){
-		super();
 		this.activity = activity;
 	}
 	

@@ -10,7 +10,6 @@ class SetTradePassWordCountdownTask extends AsyncTask<Void, Integer, Void> {
     final SetTradePassWordActivity activity;
 
     SetTradePassWordCountdownTask(final SetTradePassWordActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -10,7 +10,6 @@ class SetTradePassWordMessageHandler extends Handler {
     final SetTradePassWordActivity activity;
 
     SetTradePassWordMessageHandler(final SetTradePassWordActivity activity) {
-        super();
         this.activity = activity;
     }
 

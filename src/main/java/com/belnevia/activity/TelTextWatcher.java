@@ -10,7 +10,6 @@ class TelTextWatcher implements TextWatcher {
     final AddBankCardActivity activity;
 
     TelTextWatcher(final AddBankCardActivity activity) {
-        super();
         this.activity = activity;
     }
 

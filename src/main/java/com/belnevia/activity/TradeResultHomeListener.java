@@ -11,7 +11,6 @@ class TradeResultHomeListener implements View.OnClickListener {
     final TradeResultActivity activity;
 
     TradeResultHomeListener(final TradeResultActivity activity) {
-        super();
         this.activity = activity;
     }
 

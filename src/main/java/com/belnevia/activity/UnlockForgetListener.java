@@ -11,7 +11,6 @@ class UnlockForgetListener implements View.OnClickListener {
     final UnlockGesturePasswordActivity activity;
 
     UnlockForgetListener(final UnlockGesturePasswordActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -13,7 +13,6 @@ class UnlockGesturePasswordDialogListener implements DialogCallback {
     final UnlockGesturePasswordActivity activity;
 
     UnlockGesturePasswordDialogListener(final UnlockGesturePasswordActivity activity) {
-        super();
         this.activity = activity;
     }
 

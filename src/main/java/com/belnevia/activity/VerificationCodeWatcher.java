@@ -10,7 +10,6 @@ class VerificationCodeWatcher implements TextWatcher {
     final AddBankCardActivity activity;
 
     VerificationCodeWatcher(final AddBankCardActivity activity) {
-        super();
         this.activity = activity;
     }
 

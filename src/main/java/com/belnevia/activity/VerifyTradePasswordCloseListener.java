@@ -10,7 +10,6 @@ class VerifyTradePasswordCloseListener implements View.OnClickListener {
     final VerifyTradePasswordActivity activity;
 
     VerifyTradePasswordCloseListener(final VerifyTradePasswordActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -11,7 +11,6 @@ class WalletFinacingBuyResultHomeListener implements View.OnClickListener {
     final WalletFinacingBuyResultActivity activity;
 
     WalletFinacingBuyResultHomeListener(final WalletFinacingBuyResultActivity activity) {
-        super();
         this.activity = activity;
     }
 

@@ -10,7 +10,6 @@ class WalletFinacingListCloseListener implements View.OnClickListener {
     final WalletFinacingListActivity activity;
 
     WalletFinacingListCloseListener(final WalletFinacingListActivity activity) {
-        super();
         this.activity = activity;
     }
 

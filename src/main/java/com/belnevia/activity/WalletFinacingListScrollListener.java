@@ -12,7 +12,6 @@ class WalletFinacingListScrollListener implements OnRefreshListener {
     final WalletFinacingListActivity activity;
 
     WalletFinacingListScrollListener(final WalletFinacingListActivity activity) {
-        super();
         this.activity = activity;
     }
 
