@@ -17,8 +17,7 @@ class TradeResultHomeListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         final Intent intent = new Intent(this.activity, MainActivity.class);
-        // The same flag value as the other return-to-home listeners.
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         this.activity.startActivity(intent);
         // Finishing this page keeps it off the back stack after returning home.
         this.activity.finish();

@@ -17,8 +17,7 @@ class WalletFinacingBuyResultHomeListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         final Intent intent = new Intent(this.activity, MainActivity.class);
-        // The same flag value as the other result-page home listeners.
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         this.activity.startActivity(intent);
         // The result page is finished so that back from home does not return to it.
         this.activity.finish();
