@@ -129,7 +129,7 @@ public class PropertyListActivity extends PayBaseActivity implements
 				20000);
 	}
 
-	private void registerReceivers() {
+	private void initViews() {
 		feeType = getIntent().getStringExtra("feeType");
 
 		backImage = (ImageView) this.findViewById(R.id.propertylist_navback);
@@ -156,7 +156,7 @@ public class PropertyListActivity extends PayBaseActivity implements
 
 
 
-	private void lockIfTimedOut() {
+	private void queryAcctCash() {
 		String params[][] = new String[3][2];
 		params[0][0] = "merId";
 		params[0][1] = ApiConfig.merId;
@@ -300,20 +300,20 @@ public class PropertyListActivity extends PayBaseActivity implements
 						for (int i = 0; i < bindCardArray.length(); i++) {
 							JSONObject bankAccount = bindCardArray
 									.optJSONObject(i);
-							HashMap map2 = new HashMap();
+							HashMap method = new HashMap();
 							
 							String bankId = bankAccount.optString("bankId");
 							String payId = bankAccount.optString("payId");
 							String payMethod = bankAccount.optString("payMethod");
-							map2.put("bankId", bankId);
-							map2.put("payId", payId);
-							map2.put("payMethod", payMethod);
-							payMethods.add(map2);
+							method.put("bankId", bankId);
+							method.put("payId", payId);
+							method.put("payMethod", payMethod);
+							payMethods.add(method);
 						}
 						
-						HashMap map2 = new HashMap();
-						map2.put("payMethod", "添加新卡支付");
-						payMethods.add(map2);
+						HashMap addCard = new HashMap();
+						addCard.put("payMethod", "添加新卡支付");
+						payMethods.add(addCard);
 						
 						showExchangePayMethodDialog("更换支付方式", payMethods, this, this);
 						
@@ -335,37 +335,37 @@ public class PropertyListActivity extends PayBaseActivity implements
 		if (map != null && serial == 54) {
 			if ("S".equals(map.get("transStat"))) {
 
-				Intent intent1 = new Intent();
-				intent1.putExtra("billId",
+				Intent intent = new Intent();
+				intent.putExtra("billId",
 						((PropertyItem) bills.get(selectedIndex)).getBillId());
-				intent1.putExtra("houseAddr",
+				intent.putExtra("houseAddr",
 						((PropertyItem) bills.get(selectedIndex)).getHouseAddr());
-				intent1.putExtra("billAmt",
+				intent.putExtra("billAmt",
 						((PropertyItem) bills.get(selectedIndex)).getBillAmt());
-				intent1.putExtra("comAddr",
+				intent.putExtra("comAddr",
 						((PropertyItem) bills.get(selectedIndex)).getComAddr());
-				intent1.putExtra("billScope",
+				intent.putExtra("billScope",
 						((PropertyItem) bills.get(selectedIndex)).getBillScope());
-				intent1.putExtra("feeType",
+				intent.putExtra("feeType",
 						((PropertyItem) bills.get(selectedIndex)).getFeeType());
-				intent1.putExtra("ownerName",
+				intent.putExtra("ownerName",
 						((PropertyItem) bills.get(selectedIndex)).getOwnerName());
-				intent1.putExtra("merName",
+				intent.putExtra("merName",
 						((PropertyItem) bills.get(selectedIndex)).getMerName());
-				intent1.putExtra("feeTypeDesc",
+				intent.putExtra("feeTypeDesc",
 						((PropertyItem) bills.get(selectedIndex)).getFeeTypeDesc());
-				intent1.putExtra("billStat",
+				intent.putExtra("billStat",
 						((PropertyItem) bills.get(selectedIndex)).getBillStat());
-				intent1.putExtra("merAddr",
+				intent.putExtra("merAddr",
 						((PropertyItem) bills.get(selectedIndex)).getMerAddr());
-				intent1.putExtra("comName",
+				intent.putExtra("comName",
 						((PropertyItem) bills.get(selectedIndex)).getComName());
-				intent1.putExtra("houseAddr",
+				intent.putExtra("houseAddr",
 						((PropertyItem) bills.get(selectedIndex)).getHouseAddr());
-				intent1.putExtra("isPaySuccess", true);
+				intent.putExtra("isPaySuccess", true);
 
-				intent1.setClass(this, PropertyPaymentActivity.class);
-				startActivityForResult(intent1, 100);
+				intent.setClass(this, PropertyPaymentActivity.class);
+				startActivityForResult(intent, 100);
 
 			} else if ("T".equals(map.get("transStat"))) {
 
@@ -444,7 +444,7 @@ public class PropertyListActivity extends PayBaseActivity implements
 		super.onCreate(savedInstanceState);
 		ActivityManager.getInstance().addActivity(this);
 		setContentView(R.layout.activity_property_list);
-		registerReceivers();
+		initViews();
 		queryFeeBills(true);
 	}
 
@@ -460,10 +460,8 @@ public class PropertyListActivity extends PayBaseActivity implements
 			billId = ((PropertyItem) bills.get(selectedIndex)).getBillId();
 			
 			if ("I".equals(((PropertyItem) bills.get(this.selectedIndex)).getBillStat()) || "P".equals(((PropertyItem) bills.get(this.selectedIndex)).getBillStat())) {
-				if(checkRequirements(true, true)){
-					
-				} else {
-					lockIfTimedOut();
+				if(!checkRequirements(true, true)){
+					queryAcctCash();
 				}
 			}
 			
