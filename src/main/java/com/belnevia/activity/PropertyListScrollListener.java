@@ -16,12 +16,12 @@ class PropertyListScrollListener implements OnRefreshListener {
     }
 
     @Override
-    public void onScrollStateChanged(final AbsListView view, final int scrollState, final int firstVisibleItem) {
+    public void onScrollStateChanged(final AbsListView view, final int scrollState, final int state) {
         int lastItem = this.activity.listAdapter.getCount();
         // 触摸滚动到列表末尾时查询账单
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
                 && this.activity.listCount == ++lastItem) {
-            // true asks queryFeeBills to load the next page rather than reload.
+            // Loads the page after those already shown, with the progress dialog.
             this.activity.queryFeeBills(true);
         }
 
