@@ -35,7 +35,7 @@ class WalletFinacingListScrollListener implements OnRefreshListener {
      */
     @Override
     public void onRefresh(final int pos) {
-        // false reloads the product list rather than appending to it.
+        // false refreshes without the progress dialog.
         this.activity.loadProducts(false);
     }
 }
