@@ -10,11 +10,11 @@ import android.text.TextWatcher;
 class PropertyListExactWatcher implements TextWatcher {
     final PropertyListActivity activity;
 
-    private final String key;
+    private final String payId;
 
-    PropertyListExactWatcher(final PropertyListActivity activity, final String key) {
+    PropertyListExactWatcher(final PropertyListActivity activity, final String payId) {
         this.activity = activity;
-        this.key = key;
+        this.payId = payId;
     }
 
     /*
@@ -53,8 +53,8 @@ class PropertyListExactWatcher implements TextWatcher {
             // The password dialog is closed before payFeeBill is called.
             this.activity.dismissDialog();
             final String code = s.toString();
-            // key is set when the watcher is built and is passed unchanged with each code.
-            this.activity.payFeeBill(code, this.key);
+            // payId is set when the watcher is built and is passed unchanged with each code.
+            this.activity.payFeeBill(code, this.payId);
         }
     }
 }

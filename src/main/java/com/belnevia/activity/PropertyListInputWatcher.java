@@ -10,11 +10,11 @@ import android.text.TextWatcher;
 class PropertyListInputWatcher implements TextWatcher {
     final PropertyListActivity activity;
 
-    private final String key;
+    private final String payId;
 
-    PropertyListInputWatcher(final PropertyListActivity activity, final String key) {
+    PropertyListInputWatcher(final PropertyListActivity activity, final String payId) {
         this.activity = activity;
-        this.key = key;
+        this.payId = payId;
     }
 
     /*
@@ -53,8 +53,8 @@ class PropertyListInputWatcher implements TextWatcher {
             // The input dialog is closed before payFeeBill runs.
             this.activity.dismissDialog();
             final String code = s.toString();
-            // key is fixed when the watcher is created and goes with every code it submits.
-            this.activity.payFeeBill(code, this.key);
+            // payId is fixed when the watcher is created and goes with every code it submits.
+            this.activity.payFeeBill(code, this.payId);
         }
     }
 

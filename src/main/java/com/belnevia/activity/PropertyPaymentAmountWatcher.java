@@ -9,11 +9,11 @@ import android.text.TextWatcher;
 class PropertyPaymentAmountWatcher implements TextWatcher {
     final PropertyPaymentActivity activity;
 
-    private final String key;
+    private final String payId;
 
-    PropertyPaymentAmountWatcher(final PropertyPaymentActivity activity, final String key) {
+    PropertyPaymentAmountWatcher(final PropertyPaymentActivity activity, final String payId) {
         this.activity = activity;
-        this.key = key;
+        this.payId = payId;
     }
 
     /*
@@ -50,8 +50,8 @@ class PropertyPaymentAmountWatcher implements TextWatcher {
         if ((s != null) && (s.length() >= 6)) {
             this.activity.dismissDialog();
             final String code = s.toString();
-            // Calls the same submitPayment as the code watcher, with this watcher's own key.
-            this.activity.submitPayment(code, this.key);
+            // Calls the same submitPayment as the code watcher, with this watcher's own payId.
+            this.activity.submitPayment(code, this.payId);
         }
     }
 

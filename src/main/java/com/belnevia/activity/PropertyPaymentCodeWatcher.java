@@ -9,11 +9,11 @@ import android.text.TextWatcher;
 class PropertyPaymentCodeWatcher implements TextWatcher {
     final PropertyPaymentActivity activity;
 
-    private final String key;
+    private final String payId;
 
-    PropertyPaymentCodeWatcher(final PropertyPaymentActivity activity, final String key) {
+    PropertyPaymentCodeWatcher(final PropertyPaymentActivity activity, final String payId) {
         this.activity = activity;
-        this.key = key;
+        this.payId = payId;
     }
 
     /*
@@ -51,8 +51,8 @@ class PropertyPaymentCodeWatcher implements TextWatcher {
         if ((s != null) && (s.length() >= 6)) {
             this.activity.dismissDialog();
             final String code = s.toString();
-            // The dialog is closed first, then the code and key are submitted.
-            this.activity.submitPayment(code, this.key);
+            // The dialog is closed first, then the code and payId are submitted.
+            this.activity.submitPayment(code, this.payId);
         }
     }
 
