@@ -232,12 +232,12 @@ public class PropertyPaymentActivity extends PayBaseActivity implements
                     try {
                         JSONObject bindCardResult = new JSONObject(
                                 (String) map.get("queryBindCardResult"));
-                        String id = bindCardResult.optString("payId");
-                        String type = bindCardResult.optString("payMethod");
-                        showPayPasswordDialog("请输入支付密码", "￥" + billAmount, type + ",",
+                        String payId = bindCardResult.optString("payId");
+                        String payMethod = bindCardResult.optString("payMethod");
+                        showPayPasswordDialog("请输入支付密码", "￥" + billAmount, payMethod + ",",
                                 PropertyPaymentActivity.this,
                                 new PropertyPaymentCodeWatcher(
-                                        PropertyPaymentActivity.this, id));
+                                        PropertyPaymentActivity.this, payId));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -254,21 +254,21 @@ public class PropertyPaymentActivity extends PayBaseActivity implements
                                     "提示", 12, "取消", "去添加", false);
                         } else {
                             for (int i = 0; i < bindCardResults.length(); i++) {
-                                JSONObject PayRecord = bindCardResults
+                                JSONObject bindCard = bindCardResults
                                         .optJSONObject(i);
-                                HashMap mapAdapter = new HashMap<String, String>();
-                                String bankId = PayRecord.optString("bankId");
-                                String payId = PayRecord.optString("payId");
-                                String payMethod = PayRecord
+                                HashMap method = new HashMap<String, String>();
+                                String bankId = bindCard.optString("bankId");
+                                String payId = bindCard.optString("payId");
+                                String payMethod = bindCard
                                         .optString("payMethod");
-                                mapAdapter.put("bankId", bankId);
-                                mapAdapter.put("payId", payId);
-                                mapAdapter.put("payMethod", payMethod);
-                                payMethodList.add(mapAdapter);
+                                method.put("bankId", bankId);
+                                method.put("payId", payId);
+                                method.put("payMethod", payMethod);
+                                payMethodList.add(method);
                             }
-                            HashMap mapAdapter = new HashMap<String, String>();
-                            mapAdapter.put("payMethod", "添加新卡支付");
-                            payMethodList.add(mapAdapter);
+                            HashMap addCard = new HashMap<String, String>();
+                            addCard.put("payMethod", "添加新卡支付");
+                            payMethodList.add(addCard);
                             // 有已绑定的银行卡时显示付款方式对话框
                             showExchangePayMethodDialog("更换支付方式",
                                     payMethodList,
@@ -345,13 +345,11 @@ public class PropertyPaymentActivity extends PayBaseActivity implements
         dismissDialog();
         if (position != payMethodList.size() - 1) {
             // 支付类型id
-            String payId = null;
+            String payId = (String) ((HashMap) payMethodList.get(position)).get("payId");
             // 支付类型
-            String type = null;
-            payId = (String) ((HashMap) payMethodList.get(position)).get("payId");
-            type = (String) ((HashMap) payMethodList.get(position))
+            String payMethod = (String) ((HashMap) payMethodList.get(position))
                     .get("payMethod");
-            showPayPasswordDialog("请输入支付密码", "￥" + billAmount, type + ",",
+            showPayPasswordDialog("请输入支付密码", "￥" + billAmount, payMethod + ",",
                     PropertyPaymentActivity.this,
                     new PropertyPaymentAmountWatcher(PropertyPaymentActivity.this,
                             payId));
