@@ -199,10 +199,10 @@ public class RealNameActivity extends PayBaseActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.realNameTextViewProtocol:
-			Intent i = new Intent();
-			i.putExtra("url", ApiConfig.protocolUrl);
-			i.setClass(RealNameActivity.this, WebviewActivity.class);
-			startActivity(i);
+			Intent intent = new Intent();
+			intent.putExtra("url", ApiConfig.protocolUrl);
+			intent.setClass(RealNameActivity.this, WebviewActivity.class);
+			startActivity(intent);
 			break;
 		}
 	}
