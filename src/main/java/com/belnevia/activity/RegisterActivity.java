@@ -45,15 +45,15 @@ public class RegisterActivity extends PayBaseActivity implements View.OnClickLis
 	private Handler handler = new RegisterMessageHandler(this);
 
 	/** 把倒计时提示发给处理器 */
-	void postMessage(int index, String showmsg) {
+	void postMessage(int what, String text) {
 		Message m = new Message();
-		m.what = index;
-		m.obj = showmsg;
+		m.what = what;
+		m.obj = text;
 		handler.sendMessage(m);
 	}
 
 	/** 初始化控件和注册监听器 */
-	private void registerReceivers() {
+	private void initViews() {
 		backButton = (ImageView) findViewById(R.id.register_navback);
 		mobileInput = (EditText) findViewById(R.id.register_mobileinput);
 		smsCodeInput = (EditText) findViewById(R.id.register_smgcode);
@@ -88,10 +88,10 @@ public class RegisterActivity extends PayBaseActivity implements View.OnClickLis
 		array[3][0] = "chkValue";
 		array[3][1] = md5(array[0][1] + array[1][1] + array[2][1] + ApiConfig.signKey).toUpperCase();
 
-		String REQ = toJsonString(array);
+		String json = toJsonString(array);
 
 		showProgress("正在发送短信验证码，请稍候", false);
-		postRequest("checkStatAndCode", ApiConfig.serverUrl, REQ, "post", null, 4, 20000);
+		postRequest("checkStatAndCode", ApiConfig.serverUrl, json, "post", null, 4, 20000);
 	}
 
 	/** 验证输入后申请注册 */
@@ -130,10 +130,10 @@ public class RegisterActivity extends PayBaseActivity implements View.OnClickLis
 		array[4][0] = "chkValue";
 		array[4][1] = md5(array[0][1] + array[1][1] + array[2][1] + array[3][1] + ApiConfig.signKey).toUpperCase();
 
-		String REQ = toJsonString(array);
+		String json = toJsonString(array);
 
 		showProgress("正在注册，请稍候", false);
-		postRequest("usrRegister", ApiConfig.serverUrl, REQ, "post", null, 5, 20000);
+		postRequest("usrRegister", ApiConfig.serverUrl, json, "post", null, 5, 20000);
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class RegisterActivity extends PayBaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		ActivityManager.getInstance().addActivity(this);
 		setContentView(R.layout.activity_register);
-		registerReceivers();
+		initViews();
 	}
 
 	@Override
