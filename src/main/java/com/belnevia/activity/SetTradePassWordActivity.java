@@ -46,15 +46,15 @@ public class SetTradePassWordActivity extends PayBaseActivity implements View.On
 	private Handler handler = new SetTradePassWordMessageHandler(this);
 
 	/** 把倒计时提示发给处理器 */
-	void postMessage(int index, String showmsg) {
+	void postMessage(int what, String text) {
 		Message m = new Message();
-		m.what = index;
-		m.obj = showmsg;
+		m.what = what;
+		m.obj = text;
 		handler.sendMessage(m);
 	}
 
 	/** 初始化控件和注册监听器 */
-	private void registerReceivers() {
+	private void initViews() {
 		titleText = (TextView) findViewById(R.id.settradepassword_title);
 		backButton = (ImageView) findViewById(R.id.settradepassword_navback);
 		mobileText = (TextView) findViewById(R.id.settradepassword_mobile);
@@ -90,10 +90,10 @@ public class SetTradePassWordActivity extends PayBaseActivity implements View.On
 		array[3][0] = "chkValue";
 		array[3][1] = md5(array[0][1] + array[1][1] + array[2][1] + ApiConfig.signKey).toUpperCase();
 
-		String REQ = toJsonString(array);
+		String json = toJsonString(array);
 
 		showProgress("正在发送短信验证码，请稍候", false);
-		postRequest("checkStatAndCode", ApiConfig.serverUrl, REQ, "post", null, 4, 20000);
+		postRequest("checkStatAndCode", ApiConfig.serverUrl, json, "post", null, 4, 20000);
 	}
 
 	/** 验证输入后提交交易密码 */
@@ -127,10 +127,10 @@ public class SetTradePassWordActivity extends PayBaseActivity implements View.On
 		array[4][0] = "chkValue";
 		array[4][1] = md5(array[0][1] + array[1][1] + array[2][1] + array[3][1] + ApiConfig.signKey).toUpperCase();
 
-		String REQ = toJsonString(array);
+		String json = toJsonString(array);
 
 		showProgress("正在提交交易密码，请稍候", false);
-		postRequest(transaction, ApiConfig.serverUrl, REQ, "post", null, 5, 20000);
+		postRequest(transaction, ApiConfig.serverUrl, json, "post", null, 5, 20000);
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class SetTradePassWordActivity extends PayBaseActivity implements View.On
 		super.onCreate(savedInstanceState);
 		ActivityManager.getInstance().addActivity(this);
 		setContentView(R.layout.activity_settradepassword);
-		registerReceivers();
+		initViews();
 	}
 
 	@Override
