@@ -26,7 +26,7 @@ public class VerifyTradePasswordActivity extends PayBaseActivity implements View
 	private TextView submitButton;
 
 	/** 初始化控件和注册监听器 */
-	private void registerReceivers() {
+	private void initViews() {
 		closeImage = (ImageView) findViewById(R.id.verifytradepassword_close);
 		passwordInput = (EditText) findViewById(R.id.verifytradepassword_password);
 		submitButton = (TextView) findViewById(R.id.verifytradepassword_submit);
@@ -60,10 +60,10 @@ public class VerifyTradePasswordActivity extends PayBaseActivity implements View
 		array[3][0] = "chkValue";
 		array[3][1] = md5(array[0][1] + array[1][1] + array[2][1] + ApiConfig.signKey).toUpperCase();
 
-		String REQ = toJsonString(array);
+		String json = toJsonString(array);
 
 		showProgress("交易密码验证中，请稍候", false);
-		postRequest("checkTransPwd", ApiConfig.serverUrl, REQ, "post", null, 9, 20000);
+		postRequest("checkTransPwd", ApiConfig.serverUrl, json, "post", null, 9, 20000);
 	}
 
 	@Override
@@ -99,6 +99,6 @@ public class VerifyTradePasswordActivity extends PayBaseActivity implements View
 		super.onCreate(savedInstanceState);
 		ActivityManager.getInstance().addActivity(this);
 		setContentView(R.layout.activity_verifytradepassword);
-		registerReceivers();
+		initViews();
 	}
 }
