@@ -21,7 +21,7 @@ public class RegisterSucessActivity extends PayBaseActivity implements View.OnCl
 	private TextView loginButton;
 
 	/** 初始化控件和注册监听器 */
-	private void registerReceivers() {
+	private void initViews() {
 		mobileText = (TextView) findViewById(R.id.registersucess_mobile);
 		loginButton = (TextView) findViewById(R.id.registersucess_loginbt);
 		mobileText.setText("注册成功！您的账号为 " + getIntent().getStringExtra("userId"));
@@ -52,7 +52,7 @@ public class RegisterSucessActivity extends PayBaseActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		ActivityManager.getInstance().addActivity(this);
 		setContentView(R.layout.activity_registersucess);
-		registerReceivers();
+		initViews();
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class TradeResultActivity extends PayBaseActivity {
 	private TextView resultText;
 	private TextView homeButton;
 
-	private void registerReceivers() {
+	private void initViews() {
 		titleText = (TextView) findViewById(R.id.tradeResultTextViewTitle);
 		resultText = (TextView) findViewById(R.id.tradeResultTextViewResult);
 		homeButton = (TextView) findViewById(R.id.tradeResultButtonHome);
@@ -28,6 +28,6 @@ public class TradeResultActivity extends PayBaseActivity {
 		super.onCreate(savedInstanceState);
 		ActivityManager.getInstance().addActivity(this);
 		setContentView(R.layout.activity_trade_result);
-		registerReceivers();
+		initViews();
 	}
 }

@@ -30,7 +30,7 @@ public class UnlockGesturePasswordActivity extends PayBaseActivity {
 	private TextView forgetText;
 
 	/** 初始化控件并注册监听器 */
-	private void registerReceivers() {
+	private void initViews() {
 		hintText = (TextView) findViewById(R.id.unlockgesture_hint);
 		gestureLockView = (GestureLockView) findViewById(R.id.unlockgesture_gv);
 		forgetText = (TextView) findViewById(R.id.unlockgesture_forget);
@@ -70,7 +70,7 @@ public class UnlockGesturePasswordActivity extends PayBaseActivity {
 		ActivityManager.getInstance().addActivity(this);
 		setContentView(R.layout.activity_unlockgesturepassword);
 		instance = this;
-		registerReceivers();
+		initViews();
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import com.belnevia.util.ActivityManager;
 public class WalletFinacingBuyResultActivity extends PayBaseActivity {
 
 	private TextView okButton,stateText,dateView,startDateView,arriveDateView;
-	private void registerReceivers() {
+	private void initViews() {
 		okButton=(TextView) findViewById(R.id.accountencashresult_okbt);
 		stateText=(TextView) findViewById(R.id.finacingbuy_State01);
 		dateView=(TextView) findViewById(R.id.finacingbuy_time01);
@@ -36,7 +36,7 @@ public class WalletFinacingBuyResultActivity extends PayBaseActivity {
 		super.onCreate(savedInstanceState);
 		ActivityManager.getInstance().addActivity(this);
 		setContentView(R.layout.finacingbuyresult);
-		registerReceivers();
+		initViews();
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import com.belnevia.view.MyProgressBar;
 
 public class WalletFinacingDetailActivity extends PayBaseActivity {
 	private MyProgressBar progressBar;
-	private void registerReceivers() {
+	private void initViews() {
 		progressBar=(MyProgressBar) findViewById(R.id.wallet_finacinglistitem_progressbar);
 		progressBar.setProgress(30);
 	}
@@ -18,6 +18,6 @@ public class WalletFinacingDetailActivity extends PayBaseActivity {
         //加入当前Activity到ActivityManager
         ActivityManager.getInstance().addActivity(this);
         setContentView(R.layout.activity_walletfinacingdetail);
-        registerReceivers();
+        initViews();
     }
 }
