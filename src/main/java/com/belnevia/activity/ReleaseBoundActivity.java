@@ -30,7 +30,7 @@ public class ReleaseBoundActivity extends PayBaseActivity implements View.OnClic
 	/**
 	 * 密码满6位后才监听解绑按钮
 	 */
-	void registerReceivers() {
+	void listenToReleaseButton() {
 		releaseButton.setOnClickListener(this);
 	}
 

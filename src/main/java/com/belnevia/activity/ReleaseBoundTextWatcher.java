@@ -18,9 +18,9 @@ class ReleaseBoundTextWatcher implements TextWatcher{
 		if (s.toString().length() >= 6) {
 			this.activity.releaseButton.setClickable(true);
 			this.activity.releaseButton.setBackgroundColor(this.activity.getResources().getColor(R.color.bt_color));
-			// registerReceivers runs on every change at six characters or more, so it can run many
+			// listenToReleaseButton runs on every change at six characters or more, so it can run many
 			// times.
-			this.activity.registerReceivers();
+			this.activity.listenToReleaseButton();
 		} else {
 			// Dropping below six characters disables the button again.
 			this.activity.releaseButton.setClickable(false);
