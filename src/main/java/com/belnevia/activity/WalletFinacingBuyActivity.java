@@ -144,7 +144,7 @@ public class WalletFinacingBuyActivity extends PayBaseActivity implements OnClic
 	/**
 	 * 初始化控件
 	 */
-	private void lockIfTimedOut() {
+	private void initViews() {
 		contentView=(LinearLayout) findViewById(R.id.finacingbuy_contentview);
 		proNameView=(TextView) findViewById(R.id.walletfinacingbuy_proname);
 		amountView=(TextView) findViewById(R.id.walletfinacingbuy_amount);
@@ -434,7 +434,7 @@ public class WalletFinacingBuyActivity extends PayBaseActivity implements OnClic
 		super.onCreate(savedInstanceState);
 		ActivityManager.getInstance().addActivity(this);
 		setContentView(R.layout.activity_walletfinacingbuy);
-		lockIfTimedOut();
+		initViews();
 		queryBuyRecords();
 	}
 	@Override
