@@ -41,16 +41,12 @@ public class WalletFinacingListActivity extends PayBaseActivity implements
 	OnRefreshListener refreshListener = new WalletFinacingListScrollListener(
 			this);
 
-	private int calcRate(String yu, String zonger) {
-		double rate = 0;
-		String su = "";
-		rate = (Double.valueOf(zonger) - Double.valueOf(yu)) * 100 / Double.valueOf(zonger);
-		su = rate + "";
-		int i = Integer.valueOf(AmountUtil.getIntPart(su));
-		return i;
+	private int calcRate(String surplus, String total) {
+		double rate = (Double.valueOf(total) - Double.valueOf(surplus)) * 100 / Double.valueOf(total);
+		return Integer.valueOf(AmountUtil.getIntPart(rate + ""));
 	}
 
-	void loadProducts(boolean param) {
+	void loadProducts(boolean showLoading) {
 		String[][] keyValues = new String[3][];
 		keyValues[0] = new String[] { "merId", ApiConfig.merId };
 		keyValues[1] = new String[] { "usrMp", UserSession.getInstance().getMobile() };
@@ -58,13 +54,13 @@ public class WalletFinacingListActivity extends PayBaseActivity implements
 		keyValues[2] = new String[] { "chkValue",
 				md5(trans + ApiConfig.signKey).toUpperCase() };
 		String json = toJsonString(keyValues);
-		if (param)
+		if (showLoading)
 			showProgress("正在努力加载，请稍候", false);
 		postRequest("queryCfProduct", ApiConfig.serverUrl, json, "post", null,
 				42, 20000);
 	}
 
-	private void registerReceivers() {
+	private void initViews() {
 		listView = (RefreshListView) findViewById(R.id.walletfinacinglist_listview);
 		adapter = new WalletFinacingAdapter(activity, productList);
 		backButton = (ImageView) findViewById(R.id.walletfinacinglist_navback);
@@ -82,7 +78,7 @@ public class WalletFinacingListActivity extends PayBaseActivity implements
 
 	}
 
-	private void lockIfTimedOut() {
+	private void showProducts() {
 		if (paramMap.containsKey("transStat")
 				&& paramMap.containsKey("respMsg")) {
 			if ("S".equals(paramMap.get("transStat"))) {
@@ -95,24 +91,24 @@ public class WalletFinacingListActivity extends PayBaseActivity implements
 					} else {
 						noInfoView.setVisibility(View.GONE);
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject obj = jsonArray
+							JSONObject product = jsonArray
 									.getJSONObject(i);
 							FinacingItem item = new FinacingItem();
-							item.setProductName(obj.optString("productName", ""));
-							item.setTime(obj.optString("time", ""));
-							item.setShortName(obj.optString("shortName", ""));
+							item.setProductName(product.optString("productName", ""));
+							item.setTime(product.optString("time", ""));
+							item.setShortName(product.optString("shortName", ""));
 							item.setProgress(calcRate(
-									obj.getString("viewSurplusAmt"),
-									obj.getString("profitAmt")));
-							item.setStatus(obj.optString("stat", ""));
-							item.setTimeLimit(obj.optString("timeLimit", ""));
-							item.setProfitAmt(AmountUtil.formatAmount(Double.valueOf(obj.optString(
+									product.getString("viewSurplusAmt"),
+									product.getString("profitAmt")));
+							item.setStatus(product.optString("stat", ""));
+							item.setTimeLimit(product.optString("timeLimit", ""));
+							item.setProfitAmt(AmountUtil.formatAmount(Double.valueOf(product.optString(
 									"profitAmt", "")) / 10000 + ""));
-							item.setProductSeq(obj.optString("productSeq", ""));
-							item.setTotalPlusAmtDesc(obj.optString("totalPlusAmtDesc", ""));
+							item.setProductSeq(product.optString("productSeq", ""));
+							item.setTotalPlusAmtDesc(product.optString("totalPlusAmtDesc", ""));
 							item.setSurplusDesc("剩余可投: "
-									+ obj.optString("viewSurplusAmtDesc", ""));
-							item.setUsrProfitRate(obj.optString("usrProfitRate", ""));
+									+ product.optString("viewSurplusAmtDesc", ""));
+							item.setUsrProfitRate(product.optString("usrProfitRate", ""));
 							productList.add(item);
 						}
 
@@ -136,7 +132,7 @@ public class WalletFinacingListActivity extends PayBaseActivity implements
 		listView.onRefreshComplete();
 		this.paramMap = paramMap;
 		dismissProgress();
-		lockIfTimedOut();
+		showProducts();
 	}
 
 	@Override
@@ -150,7 +146,7 @@ public class WalletFinacingListActivity extends PayBaseActivity implements
 		super.onCreate(savedInstanceState);
 		ActivityManager.getInstance().addActivity(this);
 		setContentView(R.layout.activity_wallet_finacing_list);
-		registerReceivers();
+		initViews();
 		loadProducts(true);
 	}
 
