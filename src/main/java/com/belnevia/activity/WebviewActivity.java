@@ -22,7 +22,7 @@ public class WebviewActivity extends PayBaseActivity {
 	TextView titleView;
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void registerReceivers() {
+	private void initWebView() {
 
 		WebSettings settings = webView.getSettings();
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -77,18 +77,18 @@ public class WebviewActivity extends PayBaseActivity {
 		});
 	}
 
-	private void lockIfTimedOut() {
+	private void initViews() {
 		webView = (WebView) findViewById(R.id.wv_webview_web);
 		progressBar = (ProgressBar) findViewById(R.id.pb_webview_bar);
 		titleView = (TextView) findViewById(R.id.webview_title);
 		backButton = (ImageView) findViewById(R.id.countSafeImageViewBack);
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
-		registerReceivers();
+		initWebView();
 	}
 
 	public void goBack(View v) {
@@ -100,6 +100,6 @@ public class WebviewActivity extends PayBaseActivity {
 		super.onCreate(savedInstanceState);
 		ActivityManager.getInstance().addActivity(this);
 		setContentView(R.layout.activity_webview);
-		lockIfTimedOut();
+		initViews();
 	}
 }
