@@ -56,13 +56,13 @@ class PropertyDetailAdapter extends BaseAdapter {
 
         // A new row is inflated on every call and the recycled view is ignored, so no earlier
         // row's state carries over.
-        final View sview = View.inflate(this.activity, R.layout.activity_myproperty_detail_item, null);
-        final TextView textViewDate = (TextView) sview.findViewById(R.id.myPropertyDetailItemTextViewDate);
-        final TextView textViewFee = (TextView) sview.findViewById(R.id.myPropertyDetailItemTextViewFee);
-        final TextView textViewNum = (TextView) sview.findViewById(R.id.myPropertyDetailItemTextViewNum);
-        final LinearLayout linearLayoutType = (LinearLayout) sview
+        final View row = View.inflate(this.activity, R.layout.activity_myproperty_detail_item, null);
+        final TextView textViewDate = (TextView) row.findViewById(R.id.myPropertyDetailItemTextViewDate);
+        final TextView textViewFee = (TextView) row.findViewById(R.id.myPropertyDetailItemTextViewFee);
+        final TextView textViewNum = (TextView) row.findViewById(R.id.myPropertyDetailItemTextViewNum);
+        final LinearLayout linearLayoutType = (LinearLayout) row
                 .findViewById(R.id.myPropertyDetailLinearLayoutType);
-        final TextView textViewType = (TextView) sview.findViewById(R.id.myPropertyDetailTextViewType);
+        final TextView textViewType = (TextView) row.findViewById(R.id.myPropertyDetailTextViewType);
         
         // 账单周期
         textViewDate.setText(this.activity.billList.get(position).get("billScope"));
@@ -87,6 +87,6 @@ class PropertyDetailAdapter extends BaseAdapter {
             linearLayoutType.setBackgroundResource(R.drawable.tag2);
         }
 
-        return sview;
+        return row;
     }
 }
