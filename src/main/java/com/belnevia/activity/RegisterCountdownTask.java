@@ -14,16 +14,16 @@ class RegisterCountdownTask extends AsyncTask<Void, Integer, Void> {
         this.activity = activity;
     }
 
-    protected void onCountdownTick(Integer... result) {
+    protected void onCountdownTick(Integer... values) {
 
-        // result[0] is the seconds left, published by the background loop from 60 down to 1.
-        int time = result[0];
+        // values[0] is the seconds left, published by the background loop from 60 down to 1.
+        int time = values[0];
         String tip = time + "秒后重发";
         ActivityManager.getInstance().log(">>>>>>>>>>>>>>>>>>>>:" + tip);
         // The tip is sent to the activity as message 1, which sets the button text.
         this.activity.postMessage(1, tip);
 
-        super.onProgressUpdate(result);
+        super.onProgressUpdate(values);
     }
 
     protected void onCountdownFinished(Void result) {
@@ -71,7 +71,7 @@ class RegisterCountdownTask extends AsyncTask<Void, Integer, Void> {
     }
 
     @Override
-    protected void onProgressUpdate(Integer... result) {
-        this.onCountdownTick(result);
+    protected void onProgressUpdate(Integer... values) {
+        this.onCountdownTick(values);
     }
 }

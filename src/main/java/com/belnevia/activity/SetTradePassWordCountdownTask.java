@@ -13,14 +13,14 @@ class SetTradePassWordCountdownTask extends AsyncTask<Void, Integer, Void> {
         this.activity = activity;
     }
 
-    protected void onCountdownTick(final Integer... result) {
+    protected void onCountdownTick(final Integer... values) {
 
-        // result[0] is the seconds remaining.
-        final int time = result[0];
+        // values[0] is the seconds remaining.
+        final int time = values[0];
         final String tip = time + "秒后重发";
         this.activity.postMessage(1, tip);
 
-        super.onProgressUpdate(result);
+        super.onProgressUpdate(values);
     }
 
     protected void onCountdownFinished(final Void result) {
