@@ -322,12 +322,12 @@ public class WalletFinacingBuyActivity extends PayBaseActivity implements OnClic
 	 * 网络请求结果回调，按请求类型分发处理
 	 */
 	@Override
-	public void onResponse(HashMap paramHashMap, int type) {
+	public void onResponse(HashMap map, int requestCode) {
 		
-		super.onResponse(paramHashMap, type);
-		paramMap=paramHashMap;
+		super.onResponse(map, requestCode);
+		paramMap=map;
 		dismissProgress();
-		switch (type) {
+		switch (requestCode) {
 		case 43:
 			handleBuyRecords();
 			break;
