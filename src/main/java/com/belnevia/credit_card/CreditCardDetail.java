@@ -319,8 +319,8 @@ public class CreditCardDetail extends PayBaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back:
 			finish();
 			break;
@@ -375,18 +375,18 @@ public class CreditCardDetail extends PayBaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-		if (arg2 == payMethodList.size() - 1) {// 添加新卡支付
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		if (position == payMethodList.size() - 1) {// 添加新卡支付
 			dismissDialog();
 			Intent intent = new Intent();
 			intent.setClass(this, AddBankCardActivity.class);
 			startActivityForResult(intent, 12);
 		} else {
-			selectedPayId = (String) ((HashMap) payMethodList.get(arg2))
+			selectedPayId = (String) ((HashMap) payMethodList.get(position))
 					.get("payId");
-			selectedPayMethod = (String) ((HashMap) payMethodList.get(arg2))
+			selectedPayMethod = (String) ((HashMap) payMethodList.get(position))
 					.get("payMethod");
-			selectedBankId = (String) ((HashMap) payMethodList.get(arg2))
+			selectedBankId = (String) ((HashMap) payMethodList.get(position))
 					.get("bankId");
 
 			if (("wallet").equals(selectedBankId) && selectedPayMethod != null
