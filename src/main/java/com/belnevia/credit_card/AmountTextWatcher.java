@@ -27,7 +27,7 @@ class AmountTextWatcher implements TextWatcher {
 			valid = false;
 		}
 		// 记下金额是否有效，重新勾选协议时按它恢复按钮
-		activity.nextEnabledDefault = valid;
+		activity.amountValid = valid;
 		activity.updateNextButton(valid && activity.protocolChecked);
 	}
 

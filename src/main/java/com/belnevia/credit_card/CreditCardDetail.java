@@ -42,7 +42,7 @@ public class CreditCardDetail extends PayBaseActivity implements View.OnClickLis
 	private Button nextButton;
 	private Context context;
 	String transPwd;
-	boolean protocolChecked = true, nextEnabledDefault = false;
+	boolean protocolChecked = true, amountValid = false;
 
 	private String amount = "";
 	private List payMethodList = new ArrayList();
@@ -328,7 +328,7 @@ public class CreditCardDetail extends PayBaseActivity implements View.OnClickLis
 			protocolChecked = !protocolChecked;
 			if (protocolChecked) {
 				checkImage.setImageResource(R.drawable.creditcard_check);
-				updateNextButton(nextEnabledDefault);
+				updateNextButton(amountValid);
 			} else {
 				checkImage.setImageResource(R.drawable.creditcard_check_bg);
 				updateNextButton(false);
