@@ -207,7 +207,7 @@ public class CreditCardDetail extends PayBaseActivity implements View.OnClickLis
 				Intent intent = new Intent(this, CreditCardRepaymentResult.class);
 				intent.putExtra("applyTime", (String) responseMap.get("applyTime"));
 				intent.putExtra("arriveTime", (String) responseMap.get("arriveTime"));
-				this.startActivity(intent);
+				startActivity(intent);
 			} else if ("T".equals(responseMap.get("transStat"))) {
 				showChoiceDialog(activity,
 						(String) responseMap.get("respMsg"), "提示", 11,
@@ -257,7 +257,7 @@ public class CreditCardDetail extends PayBaseActivity implements View.OnClickLis
 		if (responseMap.containsKey("transStat") && responseMap.containsKey("respMsg")) {
 			if ("S".equals(responseMap.get("transStat"))) {
 				// 显示关联的银行卡列表
-				payMethodList.removeAll(payMethodList);
+				payMethodList.clear();
 				try {
 					JSONArray myJsonArray = new JSONArray(
 							(String) responseMap.get("queryBindCardResults"));
@@ -389,7 +389,7 @@ public class CreditCardDetail extends PayBaseActivity implements View.OnClickLis
 			selectedBankId = (String) ((HashMap) payMethodList.get(position))
 					.get("bankId");
 
-			if (("wallet").equals(selectedBankId) && selectedPayMethod != null
+			if ("wallet".equals(selectedBankId) && selectedPayMethod != null
 					&& selectedPayMethod.length() > 6) {
 				String walletAmount = selectedPayMethod.substring(6,
 						selectedPayMethod.length() - 1);
