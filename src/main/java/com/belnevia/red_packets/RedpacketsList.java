@@ -74,8 +74,8 @@ public class RedpacketsList extends PayBaseActivity implements View.OnClickListe
 	/**
 	 * 创建透明度动画
 	 * */
-	private AlphaAnimation createAlphaAnimation(float f1,float f2,long duration) {
-		AlphaAnimation alphaAnimation = new AlphaAnimation(f1, f2);
+	private AlphaAnimation createAlphaAnimation(float fromAlpha,float toAlpha,long duration) {
+		AlphaAnimation alphaAnimation = new AlphaAnimation(fromAlpha, toAlpha);
 		alphaAnimation.setDuration(duration);
 		return alphaAnimation;
 		
@@ -402,7 +402,7 @@ public class RedpacketsList extends PayBaseActivity implements View.OnClickListe
 	
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int position, long point) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		
 		// Keeps the tapped item's fields so that openRedDetail can pass issuerName after the
 		// request returns.
