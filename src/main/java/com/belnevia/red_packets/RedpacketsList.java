@@ -86,10 +86,10 @@ public class RedpacketsList extends PayBaseActivity implements View.OnClickListe
 	 * 返回true,条件满足<br>
 	 * 返回false,条件不满足<br>
 	 * */
-	private boolean checkNetwork(boolean isSuccess) {
+	private boolean checkCanOpen(boolean canOpen) {
 		// A false argument means the packet cannot be opened yet, so the prompt toast is shown
 		// rather than the no-network one.
-		if (!isSuccess) {
+		if (!canOpen) {
 			showToast(2);
 			return false;
 		}
@@ -410,8 +410,8 @@ public class RedpacketsList extends PayBaseActivity implements View.OnClickListe
 		expBeginTime = (String) ((Map)redPackets.get(position)).get("expBeginTime");
 		issuerName = (String) ((Map)redPackets.get(position)).get("issuerName");
 		// Only a countdown of 0 or less allows a claim; otherwise the prompt toast is shown.
-		boolean suc = checkNetwork(Long.valueOf((String)((Map)redPackets.get(position)).get("second")) <= 0);  //倒计时小于等于0时才可领取
-    	if(suc){
+		boolean canOpen = checkCanOpen(Long.valueOf((String)((Map)redPackets.get(position)).get("second")) <= 0);  //倒计时小于等于0时才可领取
+    	if(canOpen){
     		batchId = (String) ((Map)redPackets.get(position)).get("batchId");
     		getRedPacket();
     	}
