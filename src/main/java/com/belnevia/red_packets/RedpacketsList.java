@@ -49,7 +49,7 @@ public class RedpacketsList extends PayBaseActivity implements View.OnClickListe
 	private GifView loadingView; 
 	private RelativeLayout loadingLayout;
 	private RelativeLayout noDataLayout;
-	private ImageView enableButton;
+	private ImageView loadingMask;
 	private String batchId; //红包批号
 	
 	private TimerTask refreshTask;
@@ -129,13 +129,13 @@ public class RedpacketsList extends PayBaseActivity implements View.OnClickListe
 		noDataLayout = (RelativeLayout) findViewById(R.id.redpackets_nodata);  //无红包提示框
 		listView = (ListView) findViewById(R.id.redpackets_listView);  //列表
 		loadingLayout = (RelativeLayout) findViewById(R.id.redpackets_loading);  //加载框
-		enableButton = (ImageView)findViewById(R.id.redpacks_enable);  //加载框的透明BG
+		loadingMask = (ImageView)findViewById(R.id.redpacks_enable);  //加载框的透明BG
 		// The mask drawable's alpha goes from 0 to 255, so 150 makes it partly see-through.
-		enableButton.getBackground().setAlpha(150);  //设置蒙版透明度
+		loadingMask.getBackground().setAlpha(150);  //设置蒙版透明度
 		
 		backButton.setOnClickListener(this);   //返回键注册监听事件
 		historyButton.setOnClickListener(this);  //历史记录注册监听事件
-		enableButton.setOnClickListener(this);  //蒙版注册监听事件
+		loadingMask.setOnClickListener(this);  //蒙版注册监听事件
 		listView.setOnItemClickListener(this);  //红包列表注册监听
 		
 	}
@@ -156,7 +156,7 @@ public class RedpacketsList extends PayBaseActivity implements View.OnClickListe
 	 * */
 	private void showLoading() {
 		loadingLayout.setVisibility(View.VISIBLE);
-		enableButton.setAnimation(createAlphaAnimation(0.1f, 0.5f, 100));
+		loadingMask.setAnimation(createAlphaAnimation(0.1f, 0.5f, 100));
 		loadingView.setAnimation(createAlphaAnimation(0.5f, 1.0f, 100));
 		loadingView.setMovieResource(R.drawable.redpackets_loading);
 	}
