@@ -244,14 +244,14 @@ public class RedpacketsList extends PayBaseActivity implements View.OnClickListe
 				// from the server's values.
 				redPackets = new ArrayList();
 				for (int i = 0; i < jsonArr.length(); i++) {
-					JSONObject obj = jsonArr.optJSONObject(i);
+					JSONObject packet = jsonArr.optJSONObject(i);
 					Map map = new HashMap();
-					map.put("batchId", obj.optString("batchId", ""));
-					map.put("issuerName", obj.optString("issuerName", ""));
-					map.put("expBeginDate", obj.optString("expBeginDate", ""));
-					map.put("expBeginTime", obj.optString("expBeginTime", ""));
-					map.put("wishContent", obj.optString("wishContent", ""));
-					map.put("second", obj.optString("second", "0"));
+					map.put("batchId", packet.optString("batchId", ""));
+					map.put("issuerName", packet.optString("issuerName", ""));
+					map.put("expBeginDate", packet.optString("expBeginDate", ""));
+					map.put("expBeginTime", packet.optString("expBeginTime", ""));
+					map.put("wishContent", packet.optString("wishContent", ""));
+					map.put("second", packet.optString("second", "0"));
 					redPackets.add(map);
 				}
 				// An empty list hides the ListView, but the adapter is still set and the timer
