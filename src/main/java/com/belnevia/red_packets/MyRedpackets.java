@@ -73,11 +73,11 @@ public class MyRedpackets extends PayBaseActivity implements View.OnClickListene
 			try {
 				JSONArray jsonArr = new JSONArray((String) responseMap.get("redHistoryList"));
 				for (int i = 0; i < jsonArr.length(); i++) {
-					JSONObject obj = jsonArr.optJSONObject(i);
+					JSONObject record = jsonArr.optJSONObject(i);
 					Map map = new HashMap();
-					map.put("issuerName", obj.optString("issuerName", ""));
-					map.put("redTransAmt", obj.optString("redTransAmt", "") + "元");
-					map.put("redTransDate", obj.optString("redTransDate", ""));
+					map.put("issuerName", record.optString("issuerName", ""));
+					map.put("redTransAmt", record.optString("redTransAmt", "") + "元");
+					map.put("redTransDate", record.optString("redTransDate", ""));
 					redHistory.add(map);
 				}
 			} catch (JSONException e) {
