@@ -55,8 +55,6 @@ public class RedpacketsList extends PayBaseActivity implements View.OnClickListe
 	private TimerTask refreshTask;
 
 	/**红包信息的暂存*/
-	private String  expBeginDate; //有效开始日期
-	private String expBeginTime; //有效开始时间
 	private String issuerName; //发行商
 
 	
@@ -404,10 +402,8 @@ public class RedpacketsList extends PayBaseActivity implements View.OnClickListe
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		
-		// Keeps the tapped item's fields so that openRedDetail can pass issuerName after the
+		// Keeps the tapped item's issuerName so that openRedDetail can pass it after the
 		// request returns.
-		expBeginDate = (String) ((Map)redPackets.get(position)).get("expBeginDate");
-		expBeginTime = (String) ((Map)redPackets.get(position)).get("expBeginTime");
 		issuerName = (String) ((Map)redPackets.get(position)).get("issuerName");
 		// Only a countdown of 0 or less allows a claim; otherwise the prompt toast is shown.
 		boolean canOpen = checkCanOpen(Long.valueOf((String)((Map)redPackets.get(position)).get("second")) <= 0);  //倒计时小于等于0时才可领取
