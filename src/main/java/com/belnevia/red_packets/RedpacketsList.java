@@ -379,8 +379,6 @@ public class RedpacketsList extends PayBaseActivity implements View.OnClickListe
 							second--;
 							map.remove("second");
 							map.put("second",second+"" );
-						}else{
-							second =  0;
 						}
 						// Refreshes the whole list once for each item that has a "second" value.
 						adapter.notifyDataSetChanged();  //数据刷新
