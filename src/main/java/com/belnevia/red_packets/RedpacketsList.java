@@ -359,7 +359,7 @@ public class RedpacketsList extends PayBaseActivity implements View.OnClickListe
 	
 	
 	Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			long second= 0;
 			switch (msg.what) {
 			case 1:
@@ -392,7 +392,7 @@ public class RedpacketsList extends PayBaseActivity implements View.OnClickListe
 				break;
 			}
 			
-		};
+		}
 	};
 
 	
