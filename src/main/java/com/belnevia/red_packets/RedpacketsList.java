@@ -166,7 +166,7 @@ public class RedpacketsList extends PayBaseActivity implements View.OnClickListe
 		param[1][0] = "usrMp";
 		param[1][1] = UserSession.getInstance().getMobile();
 		param[2][0] = "chkValue";
-		// The check value is the signature of merId + usrMp + SIGN_KEY in that order, upper-cased;
+		// The check value is the signature of merId + usrMp + signKey in that order, upper-cased;
 		// the order of the parts must match the order the server checks.
 		param[2][1] = md5(param[0][1] + param[1][1] + ApiConfig.signKey).toUpperCase();
 		String json = toJsonString(param);
@@ -192,7 +192,7 @@ public class RedpacketsList extends PayBaseActivity implements View.OnClickListe
 		// Sends the screen width in pixels as the picture size, for example "1080".
 		param[3][1] = "" + ScreenUtil.getInstance().screenWidth;
 		param[4][0] = "chkValue";
-		// The signature joins merId, usrMp, batchId, pictureSize and SIGN_KEY in the order the
+		// The signature joins merId, usrMp, batchId, pictureSize and signKey in the order the
 		// params are built.
 		param[4][1] = md5(param[0][1] + param[1][1] + param[2][1] + param[3][1] + ApiConfig.signKey).toUpperCase();
 		String json = toJsonString(param);
