@@ -12,12 +12,12 @@ import org.json.JSONObject;
 public class ResponseParser {
 
 	public static HashMap parseJsonToMap(String json) throws JSONException {
-		JSONObject obj = new JSONObject(json);
+		JSONObject jsonObject = new JSONObject(json);
 		HashMap map = new HashMap();
-		Iterator keys = obj.keys();
+		Iterator keys = jsonObject.keys();
 		while (keys.hasNext()) {
 			String key = (String) keys.next();
-			Object value = obj.get(key);
+			Object value = jsonObject.get(key);
 			map.put(key, value == JSONObject.NULL ? null : value.toString());
 		}
 		return map;
