@@ -16,8 +16,7 @@ public class Application extends android.app.Application{
 
 	/** 初始化推送服务对象*/
 	public void initPush() {
-		PushService push = PushService.getInstance();
-		push.init(this);
+		PushService.getInstance().init(this);
 	}
 	
 	@Override
