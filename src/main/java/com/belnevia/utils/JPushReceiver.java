@@ -85,8 +85,8 @@ public class JPushReceiver extends BroadcastReceiver {
 	
 	/**是否设置过手势*/
 	private boolean isGestureSet(Context context){
-		// The key is the user id followed by "have_gestrue", so each user has their own gesture
-		// flag.
+		// The key is the user's mobile number followed by "have_gestrue", so each user has their
+		// own gesture flag.
 		return new EventLogger(context, "gestrue").getBoolean(UserSession.getInstance().getMobile()+"have_gestrue", false);
 	}
 	
