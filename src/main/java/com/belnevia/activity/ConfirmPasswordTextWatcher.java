@@ -24,7 +24,7 @@ class ConfirmPasswordTextWatcher implements TextWatcher {
 		// 确认密码与新密码一致
 		activity.matchOk = !TextUtils.isEmpty(s)
 				&& s.toString().equals(activity.newPasswordInput.getText().toString());
-		activity.lockIfTimedOut();
+		activity.updateSubmitButton();
 	}
 
 	@Override

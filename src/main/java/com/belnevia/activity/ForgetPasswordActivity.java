@@ -197,7 +197,7 @@ public class ForgetPasswordActivity extends PayBaseActivity implements View.OnCl
 	}
 
 	/** 检查按钮是否可用 */
-	final void lockIfTimedOut() {
+	final void updateSubmitButton() {
 		if (lengthOk && matchOk && codeOk) {
 			submitButton.setBackgroundColor(getResources().getColor(R.color.bt_color));
 			submitButton.setEnabled(true);

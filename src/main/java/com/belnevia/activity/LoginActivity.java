@@ -68,7 +68,7 @@ public class LoginActivity extends PayBaseActivity implements View.OnClickListen
 	}
  
 	/// 核查输入框是否正确，用于判断登陆按钮是否可用
-	final void lockIfTimedOut() {
+	final void updateLoginButton() {
 		if (passwordValid && userIdValid) {
 			loginButton.setBackgroundColor(getResources().getColor(R.color.bt_color));
 			loginButton.setEnabled(true);

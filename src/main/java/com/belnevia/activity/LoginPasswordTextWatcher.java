@@ -23,7 +23,7 @@ class LoginPasswordTextWatcher implements TextWatcher {
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// 输入了密码即可点登录，长度在登录时校验
 		activity.passwordValid = !TextUtils.isEmpty(s);
-		activity.lockIfTimedOut();
+		activity.updateLoginButton();
 	}
 
 	@Override

@@ -24,7 +24,7 @@ class NewPasswordTextWatcher implements TextWatcher {
 		// 新密码为6到16位
 		activity.lengthOk = !TextUtils.isEmpty(s) && s.length() >= 6
 				&& s.length() <= 16;
-		activity.lockIfTimedOut();
+		activity.updateSubmitButton();
 	}
 
 	@Override

@@ -23,7 +23,7 @@ class SmsCodeTextWatcher implements TextWatcher {
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// 验证码为6位
 		activity.codeOk = !TextUtils.isEmpty(s) && s.length() == 6;
-		activity.lockIfTimedOut();
+		activity.updateSubmitButton();
 	}
 
 	@Override

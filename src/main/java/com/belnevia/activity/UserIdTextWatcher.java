@@ -23,7 +23,7 @@ class UserIdTextWatcher implements TextWatcher {
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// 输入了手机号即可点登录，位数在登录时校验
 		activity.userIdValid = !TextUtils.isEmpty(s);
-		activity.lockIfTimedOut();
+		activity.updateLoginButton();
 	}
 
 	@Override
