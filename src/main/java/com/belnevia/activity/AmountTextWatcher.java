@@ -23,7 +23,7 @@ class AmountTextWatcher implements TextWatcher {
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// 金额的格式与倍数在点击购买时校验
 		activity.amountValid = !TextUtils.isEmpty(s);
-		activity.escapeString(s.toString());
+		activity.updateExpectedYield(s.toString());
 		activity.updateBuyButton();
 	}
 

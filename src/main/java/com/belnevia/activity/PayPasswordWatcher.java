@@ -24,7 +24,7 @@ class PayPasswordWatcher implements TextWatcher {
 		if (s != null && s.length() == 6) {
 			activity.dismissDialog();
 			activity.payPassword = s.toString();
-			activity.registerReceivers();
+			activity.submitPurchase();
 		}
 	}
 

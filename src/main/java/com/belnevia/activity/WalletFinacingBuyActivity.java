@@ -124,7 +124,7 @@ public class WalletFinacingBuyActivity extends PayBaseActivity implements OnClic
 	 * 根据输入金额计算预期收益
 	 * @param s 输入金额
 	 */
-	final void escapeString(String s){
+	final void updateExpectedYield(String s){
 		double calResult;
 		DecimalFormat df = new DecimalFormat("#.00");
 		try {
@@ -347,7 +347,7 @@ public class WalletFinacingBuyActivity extends PayBaseActivity implements OnClic
 	/**
 	 * 发起理财购买支付请求
 	 */
-	protected void registerReceivers() {
+	protected void submitPurchase() {
 		String[][] params = new String[9][2];
 		params[0][0] = "merId";
 		params[0][1] = ApiConfig.merId;
