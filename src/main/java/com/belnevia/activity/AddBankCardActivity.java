@@ -70,7 +70,7 @@ public class AddBankCardActivity extends PayBaseActivity implements View.OnClick
     String smsSeq = "";
     String gateId = "";
     boolean cardNumValid = false;
-    boolean cardHolderValid = false;
+    boolean phoneValid = false;
     boolean protocolAgreed = true;
     Handler messageHandler = new MessageHandler(this);
     private CountDownTask countDownTask;
@@ -390,7 +390,7 @@ public class AddBankCardActivity extends PayBaseActivity implements View.OnClick
 		submitButton.setBackgroundColor(getResources().getColor(R.color.bt_color_enable));
 	    }
 	    else{
-	    if(cardNumValid && cardHolderValid){
+	    if(cardNumValid && phoneValid){
 		submitButton.setClickable(true);
 		submitButton.setBackgroundColor(getResources().getColor(R.color.bt_color));
 	    }

@@ -23,7 +23,7 @@ class CardNumTextWatcher implements TextWatcher {
             final int count) {
         // 去掉分隔空格后至少16位才算有效卡号
         this.activity.cardNumValid = (s != null) && (s.toString().replace(" ", "").length() >= 16);
-        this.activity.setSubmitEnabled(this.activity.cardNumValid && this.activity.cardHolderValid
+        this.activity.setSubmitEnabled(this.activity.cardNumValid && this.activity.phoneValid
                 && this.activity.protocolAgreed);
     }
 

@@ -22,8 +22,8 @@ class TelTextWatcher implements TextWatcher {
     public void onTextChanged(final CharSequence s, final int start, final int before,
             final int count) {
         // 持卡人预留手机号为11位
-        this.activity.cardHolderValid = (s != null) && (s.length() == 11);
-        this.activity.setSubmitEnabled(this.activity.cardNumValid && this.activity.cardHolderValid
+        this.activity.phoneValid = (s != null) && (s.length() == 11);
+        this.activity.setSubmitEnabled(this.activity.cardNumValid && this.activity.phoneValid
                 && this.activity.protocolAgreed);
     }
 
