@@ -216,7 +216,7 @@ public class AccountRechargeActivity extends PayBaseActivity implements
 	 * @Param transPwd 交易密码，拼接商户密钥后用 MD5 算法得出
 	 * @Param chkValue 检验值，由以上元素按顺序拼接商户密钥后用 MD5 算法得出
 	 */
-	final void saveAccount() {
+	final void submitRecharge() {
 		String[][] param = new String[8][2];
 		param[0][0] = "merId";
 		param[0][1] = ApiConfig.merId;//商户号

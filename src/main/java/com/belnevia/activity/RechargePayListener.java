@@ -30,7 +30,7 @@ class RechargePayListener implements TextWatcher {
         if ((s != null) && (s.length() == 6)) {
             this.activity.dismissDialog();
             this.activity.payPassword = s.toString();
-            this.activity.saveAccount();
+            this.activity.submitRecharge();
         }
     }
 }
