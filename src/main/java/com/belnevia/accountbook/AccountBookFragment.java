@@ -233,7 +233,7 @@ public class AccountBookFragment extends BaseFragment implements
 		allLayout.setOnClickListener(this);
 		adapter = new AccountBookAdapter(this);
 		listView.setAdapter(adapter);
-		listView.setonRefreshListener(this);
+		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(new AccountBookItemClickListener(this));
 		
 		financingLayout.setOnClickListener(this);

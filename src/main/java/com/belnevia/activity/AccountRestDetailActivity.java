@@ -56,7 +56,7 @@ public class AccountRestDetailActivity extends PayBaseActivity implements View.O
 		records = new ArrayList<Map<String,String>>();
 		adapter	= new TransRecordAdapter(this);
 		
-		listView.setonRefreshListener(this);
+		listView.setOnRefreshListener(this);
 		listView.setAdapter(adapter);
 	
 

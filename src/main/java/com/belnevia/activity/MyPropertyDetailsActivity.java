@@ -196,7 +196,7 @@ public class MyPropertyDetailsActivity extends PayBaseActivity implements
 		houseText.setText(intent.getStringExtra("comAddr") + intent.getStringExtra("comName")
 				+ intent.getStringExtra("houseAddr"));
 		listAdapter = new PropertyDetailAdapter(this);
-		listView.setonRefreshListener(this);
+		listView.setOnRefreshListener(this);
 		listView.setAdapter(listAdapter);
 		listView.setOnItemClickListener(new PropertyBillClickListener(this));
 		backImage.setOnClickListener(this);

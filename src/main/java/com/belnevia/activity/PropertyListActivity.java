@@ -148,7 +148,7 @@ public class PropertyListActivity extends PayBaseActivity implements
 		listView = (RefreshListView) this.findViewById(R.id.propertylist_listview);
 		
 		listAdapter = new PropertyListAdapter(this, bills);
-		listView.setonRefreshListener(refreshListener);
+		listView.setOnRefreshListener(refreshListener);
 		listView.setAdapter(listAdapter);
 		listView.setOnItemClickListener(this);
 

@@ -72,7 +72,7 @@ public class WalletFinacingListActivity extends PayBaseActivity implements
 		/**
 		 * 下拉刷新
 		 */
-		listView.setonRefreshListener(refreshListener);
+		listView.setOnRefreshListener(refreshListener);
 
 		backButton.setOnClickListener(new WalletFinacingListCloseListener(this));
 

@@ -46,7 +46,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		super.setOnScrollListener(this);
 	}
 
-	public void setonRefreshListener(OnRefreshListener refreshListener) {
+	public void setOnRefreshListener(OnRefreshListener refreshListener) {
 		this.refreshListener = refreshListener;
 	}
 

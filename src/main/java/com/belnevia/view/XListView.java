@@ -36,7 +36,7 @@ public class XListView extends RefreshListView implements OnRefreshListener, Vie
 
 	public void setXListViewListener(XListViewListener listener) {
 		this.listener = listener;
-		setonRefreshListener(this);
+		setOnRefreshListener(this);
 	}
 
 	/** 是否可以加载更多 */
