@@ -107,7 +107,7 @@ public class PatternLockActivity extends PayBaseActivity implements View.OnClick
 			if (inputCount > 1) {
 
 				if (!((String) patterns.get(0)).equals(patterns.get(1))) {
-					gestureLockView.setCompare2psd(2);
+					gestureLockView.setCompareResult(2);
 					
 					infoText.setAnimation(shakeAnimation());
 					infoText.setTextColor(Color.RED);

@@ -68,7 +68,7 @@ public class GestureLockView extends View {
 	}
 
 	/** 两次手势的比较结果，2 为不一致 */
-	public void setCompare2psd(int result) {
+	public void setCompareResult(int result) {
 		error = result == COMPARE_DIFFERENT;
 		invalidate();
 	}
