@@ -286,8 +286,7 @@ public class AddBankCardActivity extends PayBaseActivity implements View.OnClick
 	    }
 	    step1Layout.setVisibility(View.GONE);
 
-	    submitButton.setBackgroundColor(getResources().getColor(R.color.bt_color_enable));
-	    submitButton.setClickable(false);
+	    setSubmitEnabled(false);
 
 	    step2Layout.setVisibility(View.VISIBLE);
 
@@ -320,8 +319,7 @@ public class AddBankCardActivity extends PayBaseActivity implements View.OnClick
 		sendCodeText.setVisibility(View.INVISIBLE);
 	    }
 
-	    submitButton.setBackgroundColor(getResources().getColor(R.color.bt_color_enable));
-	    submitButton.setClickable(false);
+	    setSubmitEnabled(false);
 	    step2Layout.setVisibility(View.GONE);
 	    step2Image.setBackgroundColor(Color.parseColor("#E9E9E9"));
 	    step3Layout.setVisibility(View.VISIBLE);
@@ -386,13 +384,11 @@ public class AddBankCardActivity extends PayBaseActivity implements View.OnClick
 	    if(protocolAgreed){
 		protocolAgreed = false;
 		agreeCheckImage.setBackgroundResource(R.drawable.no);
-		submitButton.setClickable(false);
-		submitButton.setBackgroundColor(getResources().getColor(R.color.bt_color_enable));
+		setSubmitEnabled(false);
 	    }
 	    else{
 	    if(cardNumValid && phoneValid){
-		submitButton.setClickable(true);
-		submitButton.setBackgroundColor(getResources().getColor(R.color.bt_color));
+		setSubmitEnabled(true);
 	    }
 	    agreeCheckImage.setBackgroundResource(R.drawable.yes);
 	    protocolAgreed = true;}
